@@ -1,0 +1,399 @@
+package com.calvivio.cainiaodaikuan.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.j;
+import com.chad.library.a.a.a_2;
+import com.chad.library.a.a.b_2;
+import com.umeng.analytics.MobclickAgent;
+import com.calvivio.cainiaodaikuan.MyApplication;
+import com.calvivio.cainiaodaikuan.R;
+import com.calvivio.cainiaodaikuan.config.UserSession;
+import com.calvivio.cainiaodaikuan.bean.ProduceBean;
+import com.calvivio.cainiaodaikuan.helper.RotationAnimator;
+import com.calvivio.cainiaodaikuan.helper.ScreenUtils;
+import com.calvivio.cainiaodaikuan.helper.util.StringUtils;
+import com.calvivio.cainiaodaikuan.net.ServiceApi;
+import com.calvivio.cainiaodaikuan.ui.dialog.LoadingDialog;
+import com.calvivio.cainiaodaikuan.ui.activity.MyNewLoginActivity;
+import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
+import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
+import com.calvivio.cainiaodaikuan.view.transform.RoundedCornersTransformation;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * @Description: 产品的适配器
+ */
+
+public class ProductAdapter extends a_2<ProduceBean, b_2> {
+    /**
+     * Null when the context is not a BaseActivity; row clicks then do nothing.
+     */
+    private BaseActivity activity;
+
+    /**
+     * Row height measured once from the first bound row with a parent, then reused to restore rows
+     * that are not hidden.
+     */
+    private int itemHeight = 0;
+    private LoadingDialog hideOrderDialog;
+
+    private j imageLoader;
+
+    public boolean hideOrderIconGone = false;//隐藏产品的小眼睛
+
+    //运营统计
+    public boolean analyticsEnabled = false;
+
+    private ServiceApi networkClient;
+
+    /**
+     * The dialog may be null; the hide request is then never sent.
+     */
+    public ProductAdapter(int layoutResId, List<ProduceBean> data , Context context , ServiceApi networkClient , LoadingDialog hideOrderDialog) {
+        super(layoutResId, data);
+        if (context instanceof BaseActivity){
+            this.activity = (BaseActivity) context;
+        }
+        imageLoader = g_2.b(context);
+        this.networkClient = networkClient;
+        this.hideOrderDialog = hideOrderDialog;
+    }
+
+    @Override
+    protected void a(final b_2 helper, final ProduceBean item, final int position) {
+        final View line = helper.d(R.id.line);
+        // The parent of the divider is taken as the row root, whose layout params are cast to
+        // RecyclerView.LayoutParams further down.
+        final ViewParent parent = line.getParent();
+
+        helper.a(R.id.tv_title,item.getTittle());
+        helper.a(R.id.tv_num_start,item.getApplyNum()+"");
+
+        // Each bound of the range is reformatted. "500-20000" shows as "500-2万", "15000~30000" as
+        // "1万5千~3万". 15500 also shows as "1万5千" because only whole thousands are kept. A part that
+        // does not parse is shown as it is. A range with neither "-" nor "~" leaves the text
+        // empty, and a range containing both gets both results appended.
+        String loanScope = item.getLoanScope();
+        String show = "";
+        if (loanScope.contains("-")){
+            String[] split = loanScope.split("-");
+            for (int i = 0; i < split.length; i++) {
+                try {
+                    int i1 = Integer.parseInt(split[i]);
+                    if (i1 >= 10000){
+                        if (i1 % 10000 == 0){
+                            if (i == 0){
+                                show+=(i1/10000+"万");
+                            }else {
+                                show+=("-"+(i1/10000)+"万");
+                            }
+                        }else {
+                            if (i == 0){
+                                show+=(i1/10000+"万"+i1%10000/1000+"千");
+                            }else {
+                                show+=("-"+(i1/10000)+"万"+i1%10000/1000+"千");
+                            }
+                        }
+                    }else {
+                        if (i == 0){
+                            show+=(""+split[i]+"");
+                        }else {
+                            show+=("-"+split[i]+"");
+                        }
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                    if (i == 0){
+                        show+=(""+split[i]+"");
+                    }else {
+                        show+=("-"+split[i]+"");
+                    }
+                }
+            }
+        }
+
+        // Same formatting as the "-" case, with "~" as the separator.
+        if (loanScope.contains("~")){
+            String[] split = loanScope.split("~");
+            for (int i = 0; i < split.length; i++) {
+                try {
+                    int i1 = Integer.parseInt(split[i]);
+                    if (i1 >= 10000){
+                        if (i1 % 10000 == 0){
+                            if (i == 0){
+                                show+=(i1/10000+"万");
+                            }else {
+                                show+=("~"+(i1/10000)+"万");
+                            }
+                        }else {
+                            if (i == 0){
+                                show+=(i1/10000+"万"+i1%10000/1000+"千");
+                            }else {
+                                show+=("~"+(i1/10000)+"万"+i1%10000/1000+"千");
+                            }
+                        }
+                    }else {
+                        if (i == 0){
+                            show+=(""+split[i]+"");
+                        }else {
+                            show+=("~"+split[i]+"");
+                        }
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                    if (i == 0){
+                        show+=(""+split[i]+"");
+                    }else {
+                        show+=("~"+split[i]+"");
+                    }
+                }
+            }
+        }
+        helper.a(R.id.tv_arrange,show);
+
+        // The unit is split off and shown on its own, so "30分钟" gives "30" plus "分钟". Only the
+        // first matching unit is removed. Any other value is shown unchanged with the unit hidden.
+        String apprivalTime = item.getObtainTime();
+        if (apprivalTime.contains("分钟")){
+            apprivalTime = apprivalTime.replace("分钟","");
+            helper.b(R.id.tv_term_title,true);
+            helper.a(R.id.tv_term_title,"分钟");
+        }else if (apprivalTime.contains("小时")){
+            apprivalTime = apprivalTime.replace("小时","");
+            helper.b(R.id.tv_term_title,true);
+            helper.a(R.id.tv_term_title,"小时");
+
+        }else {
+            helper.b(R.id.tv_term_title,false);
+        }
+        helper.a(R.id.tv_term,apprivalTime);
+        helper.a(R.id.tv_slogan,item.getDescription());
+
+        // A missing or non-numeric rate type stays 0 and counts as daily; any value other than 0
+        // or 1 counts as annual.
+        int rateType = 0;
+        try {
+            rateType = Integer.parseInt(item.getRateType());
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        if (rateType == 0){
+            helper.a(R.id.tv_interest, "日利率(%)");
+        }else if (rateType == 1){
+            helper.a(R.id.tv_interest, "月利率(%)");
+
+        }else {
+            helper.a(R.id.tv_interest, "年利率(%)");
+
+        }
+
+        helper.a(R.id.tv_interest_num,item.getRate());
+
+        final ImageView img = (ImageView) helper.d(R.id.img);
+
+        imageLoader.a(item.getIcon()).a(R.mipmap.empty_img).a(new com.bumptech.glide.load.resource.bitmap.d[]{new RoundedCornersTransformation(b,5)}).a(img);
+
+        //产品隐藏图标
+        final View hideIcon = helper.d(R.id.iv_is_hide_order);
+        // The flag is read on every bind, so set it before the list is bound.
+        if (hideOrderIconGone){
+            hideIcon.setVisibility(View.GONE);
+        }
+        hideIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                View contentView = LayoutInflater.from(MyApplication.context).inflate(R.layout.view_popupwindow, null);
+                //隐藏此产品
+                TextView hidButton = (TextView) contentView.findViewById(R.id.tv_pick_hid);
+                //取消
+                TextView cancelButton = (TextView) contentView.findViewById(R.id.tv_pick_cancel);
+                final PopupWindow window = new PopupWindow(contentView,
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                //参数为1.contentView 2.宽度 3.高度
+                window.setTouchable(true);
+                //设置可触摸弹出框
+                window.setFocusable(true);
+                // A background drawable is what lets outside touches and Back dismiss the popup on
+                // older platform versions.
+                window.setBackgroundDrawable(new BitmapDrawable());
+                window.setOutsideTouchable(true);
+                // Undoes the dimming done when the popup opened and turns the icon back. Every
+                // close, including the ones from the buttons, goes through here.
+                window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+                        lp.alpha = 1.0f;
+                        activity.getWindow().setAttributes(lp);
+                        RotationAnimator.animateRotation(hideIcon, (float) -90.0, (float) 90.0);
+                    }
+                });
+                window.setAnimationStyle(R.style.PopupWindow);
+                // The large y offset pushes the popup to the bottom edge. The navigation bar
+                // height is subtracted so the popup is not drawn under the bar.
+                if (ScreenUtils.hasNavigationBar(b)) {
+                    int resourceId_N = b.getResources().getIdentifier("navigation_bar_height","dimen", "android");
+                    int height_N = b.getResources().getDimensionPixelSize(resourceId_N);
+                    window.showAtLocation(c_3, Gravity.TOP,0, ScreenUtils.getScreenHeight()-height_N);
+                } else {
+                    window.showAtLocation(c_3, Gravity.TOP,0, ScreenUtils.getScreenHeight());
+                }
+
+                // Dimming waits until after the popup is shown; the dismiss listener restores it.
+                if(b instanceof BaseActivity) {
+                    WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+                    lp.alpha = 0.5f;
+                    activity.getWindow().setAttributes(lp);
+                }
+
+                hidButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        window.dismiss();
+                        // Without a token the user is sent to log in and nothing is hidden.
+                        if (StringUtils.isEmpty(UserSession.token)){
+                            Intent intent = new Intent(activity, MyNewLoginActivity.class);
+                            activity.startActivity(intent);
+                        }else {
+                            // The row position is recorded before the hide request is sent.
+                            c_3.setTag(position);
+                            if (hideOrderDialog != null){
+                                hideOrderDialog.show();
+                                networkClient.fetchLoanForm("user/updateLoanHide",item.getId());
+                            }
+                        }
+                    }
+                });
+
+                cancelButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        window.dismiss();
+                    }
+                });
+                RotationAnimator.animateRotation(hideIcon, (float) 90.0, (float) -90.0);
+            }
+        });
+
+        // A row click is a no-op without a BaseActivity. Logged-in users go to the product detail;
+        // everyone else goes to login.
+        LinearLayout item1 = (LinearLayout) helper.d(R.id.re_item);
+        item1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = null;
+                if (activity != null){
+                    if (!StringUtils.isEmpty(UserSession.token)) {
+                        // The item is looked up again by the position captured at bind time.
+                        ProduceBean item = f(position);
+                        trackEvent(item.getProductName() , item.getTittle() , item.getKey() , "产品点击");
+
+                        intent = new Intent(activity, ProductDetailActivity.class);
+                        Bundle bundle1 = new Bundle();
+                        bundle1.putString("eventName", "产品点击");
+                        bundle1.putString("id",item.getId());
+                        bundle1.putString("productName",item.getProductName());
+                        bundle1.putString("tittle",item.getTittle());
+                        intent.putExtras(bundle1);
+
+                        if (analyticsEnabled){
+                            HashMap<String, String> map = new HashMap<>();
+                            map.put("index",position+"");
+                            map.put("orderId",item.getId());
+                            map.put("productName",item.getProductName());
+                            MobclickAgent.onEvent(b, "loan_allProduct_click",map);
+                            // Only positions 0 to 9 also count toward the top-ten event.
+                            if(position < 10){
+                                HashMap<String, String> mapOne = new HashMap<>();
+                                mapOne.put("index",position+"");
+                                mapOne.put("orderId",item.getId());
+                                mapOne.put("productName",item.getProductName());
+                                MobclickAgent.onEvent(b, "load_allProduct_top10_click",mapOne);
+
+                            }
+                        }
+
+                    } else {
+                        intent = new Intent(activity, MyNewLoginActivity.class);
+                    }
+
+                    if (intent != null){
+                        activity.startActivity(intent);
+                    }
+                }
+            }
+        });
+
+        String tag = item.getTag();
+        //判断标签状态是否存在
+        if (tag != null) {
+            if (!tag.equals("")) {
+                helper.b(R.id.tv_new_enter, true);
+                helper.a(R.id.tv_new_enter, tag);
+            } else {
+                helper.b(R.id.tv_new_enter, false);
+            }
+
+        } else {
+            helper.b(R.id.tv_new_enter, false);
+        }
+
+
+        // Hidden products stay in the data and are collapsed to 1 px instead of being removed.
+        if (parent != null) {
+            View parentView = (View) parent;
+            if (itemHeight == 0){
+                // Zero is an UNSPECIFIED measure spec, so the row reports its natural height.
+                parentView.measure(0, 0);
+                itemHeight = parentView.getMeasuredHeight();
+            }
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) parentView.getLayoutParams();
+            if (item.getHide()) {
+                line.setVisibility(View.GONE);
+                layoutParams.height = 1;
+                parentView.setLayoutParams(layoutParams);
+                // The tag is cleared while hidden, so it has to be shown again in the other branch
+                // when the row is unhidden.
+                helper.b(R.id.tv_new_enter,false);//隐藏掉new标签
+            }else{
+                line.setVisibility(View.VISIBLE);
+                layoutParams.height = itemHeight;
+                parentView.setLayoutParams(layoutParams);
+                if (tag != null) {
+                    if (!tag.equals("")) {
+                        helper.b(R.id.tv_new_enter, true);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Falls back to the title when the product name is empty.
+     */
+    private void trackEvent(String name, String s, String s2, String s3) {
+        if (StringUtils.isEmpty(name)){
+            name = s;
+        }
+        networkClient.reportEvent("user/addEvent","点击","产品点击",""+name,s3,s2);
+    }
+
+}

@@ -1,0 +1,550 @@
+package com.calvivio.cainiaodaikuan.ui.activity.webactivity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Message;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.project.netmodule.callback.ResponseCallback;
+import com.calvivio.cainiaodaikuan.R;
+import com.calvivio.cainiaodaikuan.config.UserSession;
+import com.calvivio.cainiaodaikuan.helper.statusbar.StatusBarUtils;
+import com.calvivio.cainiaodaikuan.helper.util.AppUtils;
+import com.calvivio.cainiaodaikuan.helper.util.ToastUtils;
+import com.calvivio.cainiaodaikuan.ui.dialog.ChoiceDialog;
+import com.calvivio.cainiaodaikuan.ui.dialog.LoadingDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.co.namee.permissiongen.PermissionGen;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("WrongConstant")
+public class InsuranceRequestActivity extends Activity implements View.OnClickListener, ResponseCallback {
+
+    private String title;
+    private String url;
+
+    private WebView webView;
+    private TextView titleView;
+    private boolean pageLoaded;
+    private boolean permissionRequested;
+
+    private ValueCallback<Uri[]> filesCallback;
+    private ValueCallback<Uri> fileCallback;
+    private LoadingDialog loadingDialog;
+
+    public Uri photoUri;
+
+    private void configureWindows(WebSettings settings)
+    {
+        settings.setSupportMultipleWindows(false);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+    }
+
+    private void setupWebClients()
+    {
+        webView.setWebViewClient(new WebViewClient() {
+
+            public void onPageFinished(WebView webView, String str) {
+                if (isStartOrigin(str)) {
+                    String xPCJsonData = UserSession.getInstance().toJson();
+                    // quoted as a JavaScript string literal so the data cannot break out of the call
+                    String userInfo = JSONObject.quote(xPCJsonData);
+                    InsuranceRequestActivity.this.webView.loadUrl("javascript:Obtain(" + userInfo + ")");
+                }
+                String title = webView.getTitle();
+                InsuranceRequestActivity.this.titleView.setText(title);
+                super.onPageFinished(webView, str);
+
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+
+                if (!pageLoaded) {
+                    requestPermissionsIfMissing();
+                }
+                pageLoaded = true;
+            }
+
+            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+                super.onPageStarted(webView, str, bitmap);
+            }
+
+            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+                sslErrorHandler.cancel();
+            }
+
+            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                if (str.endsWith(".apk")) {
+
+                    Uri downUri = Uri.parse(str);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, downUri);
+                    startActivity(intent);
+                } else if (str.startsWith("tmast://appdetails")) {
+
+                    if (!AppUtils.isAppInstalled(InsuranceRequestActivity.this, "com.tencent.android.qqdownloader")) {
+                        super.shouldOverrideUrlLoading(webView, str);
+                        ToastUtils.showToast(InsuranceRequestActivity.this, "请先安装应用宝!");
+                    } else {
+
+                        Uri downUri = Uri.parse(str);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, downUri);
+                        startActivity(intent);
+                    }
+
+
+                } else if (str.contains(".apk?")) {
+
+                    Uri downUri = Uri.parse(str);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, downUri);
+                    startActivity(intent);
+                } else if (str.startsWith("http")) {
+                    InsuranceRequestActivity.this.webView.loadUrl(str);
+                }
+
+                if (!str.startsWith("http")) {
+                    return true;
+                }
+
+                return super.shouldOverrideUrlLoading(webView, str);
+            }
+
+        });
+
+        webView.setWebChromeClient(new WebChromeClient()
+        {
+
+            public boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+                ((WebView.WebViewTransport) message.obj).setWebView(InsuranceRequestActivity.this.webView);
+                message.sendToTarget();
+                return true;
+            }
+
+            public void onGeolocationPermissionsHidePrompt() {
+                super.onGeolocationPermissionsHidePrompt();
+            }
+
+            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback geolocationPermissionsCallback) {
+                geolocationPermissionsCallback.invoke(origin, true, false);
+                super.onGeolocationPermissionsShowPrompt(origin, geolocationPermissionsCallback);
+            }
+
+            public void onProgressChanged(WebView webView, int newProgress) {
+            }
+
+            public void onReceivedIcon(WebView webView, Bitmap bitmap) {
+                super.onReceivedIcon(webView, bitmap);
+            }
+            // file input
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+
+                filesCallback = filePathCallback;
+
+                permissionRequested = false;
+
+                InsuranceRequestActivity.this.chooseFileWithPermission();
+
+                return true;
+            }
+        });
+    }
+
+    private boolean isStartOrigin(String pageUrl) {
+        if (url == null || pageUrl == null) {
+            return false;
+        }
+        Uri start = Uri.parse(url);
+        Uri page = Uri.parse(pageUrl);
+        return start.getScheme() != null && start.getScheme().equalsIgnoreCase(page.getScheme())
+                && start.getHost() != null && start.getHost().equalsIgnoreCase(page.getHost())
+                && start.getPort() == page.getPort();
+    }
+
+    private void enableWebStorage(WebSettings settings)
+    {
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+
+        settings.setAppCacheEnabled(true);
+        settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+
+    }
+
+    private void requestPermissionsIfMissing() {
+
+        boolean camera = true;
+        boolean read = true;
+        boolean write = true;
+
+        // check whether permissions are granted
+        PackageManager pm = getPackageManager();
+        String appName = getPackageName();
+
+        camera = (pm.checkPermission(Manifest.permission.CAMERA, appName) == PackageManager.PERMISSION_GRANTED);
+        read = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, appName) == PackageManager.PERMISSION_GRANTED);
+        write = (pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, appName) == PackageManager.PERMISSION_GRANTED);
+
+        // request them
+        if (!camera || !read || !write) {
+
+            permissionRequested = true;
+
+
+            // request permissions using PermissionGen
+            PermissionGen.with(this).addRequestCode(100).permissions(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA
+            ).request();
+        }
+    }
+
+    private void readIntentExtras() {
+
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            url = bundle.getString("webUrl");
+            title = bundle.getString("webTitle");
+        }
+    }
+
+    private void launchFileChooser() {
+
+        String imageStorageDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/takePic";
+        File file = new File(imageStorageDir);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+
+        photoUri = Uri.fromFile(new File(file, System.currentTimeMillis() + ".jpg"));
+
+        List<Intent> cameraIntents = new ArrayList<>();
+        // 指定开启系统相机的Action
+        final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        List<ResolveInfo> listCam = getPackageManager().queryIntentActivities(captureIntent, 0);
+        for (ResolveInfo res : listCam) {
+            final String packageName = res.activityInfo.packageName;
+            final Intent intent = new Intent(captureIntent);
+            intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+            intent.setPackage(packageName);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            cameraIntents.add(intent);
+        }
+
+        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
+        i.setType("image/*");
+
+        Intent chooserIntent = Intent.createChooser(i, "选择图片");
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
+
+        startActivityForResult(chooserIntent, 1);
+    }
+
+    public void chooseFileWithPermission(){
+
+        boolean camera = true;
+        boolean read = true;
+        boolean write = true;
+        PackageManager pm = getPackageManager();
+        String appName = getPackageName();
+
+        camera = (pm.checkPermission(Manifest.permission.CAMERA, appName) == PackageManager.PERMISSION_GRANTED);
+        read = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, appName) == PackageManager.PERMISSION_GRANTED);
+        write = (pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, appName) == PackageManager.PERMISSION_GRANTED);
+
+        if (camera && read && write) {
+            launchFileChooser();
+        } else {
+
+            PermissionGen.with(this).addRequestCode(100).permissions(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA
+            ).request();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
+
+        if (requestCode != 1 || filesCallback == null)
+            return;
+
+        if (resultCode == RESULT_OK) {
+
+            Uri results[] = null;
+
+            if (data == null) {
+                results = new Uri[]{photoUri};
+            } else {
+
+                String fileDataString = data.getDataString();
+
+                ClipData clipData = data.getClipData();
+
+                if (clipData != null) {
+                    results = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        ClipData.Item item = clipData.getItemAt(i);
+                        results[i] = item.getUri();
+                    }
+                }
+
+                if (fileDataString != null) results = new Uri[]{Uri.parse(fileDataString)};
+            }
+
+            if (results != null)
+                filesCallback.onReceiveValue(results);
+            else {
+                Uri[] result = {photoUri};
+                filesCallback.onReceiveValue(result);
+            }
+        } else {
+            filesCallback.onReceiveValue(null);
+        }
+
+
+        filesCallback = null;
+    }
+
+    @Override
+    public void onSuccess(String method, JSONObject json) {
+
+        Log.i("AddLoanRecord", "success");
+    }
+
+    @Override
+    public void onFailure(String method, JSONObject json, String errorDesc) {
+        Log.i("AddLoanRecord","fail");
+    }
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    protected void initStatusBar(boolean translucentStatusBar) {
+        if (translucentStatusBar) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                try {
+                    requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                } catch (Exception e) {
+                }
+                StatusBarUtils.setStatusBar(this, true);
+            } else {
+                StatusBarUtils.setStatusBar(this, true);
+            }
+        } else {
+            StatusBarUtils.setStatusBar(this, true);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        // file input
+        if (i == 1 && (this.fileCallback != null || this.filesCallback != null)) {
+            Uri uri = null;
+            if (intent != null && i2 == -1){
+                uri = intent.getData();
+            }
+
+            if (filesCallback != null) {
+                handleFileChooserResult(i, i2, intent);
+            } else if (fileCallback != null) {
+
+                Log.e("Mr.Kang","onActivityResult: "+uri);
+                if (uri == null) {
+                    fileCallback.onReceiveValue(photoUri);
+                    fileCallback = null;
+                    Log.e("Mr.Kang","onActivityResult: "+photoUri);
+                } else {
+                    fileCallback.onReceiveValue(uri);
+                    fileCallback = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.img_public_left:
+                if (this.webView.canGoBack()) {
+                    this.webView.goBack();
+                    return;
+                } else {
+                    finish();
+                    return;
+                }
+            default:
+
+        }
+
+
+    }
+
+    protected void onCreate(Bundle bundle) {
+
+        initStatusBar(true);
+        super.onCreate(bundle);
+        setContentView(R.layout.single_webview);
+
+       getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+
+        this.webView = (WebView) findViewById(R.id.webview);
+        this.webView.setBackgroundColor(0);
+        this.webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
+        this.findViewById(R.id.img_public_left).setOnClickListener(this);
+        this.titleView = (TextView) findViewById(R.id.tv_public_title);
+
+        getIntent().getExtras();
+        this.readIntentExtras();
+        this.titleView.setText(this.title);
+
+        this.loadingDialog = new LoadingDialog(this);
+        this.loadingDialog.setMessage("正在加载...").show();
+
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setJavaScriptEnabled(true);
+
+        this.webView.addJavascriptInterface(new WebResultBridge(), "MYOBJECT");
+
+        this.enableWebStorage(settings);
+
+        this.configureWindows(settings);
+
+        // callbacks
+        this.setupWebClients();
+
+        webView.loadUrl(url);
+    }
+
+    protected void onDestroy() {
+        if (this.webView != null) {
+            this.webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (this.webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            finish();
+        }
+        return true;
+    }
+
+
+    // forward permission results to PermissionGen
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        PermissionGen.onRequestPermissionsResult(this, i, strArr, iArr);
+    }
+
+    final class WebResultBridge {
+
+        WebResultBridge() {
+        }
+
+        @JavascriptInterface
+        public void getResult(String str) {
+
+            try {
+                JSONObject jSONObject = new JSONObject(str);
+                int optInt = jSONObject.optInt("status");
+                if (optInt == 1) {
+                    String optString = jSONObject.optString("inName");
+                    final ChoiceDialog choiceDialog = new ChoiceDialog(InsuranceRequestActivity.this, optString, ChoiceDialog.MODE_NAME);
+                    //添加监听器监听对话框的退出
+                    choiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            finish();
+
+                        }
+                    });
+
+                    choiceDialog.setResultListener(new ChoiceDialog.ResultDialogListener() {
+                        @Override
+                        public void onResult(int result) {
+                            choiceDialog.dismiss();
+                        }
+                    });
+                    choiceDialog.show();
+                } else if (optInt == 0) {
+                    final ChoiceDialog choiceDialog2 = new ChoiceDialog(InsuranceRequestActivity.this, "", ChoiceDialog.MODE_EMPTY);
+                    //添加监听器监听对话框的退出
+                    choiceDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            finish();
+                        }
+                    });
+                    choiceDialog2.setResultListener(new ChoiceDialog.ResultDialogListener() {
+                        @Override
+                        public void onResult(int result) {
+                            choiceDialog2.dismiss();
+                        }
+                    });
+                    choiceDialog2.show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected void onResume() {
+        super.onResume();
+
+        // report an empty result to any file chooser callback still pending
+        if (this.filesCallback != null) {
+            this.filesCallback.onReceiveValue(null);
+        }
+
+        if (this.fileCallback != null) {
+            this.fileCallback.onReceiveValue(null);
+        }
+    }
+
+
+}
