@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.h;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Interpolator;
@@ -127,7 +127,7 @@ public class AutoScrollViewPager extends ViewPager {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int action = h.a(ev);
+		int action = MotionEventCompat.getActionMasked(ev);
 
 		// stop auto scrolling while touched and restart it on release
 		if (stopScrollWhenTouch) {
@@ -269,9 +269,9 @@ public class AutoScrollViewPager extends ViewPager {
 		// trace is printed and scroller stays null. The interpolator field is read with a null
 		// target, so it must be static.
 		try {
-			Field scrollerField = ViewPager.class.getDeclaredField("m");
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
 			scrollerField.setAccessible(true);
-			Field interpolatorField = ViewPager.class.getDeclaredField("f");
+			Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
 			interpolatorField.setAccessible(true);
 			
 			

@@ -31,7 +31,7 @@ public class RecyclerViewLayoutManager extends LinearLayoutManager {
 
     // Scrolling is only reported while it is enabled
     @Override
-    public boolean g() {
-        return scrollEnabled && super.g();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.AppInfo;
 import com.calvivio.cainiaodaikuan.helper.util.ToastUtils;
@@ -31,13 +31,13 @@ public class HadLoanProductAdapter extends BaseJsonAdapter {
      */
     private int commentPosition = -1;
 
-    private j imageLoader;
+    private RequestManager imageLoader;
 
     private long currentTime;
 
     public HadLoanProductAdapter(Activity activity) {
         super(activity);
-        imageLoader = g_2.a(activity);
+        imageLoader = Glide.with(activity);
     }
 
     public void setCommentPosition(int commentPosition) {
@@ -69,7 +69,7 @@ public class HadLoanProductAdapter extends BaseJsonAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // Every row shows the same app-wide product name, not a value from the item.
-        viewHolder.productName.setText(AppInfo.productName);
+        viewHolder.productName.setText(AppInfo.appName);
         String applicationTime = item.optString("applicationTime");
 
         // Keeps only the part before the first space, so "D T" becomes "D".
@@ -78,7 +78,7 @@ public class HadLoanProductAdapter extends BaseJsonAdapter {
             applicationTime = s[0];
         }
         viewHolder.hideTime.setText(applicationTime);
-        imageLoader.a(item.optString("icon")).a(R.mipmap.logo).a(viewHolder.icon);
+        imageLoader.load(item.optString("icon")).placeholder(R.mipmap.logo).into(viewHolder.icon);
 
         // Listeners are set again on each call because recycled views would otherwise keep the
         // previous row's item and position.

@@ -85,7 +85,7 @@ public class LoanProductAdapter extends BaseJsonAdapter {
         }
         viewHolder.timeView.setText(timeString);
 
-        requestManager.a(jsonObject.optString("icon")).a(R.mipmap.logo).a(viewHolder.imageView);
+        requestManager.load(jsonObject.optString("icon")).placeholder(R.mipmap.logo).into(viewHolder.imageView);
 
         // Set again on every bind so the listener captures this position's item, not the one the
         // view showed before.

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.umeng.analytics.MobclickAgent;
 import com.calvivio.cainiaodaikuan.MyApplication;
 import com.calvivio.cainiaodaikuan.R;
@@ -42,7 +42,7 @@ import java.util.List;
  * @Description: 产品的适配器
  */
 
-public class ProductAdapter extends a_2<ProduceBean, b_2> {
+public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder> {
     /**
      * Null when the context is not a BaseActivity; row clicks then do nothing.
      */
@@ -55,7 +55,7 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
     private int itemHeight = 0;
     private LoadingDialog hideOrderDialog;
 
-    private j imageLoader;
+    private RequestManager imageLoader;
 
     public boolean hideOrderIconGone = false;//隐藏产品的小眼睛
 
@@ -65,6 +65,12 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
     private ServiceApi networkClient;
 
     /**
+     * Anchor of the hide popup and holder of the hidden row's position tag; the list that owns
+     * this adapter sets it.
+     */
+    public View hideTagView;
+
+    /**
      * The dialog may be null; the hide request is then never sent.
      */
     public ProductAdapter(int layoutResId, List<ProduceBean> data , Context context , ServiceApi networkClient , LoadingDialog hideOrderDialog) {
@@ -72,20 +78,20 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
         if (context instanceof BaseActivity){
             this.activity = (BaseActivity) context;
         }
-        imageLoader = g_2.b(context);
+        imageLoader = Glide.with(context);
         this.networkClient = networkClient;
         this.hideOrderDialog = hideOrderDialog;
     }
 
     @Override
-    protected void a(final b_2 helper, final ProduceBean item, final int position) {
-        final View line = helper.d(R.id.line);
+    protected void convert(final BaseViewHolder helper, final ProduceBean item, final int position) {
+        final View line = helper.getView(R.id.line);
         // The parent of the divider is taken as the row root, whose layout params are cast to
         // RecyclerView.LayoutParams further down.
         final ViewParent parent = line.getParent();
 
-        helper.a(R.id.tv_title,item.getTittle());
-        helper.a(R.id.tv_num_start,item.getApplyNum()+"");
+        helper.setText(R.id.tv_title,item.getTittle());
+        helper.setText(R.id.tv_num_start,item.getApplyNum()+"");
 
         // Each bound of the range is reformatted. "500-20000" shows as "500-2万", "15000~30000" as
         // "1万5千~3万". 15500 also shows as "1万5千" because only whole thousands are kept. A part that
@@ -167,25 +173,25 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
                 }
             }
         }
-        helper.a(R.id.tv_arrange,show);
+        helper.setText(R.id.tv_arrange,show);
 
         // The unit is split off and shown on its own, so "30分钟" gives "30" plus "分钟". Only the
         // first matching unit is removed. Any other value is shown unchanged with the unit hidden.
         String apprivalTime = item.getObtainTime();
         if (apprivalTime.contains("分钟")){
             apprivalTime = apprivalTime.replace("分钟","");
-            helper.b(R.id.tv_term_title,true);
-            helper.a(R.id.tv_term_title,"分钟");
+            helper.setVisible(R.id.tv_term_title,true);
+            helper.setText(R.id.tv_term_title,"分钟");
         }else if (apprivalTime.contains("小时")){
             apprivalTime = apprivalTime.replace("小时","");
-            helper.b(R.id.tv_term_title,true);
-            helper.a(R.id.tv_term_title,"小时");
+            helper.setVisible(R.id.tv_term_title,true);
+            helper.setText(R.id.tv_term_title,"小时");
 
         }else {
-            helper.b(R.id.tv_term_title,false);
+            helper.setVisible(R.id.tv_term_title,false);
         }
-        helper.a(R.id.tv_term,apprivalTime);
-        helper.a(R.id.tv_slogan,item.getDescription());
+        helper.setText(R.id.tv_term,apprivalTime);
+        helper.setText(R.id.tv_slogan,item.getDescription());
 
         // A missing or non-numeric rate type stays 0 and counts as daily; any value other than 0
         // or 1 counts as annual.
@@ -196,23 +202,23 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
             e.printStackTrace();
         }
         if (rateType == 0){
-            helper.a(R.id.tv_interest, "日利率(%)");
+            helper.setText(R.id.tv_interest, "日利率(%)");
         }else if (rateType == 1){
-            helper.a(R.id.tv_interest, "月利率(%)");
+            helper.setText(R.id.tv_interest, "月利率(%)");
 
         }else {
-            helper.a(R.id.tv_interest, "年利率(%)");
+            helper.setText(R.id.tv_interest, "年利率(%)");
 
         }
 
-        helper.a(R.id.tv_interest_num,item.getRate());
+        helper.setText(R.id.tv_interest_num,item.getRate());
 
-        final ImageView img = (ImageView) helper.d(R.id.img);
+        final ImageView img = (ImageView) helper.getView(R.id.img);
 
-        imageLoader.a(item.getIcon()).a(R.mipmap.empty_img).a(new com.bumptech.glide.load.resource.bitmap.d[]{new RoundedCornersTransformation(b,5)}).a(img);
+        imageLoader.load(item.getIcon()).placeholder(R.mipmap.empty_img).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(mContext,5)}).into(img);
 
         //产品隐藏图标
-        final View hideIcon = helper.d(R.id.iv_is_hide_order);
+        final View hideIcon = helper.getView(R.id.iv_is_hide_order);
         // The flag is read on every bind, so set it before the list is bound.
         if (hideOrderIconGone){
             hideIcon.setVisibility(View.GONE);
@@ -249,16 +255,16 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
                 window.setAnimationStyle(R.style.PopupWindow);
                 // The large y offset pushes the popup to the bottom edge. The navigation bar
                 // height is subtracted so the popup is not drawn under the bar.
-                if (ScreenUtils.hasNavigationBar(b)) {
-                    int resourceId_N = b.getResources().getIdentifier("navigation_bar_height","dimen", "android");
-                    int height_N = b.getResources().getDimensionPixelSize(resourceId_N);
-                    window.showAtLocation(c_3, Gravity.TOP,0, ScreenUtils.getScreenHeight()-height_N);
+                if (ScreenUtils.hasNavigationBar(mContext)) {
+                    int resourceId_N = mContext.getResources().getIdentifier("navigation_bar_height","dimen", "android");
+                    int height_N = mContext.getResources().getDimensionPixelSize(resourceId_N);
+                    window.showAtLocation(hideTagView, Gravity.TOP,0, ScreenUtils.getScreenHeight()-height_N);
                 } else {
-                    window.showAtLocation(c_3, Gravity.TOP,0, ScreenUtils.getScreenHeight());
+                    window.showAtLocation(hideTagView, Gravity.TOP,0, ScreenUtils.getScreenHeight());
                 }
 
                 // Dimming waits until after the popup is shown; the dismiss listener restores it.
-                if(b instanceof BaseActivity) {
+                if(mContext instanceof BaseActivity) {
                     WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                     lp.alpha = 0.5f;
                     activity.getWindow().setAttributes(lp);
@@ -274,7 +280,7 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
                             activity.startActivity(intent);
                         }else {
                             // The row position is recorded before the hide request is sent.
-                            c_3.setTag(position);
+                            hideTagView.setTag(position);
                             if (hideOrderDialog != null){
                                 hideOrderDialog.show();
                                 networkClient.fetchLoanForm("user/updateLoanHide",item.getId());
@@ -295,7 +301,7 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
 
         // A row click is a no-op without a BaseActivity. Logged-in users go to the product detail;
         // everyone else goes to login.
-        LinearLayout item1 = (LinearLayout) helper.d(R.id.re_item);
+        LinearLayout item1 = (LinearLayout) helper.getView(R.id.re_item);
         item1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +309,7 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
                 if (activity != null){
                     if (!StringUtils.isEmpty(UserSession.token)) {
                         // The item is looked up again by the position captured at bind time.
-                        ProduceBean item = f(position);
+                        ProduceBean item = getItem(position);
                         trackEvent(item.getProductName() , item.getTittle() , item.getKey() , "产品点击");
 
                         intent = new Intent(activity, ProductDetailActivity.class);
@@ -319,14 +325,14 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
                             map.put("index",position+"");
                             map.put("orderId",item.getId());
                             map.put("productName",item.getProductName());
-                            MobclickAgent.onEvent(b, "loan_allProduct_click",map);
+                            MobclickAgent.onEvent(mContext, "loan_allProduct_click",map);
                             // Only positions 0 to 9 also count toward the top-ten event.
                             if(position < 10){
                                 HashMap<String, String> mapOne = new HashMap<>();
                                 mapOne.put("index",position+"");
                                 mapOne.put("orderId",item.getId());
                                 mapOne.put("productName",item.getProductName());
-                                MobclickAgent.onEvent(b, "load_allProduct_top10_click",mapOne);
+                                MobclickAgent.onEvent(mContext, "load_allProduct_top10_click",mapOne);
 
                             }
                         }
@@ -346,14 +352,14 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
         //判断标签状态是否存在
         if (tag != null) {
             if (!tag.equals("")) {
-                helper.b(R.id.tv_new_enter, true);
-                helper.a(R.id.tv_new_enter, tag);
+                helper.setVisible(R.id.tv_new_enter, true);
+                helper.setText(R.id.tv_new_enter, tag);
             } else {
-                helper.b(R.id.tv_new_enter, false);
+                helper.setVisible(R.id.tv_new_enter, false);
             }
 
         } else {
-            helper.b(R.id.tv_new_enter, false);
+            helper.setVisible(R.id.tv_new_enter, false);
         }
 
 
@@ -372,14 +378,14 @@ public class ProductAdapter extends a_2<ProduceBean, b_2> {
                 parentView.setLayoutParams(layoutParams);
                 // The tag is cleared while hidden, so it has to be shown again in the other branch
                 // when the row is unhidden.
-                helper.b(R.id.tv_new_enter,false);//隐藏掉new标签
+                helper.setVisible(R.id.tv_new_enter,false);//隐藏掉new标签
             }else{
                 line.setVisibility(View.VISIBLE);
                 layoutParams.height = itemHeight;
                 parentView.setLayoutParams(layoutParams);
                 if (tag != null) {
                     if (!tag.equals("")) {
-                        helper.b(R.id.tv_new_enter, true);
+                        helper.setVisible(R.id.tv_new_enter, true);
                     }
                 }
             }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.AppInfo;
 import com.calvivio.cainiaodaikuan.bean.ProduceBean;
@@ -18,34 +18,34 @@ import com.calvivio.cainiaodaikuan.view.transform.RoundedCornersTransformation;
  * List of products without the hide action; only the first row's divider differs.
  */
 @SuppressLint("WrongConstant")
-public class ProductListAdapter extends a_2<ProduceBean, b_2> {
+public class ProductListAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder> {
 
 
-    private j imageLoader;
+    private RequestManager imageLoader;
 
     /**
      * Starts with no data; items are supplied later.
      */
     public ProductListAdapter(int layoutResId , Context context) {
         super(layoutResId);
-        imageLoader = g_2.b(context);
+        imageLoader = Glide.with(context);
     }
 
     @Override
-    protected void a(final b_2 helper, final ProduceBean item, final int position) {
+    protected void convert(final BaseViewHolder helper, final ProduceBean item, final int position) {
         //是否是学生贷
         String title = item.getTittle();
         String description = item.getDescription();
         // "学生" is removed from both title and description, but only when apkType is 0.
         if (title.contains("学生")){
-            if (AppInfo.apkType == 0 || AppInfo.apkType == 0){
+            if (AppInfo.mainSwitchStudentLoan == 0 || AppInfo.mainSwitchStudentLoan == 0){
                 title = title.replace("学生" , "");
                 description = description.replace("学生" , "");
             }
         }
-        helper.a(R.id.tv_title, title);
-        helper.a(R.id.tv_slogan, description);
-        helper.a(R.id.tv_num_start, item.getApplyNum()+"");
+        helper.setText(R.id.tv_title, title);
+        helper.setText(R.id.tv_slogan, description);
+        helper.setText(R.id.tv_num_start, item.getApplyNum()+"");
 
         String show = "";
         String loanScope = item.getLoanScope();
@@ -124,29 +124,29 @@ public class ProductListAdapter extends a_2<ProduceBean, b_2> {
                 }
             }
         }
-        helper.a(R.id.tv_arrange,show);
-        helper.a(R.id.tv_interest_num,item.getRate());
+        helper.setText(R.id.tv_arrange,show);
+        helper.setText(R.id.tv_interest_num,item.getRate());
 
         // "2小时" gives "2" with "小时" shown separately; other values are shown whole with no unit.
         String apprivalTime = item.getObtainTime();
         if (apprivalTime.contains("分钟")){
             apprivalTime = apprivalTime.replace("分钟","");
-            helper.b(R.id.tv_term_title,true);
-            helper.a(R.id.tv_term_title,"分钟");
+            helper.setVisible(R.id.tv_term_title,true);
+            helper.setText(R.id.tv_term_title,"分钟");
         }else if (apprivalTime.contains("小时")){
             apprivalTime = apprivalTime.replace("小时","");
-            helper.b(R.id.tv_term_title,true);
-            helper.a(R.id.tv_term_title,"小时");
+            helper.setVisible(R.id.tv_term_title,true);
+            helper.setText(R.id.tv_term_title,"小时");
 
         }else {
-            helper.b(R.id.tv_term_title,false);
+            helper.setVisible(R.id.tv_term_title,false);
         }
-        helper.a(R.id.tv_term,apprivalTime);
+        helper.setText(R.id.tv_term,apprivalTime);
 
-        final ImageView img = (ImageView) helper.d(R.id.img);
-        imageLoader.a(item.getIcon()).a(R.mipmap.empty_img).a(new com.bumptech.glide.load.resource.bitmap.d[]{new RoundedCornersTransformation(b,5)}).a(img);
+        final ImageView img = (ImageView) helper.getView(R.id.img);
+        imageLoader.load(item.getIcon()).placeholder(R.mipmap.empty_img).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(mContext,5)}).into(img);
 
-        View line = helper.d(R.id.line);
+        View line = helper.getView(R.id.line);
         // INVISIBLE keeps the divider's space so the first row keeps the same height as the
         // others.
         if (position == 0) {
@@ -155,7 +155,7 @@ public class ProductListAdapter extends a_2<ProduceBean, b_2> {
             line.setVisibility(View.VISIBLE);
         }
 
-        helper.c(R.id.re_item);
+        helper.addOnClickListener(R.id.re_item);
 
         // A null or empty tag hides the label. Both cases set visibility explicitly because rows
         // are recycled.
@@ -163,14 +163,14 @@ public class ProductListAdapter extends a_2<ProduceBean, b_2> {
         //判断标签状态是否存在
         if (tag != null){
             if (!tag.equals("")){
-                helper.b(R.id.tv_new_enter,true);
-                helper.a(R.id.tv_new_enter,tag);
+                helper.setVisible(R.id.tv_new_enter,true);
+                helper.setText(R.id.tv_new_enter,tag);
             }else {
-                helper.b(R.id.tv_new_enter,false);
+                helper.setVisible(R.id.tv_new_enter,false);
             }
 
         }else {
-            helper.b(R.id.tv_new_enter,false);
+            helper.setVisible(R.id.tv_new_enter,false);
         }
 
     }

@@ -26,27 +26,27 @@ public class SystemNoticeAdapter extends BaseQuickAdapter<SystemNoticeBean, Base
     }
 
     @Override
-    protected void a(BaseViewHolder helper, SystemNoticeBean item, int position) {
-        helper.a(R.id.tv_needs, item.getTittle());
-        helper.a(R.id.tv_time, item.getPublishTime());
-        helper.a(R.id.tv_content, item.getContent());
+    protected void convert(BaseViewHolder helper, SystemNoticeBean item, int position) {
+        helper.setText(R.id.tv_needs, item.getTittle());
+        helper.setText(R.id.tv_time, item.getPublishTime());
+        helper.setText(R.id.tv_content, item.getContent());
 
-        ImageView imageView = helper.d(R.id.img);
+        ImageView imageView = helper.getView(R.id.img);
 
         // Created on the first bound row and reused for all later rows.
         if (requestManager == null) {
-            requestManager = Glide.with(b);
+            requestManager = Glide.with(mContext);
         }
-        helper.c(R.id.ll_sys);
+        helper.addOnClickListener(R.id.ll_sys);
 
         // Both branches set visibility, so a reused row never keeps the previous item's picture.
         if (item.getMessageType() == 1) {
             imageView.setVisibility(View.VISIBLE);
-            requestManager.a(item.getImage()).a(R.mipmap.empth_long).a(new RoundedCornersTransformation(b, 3)).a(imageView);
+            requestManager.load(item.getImage()).placeholder(R.mipmap.empth_long).transform(new RoundedCornersTransformation(mContext, 3)).into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }
-        RelativeLayout rlWatchDetail = helper.d(R.id.rl_watch_detail);
+        RelativeLayout rlWatchDetail = helper.getView(R.id.rl_watch_detail);
         // getUrl() must not return null here, or equals throws.
         if (item.getUrl().equals("")) {
             rlWatchDetail.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.calvivio.cainiaodaikuan.bean;
 
-import com.calvivio.cainiaodaikuan.common.util.StringUtils;
+import com.calvivio.cainiaodaikuan.helper.util.StringUtils;
 
 import java.util.List;
 

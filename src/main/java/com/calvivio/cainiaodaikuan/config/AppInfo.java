@@ -26,6 +26,14 @@ public class AppInfo {
     public static String imei = "";
     public static String versionName = "1.0.0";
     public static String appName = "财鸟贷款";
+    public static int switchFlag = 0;//启动信息计算出的开关
+    public static int mainSwitch = 0;//首页 main.switch
+    public static String cashOutWechat = "";
+    public static int mainSwitchWithdraw = 0;
+    public static int mainSwitchStudentLoan = 0;//学生贷开关
+    public static String weChat = "";//官方微信号
+    public static String machineCode = "";//机器码
+    public static String client = "";
     static {
         PackageManager pm = MyApplication.getInstance().getPackageManager();
         PackageInfo pi;

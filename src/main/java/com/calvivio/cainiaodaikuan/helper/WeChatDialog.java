@@ -20,7 +20,7 @@ import com.calvivio.cainiaodaikuan.helper.util.ToastUtils;
 import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
 
 /**
- * Centred dialog with two actions: copy AppInfo.INFO_WX and open WeChat, or simply close.
+ * Centred dialog with two actions: copy AppInfo.weChat and open WeChat, or simply close.
  */
 public class WeChatDialog extends Dialog implements View.OnClickListener{
     private View contentView;
@@ -54,7 +54,7 @@ public class WeChatDialog extends Dialog implements View.OnClickListener{
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 // The text goes to the clipboard before WeChat opens, so it is ready to paste
                 // there.
-                cmb.setText(AppInfo.INFO_WX);
+                cmb.setText(AppInfo.weChat);
                 openWeChat();
                 // The dialog closes whether or not WeChat could be launched.
                 dismiss();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.chad.library.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.hc.rating.Star;
 import com.calvivio.cainiaodaikuan.MyApplication;
 import com.calvivio.cainiaodaikuan.R;
@@ -140,9 +140,9 @@ public class CommentActivity extends BaseActivity {
 
         // Good and bad tags share selectedTags, so the three-tag cap counts picks from both lists
         // together. The selected state is kept on the item view itself.
-        goodTagAdapter.a(new a_2.a_3() {
+        goodTagAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(a_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.isSelected()) {
                     view.setSelected(false);
                     // remove(Object) drops only the first equal string. If the same label appears
@@ -162,9 +162,9 @@ public class CommentActivity extends BaseActivity {
             }
         });
 
-        badTagAdapter.a(new a_2.a_3() {
+        badTagAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(a_2 adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 if (view.isSelected()) {
                     view.setSelected(false);
                     selectedTags.remove(badTags.get(i));
@@ -332,20 +332,20 @@ public class CommentActivity extends BaseActivity {
             // and icon.
             if (isLocal == 1) {
                 productNameText.setText(getResources().getString(R.string.app_name_sesame));
-                imageLoader.a(Integer.valueOf(R.mipmap.logo)).a(R.mipmap.empty_img)
-                        .a(new RoundedCornersTransformation(context, 5))
-                        .a(productImage);
+                imageLoader.load(Integer.valueOf(R.mipmap.logo)).placeholder(R.mipmap.empty_img)
+                        .transform(new RoundedCornersTransformation(context, 5))
+                        .into(productImage);
             } else {
                 productNameText.setText(data.optString("tittle"));
-                imageLoader.a(data.optString("icon"))
-                        .a(R.mipmap.empty_img)
-                        .a(new RoundedCornersTransformation(context, 5))
-                        .a(productImage);
+                imageLoader.load(data.optString("icon"))
+                        .placeholder(R.mipmap.empty_img)
+                        .transform(new RoundedCornersTransformation(context, 5))
+                        .into(productImage);
             }
             // goodTags and badTags stay null until this load succeeds. The click listeners read
             // them by position, so each must be set together with its adapter's data.
-            goodTagAdapter.a(goodTags = Arrays.asList(labels0Tags));
-            badTagAdapter.a(badTags = Arrays.asList(labels1Tags));
+            goodTagAdapter.setNewData(goodTags = Arrays.asList(labels0Tags));
+            badTagAdapter.setNewData(badTags = Arrays.asList(labels1Tags));
             emptyView.setVisibility(View.INVISIBLE);
         }
     }

@@ -109,7 +109,7 @@ public class FindPaseActivityFirst extends BaseActivity implements TextWatcher {
             case R.id.next_text:
                 MobclickAgent.onEvent(getApplicationContext(), "forget_password_click");
                 phone = phoneEdit.getText().toString();
-                if (StringUtils.isMobile(phone)) {
+                if (StringUtils.isPhoneNumber(phone)) {
                     verifyCode = verifyCodeEdit.getText().toString().trim();
                     if (StringUtils.isEmpty(verifyCode)) {
                         ToastUtils.show(activity, "请输入正确的验证码");
@@ -157,16 +157,16 @@ public class FindPaseActivityFirst extends BaseActivity implements TextWatcher {
         // The timestamp identifies the captcha image and is sent along with the typed code.
         // Reloading the image replaces it, so the code must match the latest image.
         captchaTimestamp = System.currentTimeMillis() + "";
-        Glide.with(context).a(ApiConfig.baseUrl + "captcha/" + captchaTimestamp)
-                .a(R.mipmap.img_empty)
-                .c()
-                .a(captchaImage);
+        Glide.with(context).load(ApiConfig.baseUrl + "captcha/" + captchaTimestamp)
+                .placeholder(R.mipmap.img_empty)
+                .centerCrop()
+                .into(captchaImage);
     }
 
     private void requestVerifyCode() {
         MobclickAgent.onEvent(getApplicationContext(), "forget_password_getCode");
         phone = phoneEdit.getText().toString();
-        if (StringUtils.isMobile(phone)) {
+        if (StringUtils.isPhoneNumber(phone)) {
             // The captcha dialog opens only while no captcha code is held. The code is cleared on
             // cancel and after every SMS success or failure, so each SMS request needs a fresh
             // captcha.
@@ -291,7 +291,7 @@ public class FindPaseActivityFirst extends BaseActivity implements TextWatcher {
         String verifyCode = s.toString();
         // phone is read only on clicks, so a valid number must have been read before. This lights
         // up Next once the code is six digits; nothing here turns it off again.
-        if (StringUtils.isNumeric(verifyCode) && verifyCode.length() == 6 && StringUtils.isMobile(phone)) {
+        if (StringUtils.isNumeric(verifyCode) && verifyCode.length() == 6 && StringUtils.isPhoneNumber(phone)) {
             nextText.setSelected(true);
             nextText.setClickable(true);
         }

@@ -44,7 +44,7 @@ public class FindPaseActivitySecond extends BaseActivity implements TextWatcher 
     private String phone;
 
     @Override
-    public void onSuccess(String url, JSONObject jsonObject) {
+    public void onRequestSuccess(String url, JSONObject jsonObject) {
         // The dialog is closed before the url check, so any response closes it, not only the reset
         // one.
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -57,7 +57,7 @@ public class FindPaseActivitySecond extends BaseActivity implements TextWatcher 
     }
 
     @Override
-    public void onFailure(String url, JSONObject jsonObject, String error_msg) {
+    public void onRequestFailure(String url, JSONObject jsonObject, String error_msg) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -97,7 +97,7 @@ public class FindPaseActivitySecond extends BaseActivity implements TextWatcher 
     protected void initParams() {
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.setMessage("请求中...");
-        // Not cancellable, so the dialog stays up until onSuccess or onFailure dismisses it.
+        // Not cancellable, so the dialog stays up until onRequestSuccess or onRequestFailure dismisses it.
         loadingDialog.setCancelable(false);
         Intent intent = getIntent();
         number = intent.getStringExtra("number");

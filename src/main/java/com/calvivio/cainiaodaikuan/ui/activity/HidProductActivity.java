@@ -45,7 +45,7 @@ public class HidProductActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Confirmation for un-hiding one product. tv_logout only closes the dialog, and only
-     * tv_nologout sends the request. The position is kept in selectedPosition so onSuccess can
+     * tv_nologout sends the request. The position is kept in selectedPosition so onRequestSuccess can
      * find the row.
      */
     private void showCancelDialog(final HidProductBean bean, int pos) {
@@ -91,11 +91,11 @@ public class HidProductActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onSuccess(String url, JSONObject jsonObject) throws JSONException {
+    public void onRequestSuccess(String url, JSONObject jsonObject) throws JSONException {
         // The refresh indicator stops for every response, including the cancel-hide one.
         this.refreshLayout.setRefreshing(false);
 
-        super.onSuccess(url, jsonObject);
+        super.onRequestSuccess(url, jsonObject);
         // Re-enabled so a tap on the empty view can reload. initListeners disables it while a load
         // is pending.
         emptyView.setEnabled(true);
@@ -117,7 +117,7 @@ public class HidProductActivity extends BaseActivity implements View.OnClickList
             }
         } else if ("user/updateLoanHideCancel".equals(url)) {//取消隐藏
             RecyclerViewLayoutManager layoutManager = (RecyclerViewLayoutManager) recyclerView.getLayoutManager();
-            int firstPos = layoutManager.n();
+            int firstPos = layoutManager.findFirstVisibleItemPosition();
             View view = recyclerView.getChildAt(selectedPosition - firstPos);
             // When the row view is not found, neither the bean flag nor the row changes.
             if (view != null) {
@@ -151,7 +151,7 @@ public class HidProductActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFailure(String url, JSONObject jsonObject, String error_msg) {
+    public void onRequestFailure(String url, JSONObject jsonObject, String error_msg) {
         this.refreshLayout.setRefreshing(false);
         JSONObject date = null;
         emptyView.setEnabled(true);

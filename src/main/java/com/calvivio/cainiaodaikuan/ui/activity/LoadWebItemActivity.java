@@ -114,7 +114,7 @@ public class LoadWebItemActivity extends BaseActivity {
     private void addProductEvent(String productKey, String productName, String channel, String pageName) {
         // A non-empty productKey takes precedence over productName in the logged event.
         String finalProductName = !StringUtils.isEmpty(productKey) ? productKey : productName;
-        netClient.sendEvent("user/addEvent", "点击", "产品点击", "" + finalProductName, pageName, channel);
+        netClient.reportEvent("user/addEvent", "点击", "产品点击", "" + finalProductName, pageName, channel);
     }
 
     private View createBannerHeader() {
@@ -122,20 +122,20 @@ public class LoadWebItemActivity extends BaseActivity {
         bannerPager = (AutoScrollViewPager) view.findViewById(R.id.vp_top_mainfg);
         bannerPager.setAdapter(bannerAdapter);
         indicatorLayout = (LinearLayout) view.findViewById(R.id.ll_top_container);
-        // The indicator gets one dot per banner, matching the item count passed to setItems.
-        bannerAdapter.setIndicator(indicatorLayout,
+        // The indicator gets one dot per banner, matching the item count passed to initViews.
+        bannerAdapter.setupIndicators(indicatorLayout,
                 R.layout.single_circleimg, banners.length(), ScreenUtils.dp2px(5.0), ScreenUtils.dp2px(8.0), ScreenUtils.dp2px(10.0), R.drawable.indecator_bg);
-        bannerAdapter.setItems(banners.length(), R.layout.vp_item_banner_mainfg, new ItemInitListener() {
+        bannerAdapter.initViews(banners.length(), R.layout.vp_item_banner_mainfg, new ItemInitListener() {
             @Override
             public void initItem(View view, final int position) {
                 final JSONObject object = banners.optJSONObject(position);
                 ImageView imgView = (ImageView) view.findViewById(R.id.auto_vp_img);
-                ImageSizeUtils.setViewSize(bannerPager, context, ScreenUtils.dp2px(98.0), ScreenUtils.dp2px(375.0));
+                ImageSizeUtils.adjustImageSize(bannerPager, context, ScreenUtils.dp2px(98.0), ScreenUtils.dp2px(375.0));
                 Glide.with(context).load(object.optString("image")).placeholder(R.mipmap.img_empty).centerCrop().into(imgView);
             }
 
         });
-        bannerAdapter.refresh();
+        bannerAdapter.notifyDataSetChanged();
         return view;
     }
 
@@ -199,8 +199,8 @@ public class LoadWebItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String url, JSONObject jsonObject) throws JSONException {
-        super.onSuccess(url, jsonObject);
+    public void onRequestSuccess(String url, JSONObject jsonObject) throws JSONException {
+        super.onRequestSuccess(url, jsonObject);
 
         emptyView.setEnabled(true);
         JSONObject date = null;
@@ -231,8 +231,8 @@ public class LoadWebItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String url, JSONObject jsonObject, String error_msg) throws JSONException {
-        super.onFailure(url, jsonObject, error_msg);
+    public void onRequestFailure(String url, JSONObject jsonObject, String error_msg) throws JSONException {
+        super.onRequestFailure(url, jsonObject, error_msg);
 
         emptyView.setEnabled(true);
         if ("user/addEvent".equals(url)) {
@@ -323,8 +323,8 @@ public class LoadWebItemActivity extends BaseActivity {
 
         // Requests the list for valueId. It runs again whenever the empty view is tapped.
         netClient.requestPage(ApiConfig.PRODUCT_LIST, valueId);
-        // Disabled while loading so repeated taps don't send duplicate requests. onSuccess and
-        // onFailure re-enable it.
+        // Disabled while loading so repeated taps don't send duplicate requests. onRequestSuccess and
+        // onRequestFailure re-enable it.
         emptyView.setEnabled(false);
         refreshText.setVisibility(View.INVISIBLE);
         loadingImage.setVisibility(View.VISIBLE);

@@ -140,12 +140,12 @@ public class LoanDetailActivity extends BaseActivity {
 
             blueStatusView.setText(AppInfo.appName + "为您服务");
             statusImage.setBackgroundResource(R.mipmap.img_con);
-            statusView.setText(AppInfo.appName + "是一个帮助您贷款的平台\n\n我们承诺下款前不会收取任何手续费\n\n如有疑问,请加" + AppInfo.appName + "官方微信 : " + AppInfo.wechatId);
+            statusView.setText(AppInfo.appName + "是一个帮助您贷款的平台\n\n我们承诺下款前不会收取任何手续费\n\n如有疑问,请加" + AppInfo.appName + "官方微信 : " + AppInfo.weChat);
 
         } else if (loanInfo.optInt("status") == 0) {// 待接单记录
 
             // The waiting state is judged against server time, so its text and countdown are set
-            // in onResponse rather than here.
+            // in onRequestSuccess rather than here.
             netClient.request("/getCurrentTime");
 
         } else {// 接单成功记录
@@ -157,7 +157,7 @@ public class LoanDetailActivity extends BaseActivity {
             blueStatusView.setText("请稍后");
 
             statusImage.setBackgroundResource(R.mipmap.img_hand);
-            statusView.setText(op.optString("name") + " " + op.optString("account") + " 将为您服务\n\n安全提示 : 下款前请勿提交手续费,小心上当\n\n如有疑问,请加" + AppInfo.appName + "官方微信 : " + AppInfo.wechatId);
+            statusView.setText(op.optString("name") + " " + op.optString("account") + " 将为您服务\n\n安全提示 : 下款前请勿提交手续费,小心上当\n\n如有疑问,请加" + AppInfo.appName + "官方微信 : " + AppInfo.weChat);
 
         }
 
@@ -186,8 +186,8 @@ public class LoanDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String action, JSONObject response) throws JSONException {
-        super.onResponse(action, response);
+    public void onRequestSuccess(String action, JSONObject response) throws JSONException {
+        super.onRequestSuccess(action, response);
 
         if (response != null) {
 
@@ -206,12 +206,12 @@ public class LoanDetailActivity extends BaseActivity {
 
                     blueStatusView.setText("暂无人接单");
                     statusImage.setBackgroundResource(R.mipmap.img_noget);
-                    statusView.setText("暂无人接单,请耐心等待!\n\n如有疑问,请加" + AppInfo.appName + "官方微信 : " + AppInfo.wechatId);
+                    statusView.setText("暂无人接单,请耐心等待!\n\n如有疑问,请加" + AppInfo.appName + "官方微信 : " + AppInfo.weChat);
 
                 } else {
 
                     blueStatusView.setVisibility(View.GONE);
-                    statusView.setText("审核中,请稍后\n\n如有疑问,请加" + AppInfo.appName + "官方微信 : " + AppInfo.wechatId);
+                    statusView.setText("审核中,请稍后\n\n如有疑问,请加" + AppInfo.appName + "官方微信 : " + AppInfo.weChat);
                     statusImage.setBackgroundResource(R.mipmap.img_count);
 
                     findViewById(R.id.ll_timecount).setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class LoanHistoryAllActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String action, JSONObject response) {
+    public void onRequestSuccess(String action, JSONObject response) {
         orderList.setVisibility(View.VISIBLE);
         emptyView.setEnabled(true);
 
@@ -211,7 +211,7 @@ public class LoanHistoryAllActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponseError(String action, JSONObject response, String msg) {
+    public void onRequestFailure(String action, JSONObject response, String msg) {
         emptyView.setEnabled(true);
 
         // The failure panel shows only after both requests have failed. Both flags are then set

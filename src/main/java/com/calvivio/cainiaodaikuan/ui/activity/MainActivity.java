@@ -20,7 +20,7 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
@@ -37,10 +37,10 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.umeng.analytics.MobclickAgent;
 import com.calvivio.cainiaodaikuan.MyApplication;
 import com.calvivio.cainiaodaikuan.R;
@@ -134,8 +134,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     public AMapLocationClientOption locationOption = null;
 
     @Override
-    public void onResponse(String requestUrl, JSONObject responseObj) throws JSONException {
-        super.onResponse(requestUrl, responseObj);
+    public void onRequestSuccess(String requestUrl, JSONObject responseObj) throws JSONException {
+        super.onRequestSuccess(requestUrl, responseObj);
         if (!"user/addEvent".equals(requestUrl)) {
             JSONObject data = responseObj.optJSONObject("data");
 
@@ -175,9 +175,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
 
     @Override
-    public void onResponseError(String requestUrl, JSONObject responseObj,
+    public void onRequestFailure(String requestUrl, JSONObject responseObj,
                                 String date) throws JSONException {
-        super.onResponseError(requestUrl, responseObj, date);
+        super.onRequestFailure(requestUrl, responseObj, date);
         if ("user/addEvent".equals(requestUrl)) {
 
         }
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         } else {
             productName1 = productTitle;
         }
-        netClient.request("user/addEvent", "点击", "产品点击", "" + productName1, "弹窗点击", bannerKey);
+        netClient.reportEvent("user/addEvent", "点击", "产品点击", "" + productName1, "弹窗点击", bannerKey);
     }
 
 
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gpsEnabled = locationManager
                 .isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-        int checkResult = android.support.v4.content.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int checkResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean isPermission = checkResult == 0;
         if (!isPermission) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 300);
@@ -258,9 +258,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         fragments.add(mineFragment);
 
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 StatusBarUtils.setStatusBarMode(MainActivity.this, true);
                 if (selectedIcon != null) {
                     selectedText.setSelected(false);
@@ -292,8 +292,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 } else {
                     instance.loanChooseCover.setVisibility(View.GONE);
                 }
-                if (position == tabLoan && !LoanChooseFragment.dataReady) {
-                    LoanChooseFragment.dataReady = true;
+                if (position == tabLoan && !LoanChooseFragment.dataLoadable) {
+                    LoanChooseFragment.dataLoadable = true;
                     loanFragment.initListeners();
                 }
 
@@ -301,12 +301,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         findViewById(R.id.ll_0).setOnClickListener(this);
         findViewById(R.id.ll_1).setOnClickListener(this);
         findViewById(R.id.ll_2).setOnClickListener(this);
-        PermissionHelper.requestPermissions(this); //进行权限申请
+        PermissionHelper.requestDeviceIds(this); //进行权限申请
         netClient.prepare("user/addEvent");
 
         bannerImage = (ImageView)findViewById(R.id.img_main_banner);
@@ -412,19 +412,19 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         }
     }
 
-    public class MainPagerAdapter extends m {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
         // 主页面回收常驻bitmap
         if (homeFragment != null && homeFragment.loanSuccessSwitcher != null) {
-            Iterator<Map.Entry<String, Drawable>> iterator = homeFragment.loanSuccessSwitcher.drawables.entrySet().iterator();
+            Iterator<Map.Entry<String, Drawable>> iterator = homeFragment.loanSuccessSwitcher.drawableCache.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Drawable> entry = iterator.next();
                 BitmapDrawable drawable = (BitmapDrawable) entry.getValue();
@@ -575,13 +575,13 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 }
             }
         }
-        for (Bitmap bitmap : com.yalantis.phoenix.a.b_2.a) {
+        for (Bitmap bitmap : com.yalantis.phoenix.drawable.RefreshDrawable.frames) {
             if (bitmap != null) {
                 bitmap.recycle();
             }
         }
-        com.yalantis.phoenix.a.b_2.a.clear();
-        com.yalantis.phoenix.a.b_2.b = false;
+        com.yalantis.phoenix.drawable.RefreshDrawable.frames.clear();
+        com.yalantis.phoenix.drawable.RefreshDrawable.framesLoaded = false;
 
         super.onDestroy();
     }
@@ -646,14 +646,14 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.phoneStateGranted = true;
                     PermissionHelper.phoneId = reportDeviceInfo();
-                    PermissionHelper.onPermissionResult();
+                    PermissionHelper.combineDeviceIds();
                 }
                 break;
             case 200:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.wifiStateGranted = true;
                     PermissionHelper.wifiMac = getChannelName();
-                    PermissionHelper.onPermissionResult();
+                    PermissionHelper.combineDeviceIds();
                 }
                 break;
             case 300:
@@ -767,15 +767,15 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                     bannerUrl = banners.get(bannerIndex).url;
                     bannerImageUrl = banners.get(bannerIndex).image;        // 图片链接
                     bannerTitle = banners.get(bannerIndex).tittle;
-                    bannerJson = gson.a(banners.get(bannerIndex));
-                    g_2.b(MainActivity.this.context).a(bannerImageUrl)
-                            .a(new d[]{new e(context), new RoundedCornersTransformation(context)})
-                            .a(com.bumptech.glide.load.b.b_2.ALL).c()
-                            .a(R.mipmap.img_empty)
-                            .a(new f<String, com.bumptech.glide.load.resource.a.b_2>() {
+                    bannerJson = gson.toJson(banners.get(bannerIndex));
+                    Glide.with(MainActivity.this.context).load(bannerImageUrl)
+                            .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedCornersTransformation(context)})
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).dontAnimate()
+                            .placeholder(R.mipmap.img_empty)
+                            .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                 @Override
-                                public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                                                 com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                                 com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                                  boolean isFirstResource, boolean isMemoryCache) {
                                     if (!(versionInfo != null && latestVersion != 0 && latestVersion > AppInfo.versionCode)) {
                                         showLoanChooseGuide = com.calvivio.cainiaodaikuan.helper.util.PreferenceUtil.getBoolean(activity, "Open", "isFirstOpenLoanChoose");
@@ -790,12 +790,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                                 }
 
                                 @Override
-                                public boolean a(Exception e, String model,
-                                                 com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                                public boolean onException(Exception e, String model,
+                                                 com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                                  boolean isFirstResource) {
                                     return false;
                                 }
-                            }).a(bannerImage);
+                            }).into(bannerImage);
                 }
             } catch (Exception e) {
 

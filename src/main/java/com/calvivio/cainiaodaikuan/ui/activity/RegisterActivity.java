@@ -147,12 +147,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
                     ToastUtils.show(activity, "请输入密码");
                     return;
                 }
-                // The dialog is dismissed in onSuccess or onFailure once the register response
+                // The dialog is dismissed in onRequestSuccess or onRequestFailure once the register response
                 // arrives.
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
-                netClient.register(phone, verifycode, psw, "user/register", AppInfo.registerChannel, false);
+                netClient.register(phone, verifycode, psw, "user/register", AppInfo.channelCode, false);
                 break;
             case R.id.verify_text:
                 // The countdown marks this view unclickable on every tick, so no new code can be
@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         String verifyCode = s.toString();
         // phone is the value captured at the last submit or send-code tap, not the live field
         // text. Submit is enabled only for exactly six digits.
-        if (StringUtils.isDigits(verifyCode) && verifyCode.length() == 6 && StringUtils.isPhoneNumber(phone)) {
+        if (StringUtils.isNumeric(verifyCode) && verifyCode.length() == 6 && StringUtils.isPhoneNumber(phone)) {
             nextText.setSelected(true);
             nextText.setClickable(true);
         }
@@ -239,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void onSuccess(String path, JSONObject result) {
+    public void onRequestSuccess(String path, JSONObject result) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -276,7 +276,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void onFailure(String path, JSONObject result, String error) {
+    public void onRequestFailure(String path, JSONObject result, String error) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -305,10 +305,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         // A millisecond timestamp serves as the key. For key "1234567890123" the image is fetched
         // from baseUrl + "captcha/1234567890123".
         captchaKey = System.currentTimeMillis() + "";
-        Glide.with(context).a(ApiConfig.baseUrl + "captcha/" + captchaKey)
-                .a(R.mipmap.img_empty)
-                .c()
-                .a(captchaView);
+        Glide.with(context).load(ApiConfig.baseUrl + "captcha/" + captchaKey)
+                .placeholder(R.mipmap.img_empty)
+                .centerCrop()
+                .into(captchaView);
     }
 
     /**

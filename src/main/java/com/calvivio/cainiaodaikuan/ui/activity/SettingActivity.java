@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity {
                     public void onClick(View v) {
                         dialogManager.dismiss();
                         // The loading dialog appears before the request and is dismissed in
-                        // onSuccess.
+                        // onRequestSuccess.
                         if (loadingDialog != null) {
                             loadingDialog.show();
                         }
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String path, JSONObject result) {
+    public void onRequestSuccess(String path, JSONObject result) {
         // The only request made here is logout, so any success clears the session and stored
         // account data before the login screen opens.
         UserSession.getInstance().clear();
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String path, JSONObject result, String error) {
+    public void onRequestFailure(String path, JSONObject result, String error) {
         // Every failure shows the same network hint, whatever the path or server message.
         ToastUtils.show(activity, "请检查网络");
     }

@@ -56,8 +56,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String path, JSONObject result) throws JSONException {
-        super.onSuccess(path, result);
+    public void onRequestSuccess(String path, JSONObject result) throws JSONException {
+        super.onRequestSuccess(path, result);
         if (path.equals("user/getSInfo")) {
             // A null result leaves every global value unchanged.
             if (result == null) return;
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
             for (int i = 0; i < guideImages.length; i++) {
                 view = View.inflate(context, R.layout.ac_picitem, null);
                 ImageView img = (ImageView) view.findViewById(R.id.img);
-                Glide.with(context).a(Integer.valueOf(guideImages[i])).a(img);
+                Glide.with(context).load(Integer.valueOf(guideImages[i])).into(img);
                 // Only the last guide page gets the click listener; tapping it leaves the guide
                 // through onClick.
                 if (i == guideImages.length - 1) {
@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity {
             }
             ViewPagerAdapter adapter = new ViewPagerAdapter(pics);
             vp.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             vp.setCurrentItem(0);
         } else {
             Handler handler = new Handler() {

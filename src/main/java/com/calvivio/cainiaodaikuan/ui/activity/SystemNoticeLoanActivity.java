@@ -45,7 +45,7 @@ public class SystemNoticeLoanActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        // The request carries noticeId, and its records fill the list in onSuccess.
+        // The request carries noticeId, and its records fill the list in onRequestSuccess.
         netClient.getNoticeList(ApiConfig.noticeLoanPath, noticeId);
     }
 
@@ -60,8 +60,8 @@ public class SystemNoticeLoanActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String path, JSONObject result) throws JSONException {
-        super.onSuccess(path, result);
+    public void onRequestSuccess(String path, JSONObject result) throws JSONException {
+        super.onRequestSuccess(path, result);
         JSONObject data = result.optJSONObject("data");
         JSONArray list = data.optJSONArray("records");
         // The adapter receives the raw records array, and the list is then refreshed.
@@ -70,9 +70,9 @@ public class SystemNoticeLoanActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String path, JSONObject result, String error) throws JSONException {
+    public void onRequestFailure(String path, JSONObject result, String error) throws JSONException {
         // On failure the list stays as it was, empty on first load.
-        super.onFailure(path, result, error);
+        super.onRequestFailure(path, result, error);
     }
 
     @Override

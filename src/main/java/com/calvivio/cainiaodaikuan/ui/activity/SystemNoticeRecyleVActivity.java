@@ -43,9 +43,9 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
     private ImageView noNetImage;
     private TextView refreshButton;
 
-    private class LoadMoreListener implements com.chad.library.a.a.a_2.d{
+    private class LoadMoreListener implements com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener{
         @Override
-        public void a() {
+        public void onLoadMoreRequested() {
             // Raise the flag before bumping the page, because showNotices reads it to pick which
             // adapter call receives the next records.
             isLoadingMore = true;
@@ -86,10 +86,10 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         RecyclerViewLayoutManager layoutManager = new RecyclerViewLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         //子项点击监听
-        recyclerView.a(new com.chad.library.a.a.b.a_2() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void e(com.chad.library.a.a.a_2 adapter, View view, int position) {
-                SystemNoticeBean data = (SystemNoticeBean) adapter.f(position);
+            public void onSimpleItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                SystemNoticeBean data = (SystemNoticeBean) adapter.getItem(position);
                 Bundle bundle = new Bundle();
                 // Items without a URL do nothing on tap and send no tracking event.
                 if (!StringUtils.isEmpty(data.getUrl())) {
@@ -127,21 +127,21 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
             productNameTemp = productName;
         }
 
-        netClient.postEvent("user/addEvent", "点击", "推送产品点击", "" + productNameTemp, eventAction, eventLabel);
+        netClient.reportEvent("user/addEvent", "点击", "推送产品点击", "" + productNameTemp, eventAction, eventLabel);
     }
 
     private void initAdapter() {
         //创建对象
         adapter = new SystemNoticeAdapter(R.layout.sys_noticere, null);
-        adapter.a(new LoadMoreListener());
-        adapter.i(1);
+        adapter.setOnLoadMoreListener(new LoadMoreListener());
+        adapter.openLoadAnimation(1);
 
     }
 
     private void initRefresh(){
-        refreshView.setOnRefreshListener(new PullToRefreshView.b_2() {
+        refreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull-to-refresh during a load-more is ignored, so page is not reset to 1 while
                 // a later page is still pending.
                 if(!isLoadingMore){
@@ -153,8 +153,8 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(String method, JSONObject response) throws JSONException {
-        super.onSuccess(method, response);
+    public void onRequestSuccess(String method, JSONObject response) throws JSONException {
+        super.onRequestSuccess(method, response);
         emptyView.setEnabled(true);
         // Analytics event replies arrive through this same callback; only non-event replies are
         // read as the notice list.
@@ -174,29 +174,29 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
 
         JSONArray datas = data.optJSONArray("records");
         if (datas != null) {
-            ArrayList<SystemNoticeBean> sysNoticeBeans = gson.a(datas.toString(), new com.google.gson.c.a_2<ArrayList<SystemNoticeBean>>() {
-            }.b());
+            ArrayList<SystemNoticeBean> sysNoticeBeans = gson.fromJson(datas.toString(), new com.google.gson.reflect.TypeToken<ArrayList<SystemNoticeBean>>() {
+            }.getType());
             if (isLoadingMore) {
                 isLoadingMore = false;
-                adapter.b(sysNoticeBeans);
+                adapter.addData(sysNoticeBeans);
 
             } else {
-                adapter.a(sysNoticeBeans);
+                adapter.setNewData(sysNoticeBeans);
 
             }
-            adapter.g();
-            adapter.c();
+            adapter.loadMoreComplete();
+            adapter.notifyDataSetChanged();
 
             // The empty state appears only when the first page returns no records; an empty later
             // page keeps the shown items and hides the empty view.
             if (sysNoticeBeans.size() == 0 && page == 1) {
                 emptyView.setVisibility(View.VISIBLE);
                 emptyText.setText("暂无系统消息");
-                adapter.f();
+                adapter.loadMoreEnd();
                 refreshButton.setVisibility(View.VISIBLE);
             } else {
                 if (sysNoticeBeans.size() == 0) {
-                    adapter.f();
+                    adapter.loadMoreEnd();
                 }
                 emptyView.setVisibility(View.INVISIBLE);
             }
@@ -206,7 +206,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String method, JSONObject jsonObject, String msg) throws JSONException {
+    public void onRequestFailure(String method, JSONObject jsonObject, String msg) throws JSONException {
         refreshView.setRefreshing(false);
 
         emptyView.setEnabled(true);
@@ -214,7 +214,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
             if (jsonObject != null) {
                 JSONObject data = jsonObject.optJSONObject("data");
                 ToastUtils.show(activity, data.optString("msg"));
-                adapter.h();
+                adapter.loadMoreFail();
             }
             // With no JSON body but a non-empty msg, msg is parsed and shown as a list reply; if
             // msg is not JSON, JSONException leaves this method.
@@ -239,11 +239,11 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
     protected void initListeners() {
 
         // Tapping the empty view is disabled while a request is pending, so it cannot queue
-        // duplicates; both onSuccess and onFailure turn it back on.
+        // duplicates; both onRequestSuccess and onRequestFailure turn it back on.
         emptyView.setEnabled(false);
 
         // Pages are requested ten records at a time.
-        netClient.requestPage(ApiConfig.systemNoticeList, page, 10);
+        netClient.requestPage(ApiConfig.SYS_NOTICE_LIST, page, 10);
         refreshButton.setVisibility(View.INVISIBLE);
         loadingImage.setVisibility(View.VISIBLE);
         noNetImage.setVisibility(View.GONE);

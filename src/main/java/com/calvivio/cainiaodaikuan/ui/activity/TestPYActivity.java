@@ -69,8 +69,8 @@ public class TestPYActivity extends BaseActivity {
 
     // ============================================================ 网络请求
     @Override
-    public void onSuccess(String method, JSONObject response) throws JSONException {
-        super.onSuccess(method, response);
+    public void onRequestSuccess(String method, JSONObject response) throws JSONException {
+        super.onRequestSuccess(method, response);
 
         JSONObject datas = response.optJSONObject("data");
         String uri = datas.optString("uri");
@@ -83,8 +83,8 @@ public class TestPYActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String method, JSONObject jsonObject, String msg) throws JSONException {
-        super.onFailure(method, jsonObject, msg);
+    public void onRequestFailure(String method, JSONObject jsonObject, String msg) throws JSONException {
+        super.onRequestFailure(method, jsonObject, msg);
 
         // A toast is shown only when there is no connection; other failures are left to the base
         // class.
@@ -188,7 +188,7 @@ public class TestPYActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // All three buttons share this rule: with no token, open the login screen;
-                // otherwise request the uri, and onSuccess then opens the H5 screen.
+                // otherwise request the uri, and onRequestSuccess then opens the H5 screen.
                 if (StringUtils.isEmpty(UserSession.token)) {
                     TestPYActivity.this.activity.startActivity(new Intent(TestPYActivity.this.activity, MyNewLoginActivity.class));
                 } else {
@@ -231,7 +231,7 @@ public class TestPYActivity extends BaseActivity {
             @Override
             public void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // 动态设置透明度
-                float alpha = 1 - y * 1.0f / ScreenUtils.dpToPx(20.0);
+                float alpha = 1 - y * 1.0f / ScreenUtils.dp2px(20.0);
                 if (alpha < 0) {
                     alpha = 0;
                 }

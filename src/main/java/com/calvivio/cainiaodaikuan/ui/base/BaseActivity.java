@@ -21,7 +21,7 @@ import com.project.netmodule.callback.ResponseCallback;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.helper.util.TitleBarHelper;
 import com.calvivio.cainiaodaikuan.helper.util.ToastUtils;
-import com.calvivio.cainiaodaikuan.helper.view.StatusBarUtils;
+import com.calvivio.cainiaodaikuan.helper.statusbar.StatusBarUtils;
 import com.calvivio.cainiaodaikuan.net.ServiceApi;
 import com.calvivio.cainiaodaikuan.ui.activity.MyNewLoginActivity;
 
@@ -85,6 +85,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         initExtras();
         initData();
         initViews();
+        initListeners();
 
 	    // Automatic per-activity duration tracking is switched off. onResume and onPause below
 	    // still report to the analytics agent.

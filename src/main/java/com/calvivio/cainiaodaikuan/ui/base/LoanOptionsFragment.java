@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.project.netmodule.callback.ResponseCallback;
 import com.calvivio.cainiaodaikuan.bean.UserLocalLoanBean;
 import com.calvivio.cainiaodaikuan.net.ServiceApi;
@@ -103,7 +103,7 @@ public abstract class LoanOptionsFragment extends Fragment implements View.OnCli
     public Context context;
     public Activity activity;
     protected UserLocalLoanBean loanInfo;
-    protected a_2 pickerView;
+    protected OptionsPickerView pickerView;
     protected ServiceApi netClient;
 
     protected abstract void initViews();
@@ -276,6 +276,11 @@ public abstract class LoanOptionsFragment extends Fragment implements View.OnCli
      * 返回ContentViewID
      */
     protected abstract int getLayoutId();
+
+    /**
+     * 检查必填项并通过loanActivity.setNextStepState上报下一步按钮状态
+     */
+    public abstract void updateSubmitState();
 
     /**
      * 获取LoanActivity的引用

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d;
+import com.facebook.rebound.SimpleSpringListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
     public  RecyclerView        recyclerView;
     public  ProductAdapter      produceAdapter;
 
-    private boolean initialized = false;
+    public boolean listLoaded = false;
 
     /**
      * Static, so one flag gates list requests for every instance of this fragment.
@@ -278,8 +278,9 @@ import org.json.JSONObject;
         produceAdapter = new ProductAdapter(R.layout.fg_choose, null, activity, netClient,
                                             loadingDialog);
         produceAdapter.analyticsEnabled = true;
-        produceAdapter.a(new LoadMoreListener());
-        produceAdapter.i(1);
+        produceAdapter.hideTagView = recyclerView;
+        produceAdapter.setOnLoadMoreListener(new LoadMoreListener());
+        produceAdapter.openLoadAnimation(1);
     }
 
     /**
@@ -382,7 +383,7 @@ import org.json.JSONObject;
         // Cards marked hidden do not count, so a list whose cards are all hidden shows the empty
         // state.
         boolean hasItem = false;
-        for (ProduceBean bean : produceAdapter.i())
+        for (ProduceBean bean : produceAdapter.getData())
         {
             if (!bean.getHide())
             {
@@ -418,24 +419,24 @@ import org.json.JSONObject;
 
             selectPanel.setVisibility(View.VISIBLE);
 
-            com.a.a.f chain = com.a.a.f.a();
-            chain.a(new d()
+            com.facebook.rebound.SpringChain chain = com.facebook.rebound.SpringChain.create();
+            chain.addSpring(new SimpleSpringListener()
             {
-                @Override public void a(com.a.a.e spring)
+                @Override public void onSpringUpdate(com.facebook.rebound.Spring spring)
                 {
-                    sortPanel.setTranslationY(-(float) spring.b());
+                    sortPanel.setTranslationY(-(float) spring.getCurrentValue());
                 }
             });
-            List<com.a.a.e> mSprings = chain.c();
+            List<com.facebook.rebound.Spring> mSprings = chain.getAllSprings();
             for (int i = 0; i < mSprings.size(); i++)
             {
-                mSprings.get(i).a(300);
+                mSprings.get(i).setCurrentValue(300);
             }
-            com.a.a.e s = chain.a(0).b();
+            com.facebook.rebound.Spring s = chain.setControlSpringIndex(0).getControlSpring();
             // The slide distance grows with the row count, 80 dp per row plus 10 px: the five
             // amount options give dp2px(400) + 10 px.
-            s.a(ScreenUtils.dp2px(list.size() * 80) + 10);
-            s.b(0);
+            s.setCurrentValue(ScreenUtils.dp2px(list.size() * 80) + 10);
+            s.setEndValue(0);
 
         }
 
@@ -553,28 +554,28 @@ import org.json.JSONObject;
     public void hideSortPanel(final View sortPanel, final ArrayList list)
     {
 
-        com.a.a.f chain = com.a.a.f.a();
-        chain.a(new d()
+        com.facebook.rebound.SpringChain chain = com.facebook.rebound.SpringChain.create();
+        chain.addSpring(new SimpleSpringListener()
         {
-            @Override public void a(com.a.a.e spring)
+            @Override public void onSpringUpdate(com.facebook.rebound.Spring spring)
             {
-                sortPanel.setTranslationY((float) spring.b());
+                sortPanel.setTranslationY((float) spring.getCurrentValue());
             }
         });
-        List<com.a.a.e> mSprings = chain.c();
+        List<com.facebook.rebound.Spring> mSprings = chain.getAllSprings();
         for (int i = 0; i < mSprings.size(); i++)
         {
-            mSprings.get(i).a(300);
+            mSprings.get(i).setCurrentValue(300);
             if (i == (mSprings.size() - 1))
             {
                 continue;
             }
         }
-        com.a.a.e s = chain.a(0).b();
-        s.a(0);
+        com.facebook.rebound.Spring s = chain.setControlSpringIndex(0).getControlSpring();
+        s.setCurrentValue(0);
         // Uses the same distance formula as showSortPanel, taken from the list passed in, so it
         // must be the list currently shown.
-        s.b(-(ScreenUtils.dp2px(list.size() * 80) + 10));
+        s.setEndValue(-(ScreenUtils.dp2px(list.size() * 80) + 10));
 
         // The tab reset and selection clearing wait 150 ms for the slide to run. Clearing
         // selectedText, selectedImage and selectedList makes the next tab click take the
@@ -741,6 +742,7 @@ import org.json.JSONObject;
         {
             refreshView.setRefreshing(false);
             handleRecords(data);
+            listLoaded = true;
             // The guide cover appears only while the pager shows item 1 and showLoanChooseGuide is
             // set.
             if (null != MainActivity.instance && 1 == MainActivity.instance.viewPager.getCurrentItem()
@@ -756,10 +758,10 @@ import org.json.JSONObject;
             {
                 int p = (int) position;
                 produceAdapter.hideTagView.setTag(null);
-                produceAdapter.i().get(p).setHide(true);
+                produceAdapter.getData().get(p).setHide(true);
 
                 int index = ((RecyclerViewLayoutManager) recyclerView.getLayoutManager())
-                        .n();
+                        .findFirstVisibleItemPosition();
                 // The adapter position minus the value from the layout manager gives the child
                 // index. getChildAt returns null when that index is outside the attached children,
                 // so an off-screen card is only marked hidden.
@@ -777,8 +779,8 @@ import org.json.JSONObject;
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("index", "" + p);
-                map.put("orderId", produceAdapter.i().get(p).getId());
-                map.put("productName", produceAdapter.i().get(p).getProductName());
+                map.put("orderId", produceAdapter.getData().get(p).getId());
+                map.put("productName", produceAdapter.getData().get(p).getProductName());
                 MobclickAgent.onEvent(context, "product_hidden", map);
                 if (null != MainActivity.instance && null != MainActivity.instance.homeFragment)
                     MainActivity.instance.homeFragment.initListeners();
@@ -792,7 +794,7 @@ import org.json.JSONObject;
         }
     }
 
-    @Override public void onRequestError(String method, JSONObject data, String msg)
+    @Override public void onRequestFailure(String method, JSONObject data, String msg)
     {
 
         /*刷新数据*/
@@ -810,7 +812,7 @@ import org.json.JSONObject;
             {
                 JSONObject json = data.optJSONObject("data");
                 ToastUtils.show(activity, json.optString("msg"));
-                produceAdapter.h();
+                produceAdapter.loadMoreFail();
             }
 
             if ("user/updateLoanHide".equals(method))
@@ -849,7 +851,7 @@ import org.json.JSONObject;
         // the empty check runs.
         if ((recordsArray == null || recordsArray.length() == 0))
         {
-            produceAdapter.f();
+            produceAdapter.loadMoreEnd();
             updateEmptyState();
             if (loadingMore)
             {
@@ -868,9 +870,9 @@ import org.json.JSONObject;
                 // shown.
                 if (!loadingMore && page == 1)
                 {
-                    produceAdapter.a((List) null);
+                    produceAdapter.setNewData((List) null);
                 }
-                produceAdapter.f();
+                produceAdapter.loadMoreEnd();
                 updateEmptyState();
                 if (loadingMore)
                 {
@@ -884,13 +886,13 @@ import org.json.JSONObject;
                 if (loadingMore)
                 {
                     loadingMore = false;
-                    produceAdapter.b(records);
+                    produceAdapter.addData(records);
                 }
                 else
                 {
-                    produceAdapter.a(records);
+                    produceAdapter.setNewData(records);
                 }
-                produceAdapter.g();
+                produceAdapter.loadMoreComplete();
                 updateEmptyState();
             }
         }

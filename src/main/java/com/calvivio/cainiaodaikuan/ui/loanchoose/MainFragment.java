@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
-import com.google.gson.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.gson.Gson;
 import com.galrarel.AutoScrollViewPager;
 import com.galrarel.ItemInitListener;
 import com.umeng.analytics.MobclickAgent;
@@ -74,7 +74,7 @@ public class MainFragment extends BaseFragment {
     // 分页
     private int pageNumber = 1;
     private BannerPagerAdapter mViewPagerAdapter;
-    private e mGson;
+    private Gson mGson;
     private ProductListAdapter mRvAdapter;
     private View mTopView;
     private AutoScrollViewPager topViewPager;
@@ -91,7 +91,7 @@ public class MainFragment extends BaseFragment {
     private String weChatUrl;
     private ImageView wechatImage, shakingImageButton;
 
-    private j imageLoader;
+    private RequestManager imageLoader;
 
 
     private JSONArray bannerArray;
@@ -123,7 +123,7 @@ public class MainFragment extends BaseFragment {
         loanSuccessTextAdapter = new TextCarousel(activity);
         loanSuccessSwitcher = new ImageCarousel(activity);
         mViewPagerAdapter = new BannerPagerAdapter(context);
-        mGson = new e();
+        mGson = new Gson();
 
 
     }
@@ -146,7 +146,7 @@ public class MainFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             rootView.findViewById(R.id.full_screen_top).setVisibility(View.GONE);
 
-        imageLoader = g_2.b(MyApplication.getContext());
+        imageLoader = Glide.with(MyApplication.getContext());
         shakingImageButton = (ImageView) rootView.findViewById(R.id.iv_shaking_img_btn);
         rootView.findViewById(R.id.img_notice_round_bg).setOnClickListener(this);
         emptyView = rootView.findViewById(R.id.empty_view);
@@ -162,13 +162,13 @@ public class MainFragment extends BaseFragment {
         emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
         RecyclerView mRv = (RecyclerView) rootView.findViewById(R.id.recylerv);
         RecyclerViewLayoutManager recyclerViewLayoutManager = new RecyclerViewLayoutManager(context);
-        recyclerViewLayoutManager.a = false;
+        recyclerViewLayoutManager.scrollEnabledChangeable = false;
         mRv.setLayoutManager(recyclerViewLayoutManager);
         initRvAdapter();
         mRv.setAdapter(mRvAdapter);
         // The top view is added as the adapter header and kept in mTopView, because later lookups
         // such as the switchers and the comment divider search inside it.
-        mRvAdapter.b(mTopView = createTopView());
+        mRvAdapter.addHeaderView(mTopView = createTopView());
         View bottomView = View.inflate(MyApplication.getContext().getApplicationContext(), R.layout.item_recycler_btm_home, null);
         bottomView.setOnClickListener(new OnClickListener() {
             @Override
@@ -186,11 +186,11 @@ public class MainFragment extends BaseFragment {
             }
         });
         // Added before the WeChat footer, so it appears above it at the end of the list.
-        mRvAdapter.c(bottomView);
-        mRvAdapter.c(createFooterView());
-        mRvAdapter.a(new com.chad.library.a.a.a_2.a_3() {
+        mRvAdapter.addFooterView(bottomView);
+        mRvAdapter.addFooterView(createFooterView());
+        mRvAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // Product details need a session. Without a token the user is sent to login and
                 // the click is not tracked.
                 if (StringUtils.isEmpty(UserSession.token)) {
@@ -199,7 +199,7 @@ public class MainFragment extends BaseFragment {
                     return;
                 }
 
-                ProduceBean hotLoan = (ProduceBean) mRvAdapter.f(position);
+                ProduceBean hotLoan = (ProduceBean) mRvAdapter.getItem(position);
                 trackProductClick(hotLoan.getProductName(), hotLoan.getTittle(), hotLoan.getKey(), "产品点击");
                 Intent intent = new Intent(activity, ProductDetailActivity.class);
                 Bundle bundle = new Bundle();
@@ -225,7 +225,7 @@ public class MainFragment extends BaseFragment {
         // Falls back to the title when the product name is empty, so the event always carries some
         // label.
         if (StringUtils.isEmpty(productName)) productName = tittle;
-        netClient.request("user/addEvent", "点击", "产品点击", "" +
+        netClient.reportEvent("user/addEvent", "点击", "产品点击", "" +
                 productName, eventNameProductClick, key);
     }
 
@@ -233,9 +233,9 @@ public class MainFragment extends BaseFragment {
      * 初始化刷新控件
      */
     private void initRefresh() {
-        refreshView.setOnRefreshListener(new PullToRefreshView.b_2() {
+        refreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull-to-refresh always reloads from the first page.
                 pageNumber = 1;
                 netClient.request("user/index", AppInfo.versionName, false);
@@ -338,7 +338,7 @@ public class MainFragment extends BaseFragment {
      */
     private void initRvAdapter() {
         mRvAdapter = new ProductListAdapter(R.layout.item_lv_mainfg_recomand, activity);
-        mRvAdapter.i(1);
+        mRvAdapter.openLoadAnimation(1);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class MainFragment extends BaseFragment {
 
         if (bannerArray != null) {
             mViewPagerAdapter.setupIndicators(indicatorContainer, R.layout.single_circleimg, bannerArray.length(), ScreenUtils.dp2px(5.0), ScreenUtils.dp2px(8.0), ScreenUtils.dp2px(10.0), R.drawable.indecator_bg);
-            mViewPagerAdapter.setItems(bannerArray.length(), R.layout.vp_item_banner_mainfg, new ItemInitListener() {
+            mViewPagerAdapter.initViews(bannerArray.length(), R.layout.vp_item_banner_mainfg, new ItemInitListener() {
 
                 @Override
                 public void initItem(View view, final int position) {
@@ -363,7 +363,7 @@ public class MainFragment extends BaseFragment {
                     ImageView imgLoop = (ImageView) view
                             .findViewById(R.id.auto_vp_img);
                     ImageSizeUtils.adjustImageSize(topViewPager, context, 240f, 750f);
-                    g_2.b(context).a(banner.optString("image")).a(R.mipmap.img_empty).c().a(imgLoop);
+                    Glide.with(context).load(banner.optString("image")).placeholder(R.mipmap.img_empty).dontAnimate().into(imgLoop);
                     view.setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -418,7 +418,7 @@ public class MainFragment extends BaseFragment {
                             } else {
                                 if (StringUtils.isEmpty(UserSession.token)) {
                                     mIntent = new Intent(activity, MyNewLoginActivity.class);
-                                    ToastUtils.showToast(activity, "请先登录!");
+                                    ToastUtils.show(activity, "请先登录!");
                                 } else {
                                     trackProductClick(productName, tittle, banner.optString("key"), "banner点击");
                                     mIntent = new Intent(activity, WebviewActivity.class);
@@ -439,7 +439,7 @@ public class MainFragment extends BaseFragment {
 
                 }
             });
-            mViewPagerAdapter.refreshItems();
+            mViewPagerAdapter.notifyDataSetChanged();
             // Paging starts at item 1 rather than 0 before auto scroll begins.
             topViewPager.setCurrentItem(1);
             topViewPager.startAutoScroll();
@@ -477,9 +477,9 @@ public class MainFragment extends BaseFragment {
 
 
         // The other fragment receives the same category array on every reload.
-        MainActivity.instance.loanFragment.setCategories(categoriesArray);
+        MainActivity.instance.loanFragment.setTypeOptions(categoriesArray);
 
-        imageLoader.a(weChatUrl).a(R.mipmap.img_empty).a(wechatImage);
+        imageLoader.load(weChatUrl).placeholder(R.mipmap.img_empty).into(wechatImage);
     }
 
     /**
@@ -496,9 +496,9 @@ public class MainFragment extends BaseFragment {
             String name = topic.optString("name");
             if (name == null) name = "";
             try {
-                imageLoader.a(icon).a(R.mipmap.empty_img)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new RoundedCornersTransformation
-                                (context, 1)}).a(topicIcon.get(i));
+                imageLoader.load(icon).placeholder(R.mipmap.empty_img)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation
+                                (context, 1)}).into(topicIcon.get(i));
                 topicTitle.get(i).setText(name);
                 bindTopicItemClick(topicLayout.get(i), topic, i, name);
             } catch (IndexOutOfBoundsException e) {
@@ -565,7 +565,7 @@ public class MainFragment extends BaseFragment {
                     // give an empty list, never null.
                     if (categoriesArray.length() > 9) {
                         for (int i = 9; i < categoriesArray.length(); i++) {
-                            categories.add(mGson.a(
+                            categories.add(mGson.fromJson(
                                     categoriesArray.get(i).toString(),
                                     ProductTypeBean.class));
                         }
@@ -629,7 +629,7 @@ public class MainFragment extends BaseFragment {
                             ArrayList<ProductTypeBean> categories = new ArrayList<>();
                             if (categoriesArray.length() > 9) {
                                 for (int i = 9; i < categoriesArray.length(); i++) {
-                                    categories.add(mGson.a(
+                                    categories.add(mGson.fromJson(
                                             categoriesArray.get(i).toString(),
                                             ProductTypeBean.class));
                                 }
@@ -669,7 +669,7 @@ public class MainFragment extends BaseFragment {
         noNetImage.setVisibility(View.GONE);
         emptyText.setText("信息加载中...");
         // Disabled until a response arrives so repeated taps on the empty view cannot queue
-        // duplicate index requests. Both onRequestSuccess and onRequestFailed re-enable it.
+        // duplicate index requests. Both onRequestSuccess and onRequestFailure re-enable it.
         emptyView.setEnabled(false);
         pageNumber = 1;
         netClient.request("user/index", AppInfo.versionName, false);
@@ -711,11 +711,11 @@ public class MainFragment extends BaseFragment {
             if (name == null) name = "";
             String tittle = topic.getString("name");
             if (tittle == null) tittle = "";
-            g_2.b(MyApplication.getContext()).a(name)
-                    .a(R.mipmap.img_empty).c()
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(context), new RoundedCornersTransformation
-                            (context, 5)}).a(com.bumptech.glide.load.b.b_2.ALL).c(R.mipmap.img_empty)
-                    .b(R.mipmap.img_empty).a(image);
+            Glide.with(MyApplication.getContext()).load(name)
+                    .placeholder(R.mipmap.img_empty).dontAnimate()
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransformation
+                            (context, 5)}).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).error(R.mipmap.img_empty)
+                    .fallback(R.mipmap.img_empty).into(image);
 
         }
     }
@@ -763,9 +763,9 @@ public class MainFragment extends BaseFragment {
                     MainActivity.instance.homeFragment.loanTitles.add(tittle);
                     MainActivity.instance.homeFragment.loanScopes.add(scope);
                     // loanFragment only gets the lists from inside the branch where both bounds
-                    // are non-zero. If no entry has both bounds set, setLoanScopes is not called
+                    // are non-zero. If no entry has both bounds set, setAmountOptions is not called
                     // from here.
-                    MainActivity.instance.loanFragment.setLoanScopes(loanTitles, loanScopes);
+                    MainActivity.instance.loanFragment.setAmountOptions(loanTitles, loanScopes);
                 }
             }
 
@@ -811,11 +811,11 @@ public class MainFragment extends BaseFragment {
             final String productId = comment.optString("id");
             final String productName = comment.optString("productName");
             if (i == 0) {
-                g_2.b(MyApplication.getContext()).a(iconUrl)
-                        .a(R.mipmap.img_empty).c()
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(context), new RoundedCornersTransformation
-                                (context, 3)}).a(com.bumptech.glide.load.b.b_2.ALL).c(R.mipmap.img_empty)
-                        .b(R.mipmap.img_empty).a(commentOneImage);
+                Glide.with(MyApplication.getContext()).load(iconUrl)
+                        .placeholder(R.mipmap.img_empty).dontAnimate()
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransformation
+                                (context, 3)}).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).error(R.mipmap.img_empty)
+                        .fallback(R.mipmap.img_empty).into(commentOneImage);
                 commentOneTitle.setText(title);
                 if (!maxLoan.equals("")) {
                     CharSequence highlight = buildHighlightText("最高" + maxLoan + "元");
@@ -833,11 +833,11 @@ public class MainFragment extends BaseFragment {
                     }
                 });
             } else if (i == 1) {
-                g_2.b(MyApplication.getContext()).a(iconUrl)
-                        .a(R.mipmap.img_empty).c()
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(context), new RoundedCornersTransformation
-                                (context, 3)}).a(com.bumptech.glide.load.b.b_2.ALL).c(R.mipmap.img_empty)
-                        .b(R.mipmap.img_empty).a(commentTwoImage);
+                Glide.with(MyApplication.getContext()).load(iconUrl)
+                        .placeholder(R.mipmap.img_empty).dontAnimate()
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransformation
+                                (context, 3)}).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).error(R.mipmap.img_empty)
+                        .fallback(R.mipmap.img_empty).into(commentTwoImage);
                 commentTwoTitle.setText(title);
                 if (!maxLoan.equals("")) {
                     CharSequence highlight = buildHighlightText("最高" + maxLoan + "元");
@@ -871,18 +871,18 @@ public class MainFragment extends BaseFragment {
 
         if ("user/index".equals(url)) {
             loadHomeData(data);
-            List<ProduceBean> hotLoans = mGson.a(
+            List<ProduceBean> hotLoans = mGson.fromJson(
                     hotLoanPlatforms.toString(),
-                    new com.google.gson.c.a_2<ArrayList<ProduceBean>>() {
-                    }.b());
+                    new com.google.gson.reflect.TypeToken<ArrayList<ProduceBean>>() {
+                    }.getType());
             // An empty hot list hides the hot section and clears the adapter rather than leaving
             // stale items.
             if (hotLoans.size() == 0) {
                 hotProductLayout.setVisibility(View.GONE);
-                mRvAdapter.a((List) null);
+                mRvAdapter.setNewData((List) null);
             } else {
                 hotProductLayout.setVisibility(View.VISIBLE);
-                mRvAdapter.a(hotLoans);
+                mRvAdapter.setNewData(hotLoans);
             }
             emptyView.setVisibility(View.INVISIBLE);
         }
@@ -1019,10 +1019,10 @@ public class MainFragment extends BaseFragment {
             Intent intent = new Intent();
             intent.setAction(mainBannerAction);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("bannerArr", (ArrayList) mGson.a(
+            bundle.putSerializable("bannerArr", (ArrayList) mGson.fromJson(
                     banner.toString(),
-                    new com.google.gson.c.a_2<ArrayList<BannerBean>>() {
-                    }.b()));
+                    new com.google.gson.reflect.TypeToken<ArrayList<BannerBean>>() {
+                    }.getType()));
             intent.putExtras(bundle);
             activity.sendBroadcast(intent);
         }
@@ -1083,7 +1083,7 @@ public class MainFragment extends BaseFragment {
     public void openHotProduct(JSONObject jsonObject) {
         Intent intent = null;
         if (!StringUtils.isEmpty(UserSession.token)) {
-            ProduceBean hotLoan = new e().a(jsonObject.toString(), ProduceBean.class);
+            ProduceBean hotLoan = new Gson().fromJson(jsonObject.toString(), ProduceBean.class);
             trackProductClick(hotLoan.getProductName(), hotLoan.getTittle(), hotLoan.getKey(), "产品点击");
             intent = new Intent(activity, ProductDetailActivity.class);
             Bundle bundle = new Bundle();
@@ -1099,7 +1099,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestFailed(String url, JSONObject js, String request) {
+    public void onRequestFailure(String url, JSONObject js, String request) {
         refreshView.setRefreshing(false);
         emptyView.setEnabled(true);
         // Failures of the tracking call and of the index call both return before the error view is

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.UserSession;
@@ -134,11 +134,11 @@ public class PersonFragment extends BaseFragment {
                     nickName = text1.replace(text1.substring(3, 7), "****");
                 }
                 loginText.setText(nickName);
-                g_2.b(context).a(UserSession.getInstance().getIcon()).a(R.mipmap.default_head).c().a(avatarView);
+                Glide.with(context).load(UserSession.getInstance().getIcon()).placeholder(R.mipmap.default_head).dontAnimate().into(avatarView);
             }  else {
                 loginText.setText("点击登录");
                 // The logged-out state always shows default_head.
-                g_2.b(context).a(Integer.valueOf(R.mipmap.default_head)).a(R.mipmap.default_head).c().a(avatarView);
+                Glide.with(context).load(Integer.valueOf(R.mipmap.default_head)).placeholder(R.mipmap.default_head).dontAnimate().into(avatarView);
             }
 
         }
@@ -152,7 +152,7 @@ public class PersonFragment extends BaseFragment {
 
     //后台请求拿到的的用户信息
     @Override
-    public void handleSuccess(String apiPath, JSONObject response) {
+    public void onRequestSuccess(String apiPath, JSONObject response) {
         JSONObject object = response.optJSONObject("data");
         // Session fields come from the response's "data" object, which may be null.
         UserSession.getInstance().update(object);
@@ -162,7 +162,7 @@ public class PersonFragment extends BaseFragment {
     }
 
     @Override
-    public void handleFailure(String apiPath, JSONObject response, String errorMsg) {
+    public void onRequestFailure(String apiPath, JSONObject response, String errorMsg) {
     }
 
     @Override
@@ -178,7 +178,7 @@ public class PersonFragment extends BaseFragment {
             case 2:
                 // The avatar is left unchanged when the session has no icon.
                 if (!StringUtils.isEmpty(user.getIcon())){
-                    g_2.b(context).a(user.getIcon()).a(R.mipmap.default_head).c().a(avatarView);
+                    Glide.with(context).load(user.getIcon()).placeholder(R.mipmap.default_head).dontAnimate().into(avatarView);
                 }
                 String nickName = "";
                 if (StringUtils.isEmpty(user.getNickname())){
@@ -198,7 +198,7 @@ public class PersonFragment extends BaseFragment {
                     // current name and avatar.
                     if (StringUtils.isEmpty(UserSession.token)){
                         loginText.setText("点击登录");
-                        g_2.b(context).a(Integer.valueOf(R.mipmap.default_head)).a(R.mipmap.default_head).c().a(avatarView);
+                        Glide.with(context).load(Integer.valueOf(R.mipmap.default_head)).placeholder(R.mipmap.default_head).dontAnimate().into(avatarView);
                     }
                 }
                 break;
@@ -231,7 +231,7 @@ public class PersonFragment extends BaseFragment {
                     nickName = text1.replace(text1.substring(3, 7), "****");
                 }
                 loginText.setText(nickName);
-                g_2.b(context).a(UserSession.getInstance().getIcon()).a(R.mipmap.default_head).c().a(avatarView);
+                Glide.with(context).load(UserSession.getInstance().getIcon()).placeholder(R.mipmap.default_head).dontAnimate().into(avatarView);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.calvivio.cainiaodaikuan.MyApplication;
 import com.calvivio.cainiaodaikuan.R;
@@ -93,7 +93,7 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
                 // Both field watchers run the same check, so editing either field re-evaluates the
                 // button. It is enabled only for a valid mobile number plus a code of at least 6
                 // characters.
-                if (StringUtils.isMobileNo(phoneEdit.getText().toString())) { // 判断是否为手机号
+                if (StringUtils.isPhoneNumber(phoneEdit.getText().toString())) { // 判断是否为手机号
                     if (codeEdit.getText().toString().length() >= 6) {
                                 nextButton.setEnabled(true);
                         nextButton.setBackgroundResource(R.drawable.update_btn_bg_blue_theme);
@@ -121,7 +121,7 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (StringUtils.isMobileNo(phoneEdit.getText().toString())) { // 判断是否为手机号
+                if (StringUtils.isPhoneNumber(phoneEdit.getText().toString())) { // 判断是否为手机号
                     if (codeEdit.getText().toString().length() >= 6) {
                                 nextButton.setEnabled(true);
                         nextButton.setBackgroundResource(R.drawable.update_btn_bg_blue_theme);
@@ -172,7 +172,7 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
                 break;
             case R.id.next_text: // 登录
                 phone = phoneEdit.getText().toString();
-                if (!StringUtils.isMobileNo(phone)) {
+                if (!StringUtils.isPhoneNumber(phone)) {
                     ToastUtils.show(activity, "请输入正确的手机号码哟");
                     return;
                 } else {
@@ -185,9 +185,9 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
                         loadingDialog.show();
                     }
-                    // The request is tagged "user/login". handleSuccess treats any path other than
+                    // The request is tagged "user/login". onRequestSuccess treats any path other than
                     // "user/sendVerifyCode" as a login result.
-                    netClient.login(phone, verifyCode, "user/login", AppInfo.channel, false);
+                    netClient.login(phone, verifyCode, "user/login", AppInfo.channelCode, false);
 
                     // openStartTime of 0 means no timing is running. Resetting it to 0 reports the
                     // duration at most once.
@@ -217,7 +217,7 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
     }
 
     @Override
-    public void handleSuccess(String apiPath, JSONObject response) { // api请求成功的调用
+    public void onRequestSuccess(String apiPath, JSONObject response) { // api请求成功的调用
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -249,7 +249,7 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
     }
 
     @Override
-    public void handleFailure(String apiPath, JSONObject response, String errorMsg) { // api请求异常的调用
+    public void onRequestFailure(String apiPath, JSONObject response, String errorMsg) { // api请求异常的调用
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -288,7 +288,7 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
     private void requestVerifyCode() { // 获取验证码按钮的点击事件
         MobclickAgent.onEvent(activity, "quick_login_getCode");
         phone = phoneEdit.getText().toString();
-        if (!StringUtils.isMobileNo(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             ToastUtils.show(MyApplication.getContext(), "请输入正确的手机号码哟~");
         } else {
             // A non-empty imageCode means a send is pending. In that state no dialog opens and
@@ -324,7 +324,7 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
                                 // recently loaded image.
                                 imageCode = captchaEdit.getText().toString().trim();
                                 netClient.sendVerifyCode(phone, imageCode, captchaId,
-                                        "user/sendVerifyCode", AppInfo.channel, false);
+                                        "user/sendVerifyCode", AppInfo.channelCode, false);
                             }
                         });
                     }
@@ -337,8 +337,8 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
         // The millisecond timestamp gives each image load a new id. A reload replaces the id the
         // later send will use.
         captchaId = String.valueOf(System.currentTimeMillis());
-        g_2.b(context).a(ApiConfig.BASE_URL + "captcha/" + captchaId)
-                .a(R.mipmap.img_empty).c().a(imageView);
+        Glide.with(context).load(ApiConfig.baseUrl + "captcha/" + captchaId)
+                .placeholder(R.mipmap.img_empty).centerCrop().into(imageView);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
         if (StringUtils.isNumeric(input)) {
             // This needs exactly 6 digits. It checks the phone field as last read on a click, not
             // the current text, and only marks the button selected and clickable.
-            if (input.length() == 6 && StringUtils.isMobileNo(phone)){
+            if (input.length() == 6 && StringUtils.isPhoneNumber(phone)){
                 nextButton.setSelected(true);
                 nextButton.setClickable(true);
             }

@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.calvivio.cainiaodaikuan.MyApplication;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.AppInfo;
-import com.calvivio.cainiaodaikuan.common.UserManager;
+import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.helper.util.StringUtils;
 import com.calvivio.cainiaodaikuan.helper.util.ToastUtils;
 import com.calvivio.cainiaodaikuan.ui.dialog.LoadingDialog;
@@ -191,7 +191,7 @@ public class PasswordLoginFragment extends BaseFragment {
                     // The dialog is shown before the request starts. Both onRequestSuccess and
                     // onRequestFailure dismiss it.
                     loadingDialog.show();
-                    netClient.loginWithPassword(phoneNumber, mpas, "user/login0", AppInfo.platformCode, false);
+                    netClient.loginWithPassword(phoneNumber, mpas, "user/login0", AppInfo.channelCode, false);
                     MobclickAgent.onEvent(activity, "password_login_click");
                     // Stay time is reported here only after a request has actually been sent,
                     // meaning a valid phone number and a non-empty trimmed password.
@@ -253,7 +253,7 @@ public class PasswordLoginFragment extends BaseFragment {
     @Override
     public void onRequestSuccess(String url, JSONObject result) {
         JSONObject dataObj = result.optJSONObject("data");
-        UserManager.getInstance().update(dataObj);
+        UserSession.getInstance().update(dataObj);
         ToastUtils.show(activity, "登录成功");
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();

@@ -32,7 +32,7 @@ public class DialogManager {
     public void showLayout(int layoutId, int width, int height, ViewCallback callback) {
         if (layoutId > 0){
             View view = View.inflate(context, layoutId, null);
-            dialog.a(view);
+            dialog.setView(view);
 
             callback.onViewReady(view);//view ready
 
@@ -53,7 +53,7 @@ public class DialogManager {
     public void init(Context context) {
         this.context = context;
         builder = new AlertDialog.Builder(context);
-        dialog = builder.b();
+        dialog = builder.create();
     }
 
     /**
@@ -62,7 +62,7 @@ public class DialogManager {
      */
     public void showView(View view, int width, int height, ViewCallback callback) {
         if (view != null){
-            dialog.a(view);
+            dialog.setView(view);
             callback.onViewReady(view);//view ready
         }
 

@@ -37,7 +37,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         if(source==null)
             return null;
 
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // Falls back to a fresh ARGB_8888 bitmap the size of the source.
         if (result == null)
         {

@@ -48,7 +48,7 @@ public class BasicLoanFragment extends LoanOptionsFragment {
     private TextView identityText;
     private TextView sexText;
 
-    private com.bigkoo.pickerview.a_2 pickerView2;
+    private com.bigkoo.pickerview.OptionsPickerView pickerView2;
 
     private HashMap paramMap;
 
@@ -87,9 +87,9 @@ public class BasicLoanFragment extends LoanOptionsFragment {
      * the right label list before showing it.
      */
     private void initPicker() {
-        pickerView2 = new com.bigkoo.pickerview.a_2.a_3(activity, new com.bigkoo.pickerview.a_2.b_2() {
+        pickerView2 = new com.bigkoo.pickerview.OptionsPickerView.Builder(activity, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // The branch follows selectedLayout, which onClick sets before showing the picker.
                 // Anything that is not the sex or identity row is treated as the loan period.
                 if (selectedLayout == sexLayout) {
@@ -108,10 +108,10 @@ public class BasicLoanFragment extends LoanOptionsFragment {
 
                 updateSubmitState();
             }
-        }).a(context.getResources().getColor(R.color.theme_color))
-                .b(context.getResources().getColor(R.color.color_333333))
-                .c(context.getResources().getColor(R.color.color_f2f2f7))
-                .d(17).a();
+        }).setSubmitColor(context.getResources().getColor(R.color.theme_color))
+                .setCancelColor(context.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(context.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17).build();
     }
 
     /**
@@ -283,9 +283,9 @@ public class BasicLoanFragment extends LoanOptionsFragment {
         }
         if (!StringUtils.isEmpty(loanInfo.getUserName()) && !StringUtils.isEmpty(loanInfo.getUserAge()) && !StringUtils.isEmpty(loanInfo.getUserSex())
                 && !StringUtils.isEmpty(loanInfo.getUserIdentity()) && !StringUtils.isEmpty(loanInfo.getUserLoanMoney()) && !StringUtils.isEmpty(loanInfo.getUserLoanDate()) && !StringUtils.isEmpty(loanInfo.getUserWorkCity()) && !StringUtils.isEmpty(loanInfo.getUserHomeCity()) && !StringUtils.isEmpty(loanInfo.getUserIdentifyNum())) {
-            loanActivity.setJumpState(1, this);
+            loanActivity.setNextStepState(1, this);
         } else {
-            loanActivity.setJumpState(0, this);
+            loanActivity.setNextStepState(0, this);
         }
     }
 
@@ -298,19 +298,19 @@ public class BasicLoanFragment extends LoanOptionsFragment {
 
         // A name of zero or one character is rejected before the Chinese-only check.
         if (loanInfo.getUserName().length() <= 1) {
-            ToastUtils.showToastShort(activity, "请输入正确的姓名");
+            ToastUtils.show(activity, "请输入正确的姓名");
             return false;
         } else if (!StringUtils.isChinese(loanInfo.getUserName().trim())) {
-            ToastUtils.showToastShort(activity, "姓名必须为中文");
+            ToastUtils.show(activity, "姓名必须为中文");
             return false;
         } else if (Integer.parseInt(loanInfo.getUserAge()) < 18 || Integer.parseInt(loanInfo.getUserAge()) > 60) {
-            ToastUtils.showToastShort(activity, "年龄必须在 18-60 之间");
+            ToastUtils.show(activity, "年龄必须在 18-60 之间");
             return false;
         } else if (Integer.parseInt(loanInfo.getUserLoanMoney()) < 5000&&Integer.parseInt(loanInfo.getUserIdentity())!=0) {
-            ToastUtils.showToastShort(activity, "贷款金额必须大于5000");
+            ToastUtils.show(activity, "贷款金额必须大于5000");
             return false;
         } else if (Integer.parseInt(loanInfo.getUserLoanMoney()) < 1000&&Integer.parseInt(loanInfo.getUserIdentity())==0) {
-            ToastUtils.showToastShort(activity, "贷款金额必须大于1000");
+            ToastUtils.show(activity, "贷款金额必须大于1000");
             return false;
         } else {
             return true;
@@ -375,20 +375,20 @@ public class BasicLoanFragment extends LoanOptionsFragment {
                 // callback branches on it.
                 selectedLayout = identityLayout;
                 selectedTextView = identityText;
-                pickerView2.a(Arrays.asList(identityLabels));
-                pickerView2.e();
+                pickerView2.setPicker(Arrays.asList(identityLabels));
+                pickerView2.show();
                 break;
             case R.id.ll_sex:
                 selectedLayout = sexLayout;
                 selectedTextView = sexText;
-                pickerView2.a(Arrays.asList(sexLabels));
-                pickerView2.e();
+                pickerView2.setPicker(Arrays.asList(sexLabels));
+                pickerView2.show();
                 break;
             case R.id.ll_loandate:
                 selectedLayout = loanDateLayout;
                 selectedTextView = loanDateText;
-                pickerView2.a(Arrays.asList(loanPeriodLabels));
-                pickerView2.e();
+                pickerView2.setPicker(Arrays.asList(loanPeriodLabels));
+                pickerView2.show();
                 break;
             default:
                 break;

@@ -52,9 +52,9 @@ public class BusinessLoanFragment extends LoanOptionsFragment {
      * sets before showing the list.
      */
     private void initPicker() {
-        pickerView = new com.bigkoo.pickerview.a_2.a_3(activity,new com.bigkoo.pickerview.a_2.b_2(){
+        pickerView = new com.bigkoo.pickerview.OptionsPickerView.Builder(activity,new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener(){
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 if (selectedTextView == assetText) {
                     assetText.setText(assetOptions[options1]);
                     // The label and the stored code are read at the same picker position, so each
@@ -62,7 +62,7 @@ public class BusinessLoanFragment extends LoanOptionsFragment {
                     loanInfo.setFree_asset(fiveOptions[options1]);
                 } else if (selectedTextView == creditText) {
                     creditText.setText(creditRecordOptions[options1]);
-                    loanInfo.setFree_credit(creditLevelOptions[options1]);
+                    loanInfo.setFree_credit(levelOptionsA[options1]);
                 } else if (selectedTextView == educationText) {
                     educationText.setText(degreeOptions[options1]);
                     loanInfo.setFree_education(rankOptions[options1]);
@@ -71,21 +71,21 @@ public class BusinessLoanFragment extends LoanOptionsFragment {
                     loanInfo.setFree_gradution(yearValueOptions[options1]);
                 } else if (selectedTextView == yearsIncomeText) {
                     yearsIncomeText.setText(loanAmountOptions[options1]);
-                    loanInfo.setYearsIncome(annualFlowOptions[options1]);
+                    loanInfo.setYearsIncome(codeOptionsG[options1]);
                 } else if (selectedTextView == rightsText) {
                     rightsText.setText(hasOptions[options1]);
                     loanInfo.setCompRights(boolCodeOptions[options1]);
                 } else {
                     compYearText.setText(employmentYearOptions[options1]);
-                    loanInfo.setCompyears(compYearOptions[options1]);
+                    loanInfo.setCompyears(codeOptionsI[options1]);
                 }
 
                 updateSubmitState();
             }
-        }).a(context.getResources().getColor(R.color.theme_color))
-                .b(context.getResources().getColor(R.color.color_333333))
-                .c(context.getResources().getColor(R.color.color_f2f2f7))
-                .d(17).a();
+        }).setSubmitColor(context.getResources().getColor(R.color.theme_color))
+                .setCancelColor(context.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(context.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17).build();
     }
 
     @Override
@@ -149,9 +149,9 @@ public class BusinessLoanFragment extends LoanOptionsFragment {
         }
         if (!StringUtils.isEmpty(loanInfo.getFree_asset()) && !StringUtils.isEmpty(loanInfo.getFree_credit()) && !StringUtils.isEmpty(loanInfo.getFree_education())
                 && !StringUtils.isEmpty(loanInfo.getFree_gradution()) && !StringUtils.isEmpty(loanInfo.getYearsIncome()) && !StringUtils.isEmpty(loanInfo.getCompRights()) && !StringUtils.isEmpty(loanInfo.getCompyears()))
-            loanActivity.setJumpState(1,this);
+            loanActivity.setNextStepState(1,this);
         else
-            loanActivity.setJumpState(0,this);
+            loanActivity.setNextStepState(0,this);
     }
 
     /**
@@ -206,44 +206,44 @@ public class BusinessLoanFragment extends LoanOptionsFragment {
             case R.id.ll_asset:
             case R.id.tv_asset:
                 selectedTextView = assetText;
-                pickerView.a(Arrays.asList(assetOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(assetOptions));
+                pickerView.show();
                 break;
             case R.id.ll_compyyear:
             case R.id.tv_compyyear:
                 selectedTextView = compYearText;
-                pickerView.a(Arrays.asList(employmentYearOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(employmentYearOptions));
+                pickerView.show();
                 break;
             case R.id.ll_credit:
             case R.id.tv_credit:
                 selectedTextView = creditText;
-                pickerView.a(Arrays.asList(creditRecordOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(creditRecordOptions));
+                pickerView.show();
                 break;
             case R.id.ll_education:
             case R.id.tv_education:
                 selectedTextView = educationText;
-                pickerView.a(Arrays.asList(degreeOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(degreeOptions));
+                pickerView.show();
                 break;
             case R.id.ll_gradution:
             case R.id.tv_gradution:
                 selectedTextView = gradutionText;
-                pickerView.a(Arrays.asList(yearLabelOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(yearLabelOptions));
+                pickerView.show();
                 break;
             case R.id.tv_rights:
             case R.id.ll_rights:
                 selectedTextView = rightsText;
-                pickerView.a(Arrays.asList(hasOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(hasOptions));
+                pickerView.show();
                 break;
             case R.id.tv_yearsincome:
             case R.id.ll_yearsincome:
                 selectedTextView = yearsIncomeText;
-                pickerView.a(Arrays.asList(loanAmountOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(loanAmountOptions));
+                pickerView.show();
                 break;
         }
     }

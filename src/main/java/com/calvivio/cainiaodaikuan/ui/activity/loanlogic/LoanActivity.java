@@ -1,8 +1,8 @@
 package com.calvivio.cainiaodaikuan.ui.activity.loanlogic;
 
 import android.annotation.SuppressLint;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +34,7 @@ public class LoanActivity extends BaseActivity {
     /**
      * fragment管理器
      */
-    private j fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * These codes double as the user identity values: onClick parses userLoan.getUserIdentity()
@@ -119,9 +119,9 @@ public class LoanActivity extends BaseActivity {
     /**
      * currentFragment is null on the very first switch, so there is nothing to hide then.
      */
-    private void hideCurrentFragment(n transaction) {
+    private void hideCurrentFragment(FragmentTransaction transaction) {
         if (currentFragment != null) {
-            transaction.a(currentFragment);
+            transaction.hide(currentFragment);
         }
     }
 
@@ -170,7 +170,7 @@ public class LoanActivity extends BaseActivity {
      * effect until the commit at the end.
      */
     private void switchStep(int step) {
-        n transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideCurrentFragment(transaction);
 
         // Looked up here because initViews calls switchStep before its own lookup. By the time
@@ -184,9 +184,9 @@ public class LoanActivity extends BaseActivity {
         switch (step) {
             case stateBasic:
                 if (!basicInfoFragment.isAdded()) {
-                    transaction.a(R.id.content, basicInfoFragment);
+                    transaction.add(R.id.content, basicInfoFragment);
                 } else {
-                    transaction.b(basicInfoFragment);
+                    transaction.show(basicInfoFragment);
                 }
                 currentFragment = basicInfoFragment;
                 step1Image.setSelected(true);
@@ -197,9 +197,9 @@ public class LoanActivity extends BaseActivity {
             case stateIdentifyStart:
             case stateIdentifyEnd:
                 if (!identifyFragment.isAdded()) {
-                    transaction.a(R.id.content, identifyFragment);
+                    transaction.add(R.id.content, identifyFragment);
                 } else {
-                    transaction.b(identifyFragment);
+                    transaction.show(identifyFragment);
                 }
                 currentFragment = identifyFragment;
                 step1Image.setSelected(false);
@@ -210,9 +210,9 @@ public class LoanActivity extends BaseActivity {
                 break;
             case stateExtra:
                 if (!extraInfoFragment.isAdded()) {
-                    transaction.a(R.id.content, extraInfoFragment);
+                    transaction.add(R.id.content, extraInfoFragment);
                 } else {
-                    transaction.b(extraInfoFragment);
+                    transaction.show(extraInfoFragment);
                 }
                 currentFragment = extraInfoFragment;
                 step1Image.setSelected(false);
@@ -223,9 +223,9 @@ public class LoanActivity extends BaseActivity {
                 break;
             case stateBank:
                 if (!bankFragment.isAdded()) {
-                    transaction.a(R.id.content, bankFragment);
+                    transaction.add(R.id.content, bankFragment);
                 } else {
-                    transaction.b(bankFragment);
+                    transaction.show(bankFragment);
                 }
                 currentFragment = bankFragment;
                 step1Image.setSelected(false);
@@ -236,9 +236,9 @@ public class LoanActivity extends BaseActivity {
                 break;
             case stateLoanInfo:
                 if (!loanInfoFragment.isAdded()) {
-                    transaction.a(R.id.content, loanInfoFragment);
+                    transaction.add(R.id.content, loanInfoFragment);
                 } else {
-                    transaction.b(loanInfoFragment);
+                    transaction.show(loanInfoFragment);
                 }
                 currentFragment = loanInfoFragment;
                 step1Image.setSelected(false);
@@ -249,9 +249,9 @@ public class LoanActivity extends BaseActivity {
                 break;
             case stateSuccess:
                 if (!successFragment.isAdded()) {
-                    transaction.a(R.id.content, successFragment);
+                    transaction.add(R.id.content, successFragment);
                 } else {
-                    transaction.b(successFragment);
+                    transaction.show(successFragment);
                 }
                 currentFragment = successFragment;
                 step1Image.setSelected(false);
@@ -264,14 +264,14 @@ public class LoanActivity extends BaseActivity {
                 UserLocalLoanBean.getInstance().clear();
                 break;
         }
-        transaction.c();
+        transaction.commit();
     }
 
     private LoanOptionsFragment stepFragment;
 
     /**
      * The basic page's params go in first and the current step's params second, so a key present
-     * in both takes the step's value. canSubmit stays false until onApiSuccess or onApiError
+     * in both takes the step's value. canSubmit stays false until onRequestSuccess or onRequestFailure
      * resets it, which blocks a second submit while one is in flight.
      */
     private void submitLoanOrder() {
@@ -329,7 +329,7 @@ public class LoanActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText("贷款申请");
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         basicView = findViewById(R.id.ll_basic);
         basicView.setOnClickListener(this);
         identifyView = findViewById(R.id.ll_identify);
@@ -377,7 +377,7 @@ public class LoanActivity extends BaseActivity {
                 // it is not complete. If no page has reported yet, stepFragment is null and the
                 // move goes ahead.
                 if (stepFragment != null && stepFragment == basicInfoFragment && !nextStepView.isSelected()) {
-                    ToastUtils.showToast(activity, "请完善信息!");
+                    ToastUtils.show(activity, "请完善信息!");
                     return;
                 }
                 // getUserIdentity must hold an integer string, because parseInt throws on anything
@@ -403,14 +403,14 @@ public class LoanActivity extends BaseActivity {
                         return;
                     }
                     if (!canSubmit) {
-                        ToastUtils.showToast(activity, "请勿重复提交");
+                        ToastUtils.show(activity, "请勿重复提交");
                         break;
                     }
                     submitLoanOrder();
 
                     return;
                 }
-                ToastUtils.showToast(activity, "请完善信息!");
+                ToastUtils.show(activity, "请完善信息!");
                 break;
         }
     }
@@ -448,7 +448,7 @@ public class LoanActivity extends BaseActivity {
     }
 
     @Override
-    public void onApiSuccess(String url, JSONObject response) throws JSONException {
+    public void onRequestSuccess(String url, JSONObject response) throws JSONException {
         // This is reset for every response, including addOrder. The loading dialog stays up across
         // both calls and closes only after the order list arrives.
         canSubmit = true;
@@ -459,13 +459,13 @@ public class LoanActivity extends BaseActivity {
             JSONObject dataObj = response.optJSONObject("data");
             if (dataObj == null) {
                 loadingDialog.dismiss();
-                ToastUtils.showToast(activity, "提交失败");
+                ToastUtils.show(activity, "提交失败");
                 return;
             }
             JSONArray recordsArr = dataObj.optJSONArray("records");
             if (recordsArr == null) {
                 loadingDialog.dismiss();
-                ToastUtils.showToast(activity, "提交失败");
+                ToastUtils.show(activity, "提交失败");
                 return;
             }
             // Only the first record is read. An empty list or an empty image keeps the earlier
@@ -484,7 +484,7 @@ public class LoanActivity extends BaseActivity {
     }
 
     @Override
-    public void onApiError(String url, JSONObject response, String errorMsg) {
+    public void onRequestFailure(String url, JSONObject response, String errorMsg) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -129,7 +129,7 @@ public class ProductDetailActivity extends BaseActivity {
         if (StringUtils.isEmpty(remoteProductName)) {
             remoteProductName = localProductName;
         }
-        netClient.addEvent("user/addEvent", "点击", "产品点击", "" + remoteProductName, eventName, key);
+        netClient.reportEvent("user/addEvent", "点击", "产品点击", "" + remoteProductName, eventName, key);
     }
 
     /**
@@ -364,10 +364,10 @@ public class ProductDetailActivity extends BaseActivity {
                         }
                         updateTotalPay(productJson.optInt("rateType"));
                     }
-                }).a(context.getResources().getColor(R.color.theme_color))
-                .b(context.getResources().getColor(R.color.color_333333))
-                .c(context.getResources().getColor(R.color.color_f2f2f7))
-                .d(17).build();
+                }).setSubmitColor(context.getResources().getColor(R.color.theme_color))
+                .setCancelColor(context.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(context.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17).build();
         timePicker.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(Object o) {
@@ -469,9 +469,9 @@ public class ProductDetailActivity extends BaseActivity {
         String tittle = produce.getTittle();
         String des = produce.getDescription();
 
-        // While studentSwitch is 0, "学生" is removed from the title and description.
-        if (tittle.contains("学生") && (AppInfo.studentSwitch == 0
-                || AppInfo.studentSwitch == 0)) {
+        // While mainSwitchStudentLoan is 0, "学生" is removed from the title and description.
+        if (tittle.contains("学生") && (AppInfo.mainSwitchStudentLoan == 0
+                || AppInfo.mainSwitchStudentLoan == 0)) {
             tittle = tittle.replace("学生", "");
             des = des.replace("学生", "");
         }
@@ -602,8 +602,8 @@ public class ProductDetailActivity extends BaseActivity {
         }
         termTv.setText(termStr);
         imageLoader.load(produce.getIcon())
-                .a(R.mipmap.empty_img)
-                .a(new RoundedCornersTransformation(context, 5))
+                .placeholder(R.mipmap.empty_img)
+                .transform(new RoundedCornersTransformation(context, 5))
                 .into(img);
         View divider_line = itemView.findViewById(R.id.line);
         // The first item has no divider above it.
@@ -648,7 +648,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void handleResponse(String tag, JSONObject respObj) {
+    public void onRequestSuccess(String tag, JSONObject respObj) {
         if ("user/addEvent".equals(tag)) {
 
         } else if ("user/getLoanPlatformComments".equals(tag)) {
@@ -656,7 +656,7 @@ public class ProductDetailActivity extends BaseActivity {
             int num = jsonObj.optInt("totalRecords");
             JSONArray array = jsonObj.optJSONArray("records");
             Type type = new TypeToken<ArrayList<CommentBean>>() {
-            }.b();
+            }.getType();
             comments = (ArrayList<CommentBean>) gson.fromJson(array.toString(), type);
             // Shows at most two comments.
             if (comments.size() != 0) {
@@ -764,7 +764,7 @@ public class ProductDetailActivity extends BaseActivity {
             JSONObject contentObj = respObj.optJSONObject("data");
             JSONArray array = contentObj.optJSONArray("records");
             Type type = new TypeToken<ArrayList<ProduceBean>>() {
-            }.b();
+            }.getType();
             ArrayList<ProduceBean> products = (ArrayList<ProduceBean>) gson.fromJson(array.toString(),
                     type);
 
@@ -803,7 +803,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void handleError(String tag, JSONObject respObj, String errorMsg) {
+    public void onRequestFailure(String tag, JSONObject respObj, String errorMsg) {
         // Any response re-enables the overlay so a tap can retry the loads.
         emptyView.setEnabled(true);
         if ("user/addEvent".equals(tag)) {
@@ -905,7 +905,7 @@ public class ProductDetailActivity extends BaseActivity {
         startText.setOnClickListener(this);
 
         // Values other than 0 and 1 leave the apply button's layout visibility as it is.
-        switch (AppInfo.applyButtonSwitch) {
+        switch (AppInfo.mainSwitch) {
             case 0:
                 startFrame.setVisibility(View.GONE);
                 break;
@@ -1048,7 +1048,7 @@ public class ProductDetailActivity extends BaseActivity {
                     pickerOpened = true;
                     // 设置可选期数
                     timePicker.setPicker(loanPeriodList);
-                    timePicker.e();
+                    timePicker.show();
                     RotationAnimator.animateRotation(monthSelectorIcon, 0
                             , -180);
                 }
@@ -1081,7 +1081,7 @@ public class ProductDetailActivity extends BaseActivity {
                             showProductName = productJson.optString("tittle");
                         }
                         // 埋点
-                        netClient.addEvent("user/addEvent", "点击", "产品申请点击", "" + showProductName, eventName, productJson.optString("key"));
+                        netClient.reportEvent("user/addEvent", "点击", "产品申请点击", "" + showProductName, eventName, productJson.optString("key"));
 
                         if (!StringUtils.isEmpty(productJson.optString("url"))) {
                             openWebActivity();

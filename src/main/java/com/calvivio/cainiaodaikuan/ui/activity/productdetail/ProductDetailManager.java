@@ -34,12 +34,12 @@ public class ProductDetailManager implements ResponseCallback{
 
 
     @Override
-    public void onSuccess(String method, JSONObject json) {
+    public void onRequestSuccess(String method, JSONObject json) {
 
     }
 
     @Override
-    public void onFailure(String method, JSONObject json, String errorDesc) {
+    public void onRequestFailure(String method, JSONObject json, String errorDesc) {
 
     }
 }

@@ -118,7 +118,7 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
 
                     if (!AppUtils.isAppInstalled(InsuranceRequestActivity.this, "com.tencent.android.qqdownloader")) {
                         super.shouldOverrideUrlLoading(webView, str);
-                        ToastUtils.showToast(InsuranceRequestActivity.this, "请先安装应用宝!");
+                        ToastUtils.show(InsuranceRequestActivity.this, "请先安装应用宝!");
                     } else {
 
                         Uri downUri = Uri.parse(str);
@@ -347,13 +347,13 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess(String method, JSONObject json) {
+    public void onRequestSuccess(String method, JSONObject json) {
 
         Log.i("AddLoanRecord", "success");
     }
 
     @Override
-    public void onFailure(String method, JSONObject json, String errorDesc) {
+    public void onRequestFailure(String method, JSONObject json, String errorDesc) {
         Log.i("AddLoanRecord","fail");
     }
 
@@ -366,12 +366,12 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 } catch (Exception e) {
                 }
-                StatusBarUtils.setStatusBar(this, true);
+                StatusBarUtils.setStatusBarMode(this, true);
             } else {
-                StatusBarUtils.setStatusBar(this, true);
+                StatusBarUtils.setStatusBarMode(this, true);
             }
         } else {
-            StatusBarUtils.setStatusBar(this, true);
+            StatusBarUtils.setStatusBarMode(this, true);
         }
     }
 

@@ -791,12 +791,12 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
     }
 
     @Override
-    public void onSuccess(String url, JSONObject response) {
+    public void onRequestSuccess(String url, JSONObject response) {
         Log.i("AddLoanRecord", "success");
     }
 
     @Override
-    public void onFailure(String url, JSONObject response, String errorMessage) {
+    public void onRequestFailure(String url, JSONObject response, String errorMessage) {
         Log.i("AddLoanRecord", "fail");
     }
     @Override
