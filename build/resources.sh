@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: puts each unpacked AAR's classes.jar on the class paths
-# (main ones into target/classes, test-only ones into target/test-classes), then runs Debian's
+# (main ones into target/classes, test-only ones into target/aar-test-classes), then runs Debian's
 # aapt over src/main/res and the AARs' res folders to make R.java and the resource apk that
 # Robolectric reads (named in com/android/tools/test_config.properties).
 set -euo pipefail
@@ -12,14 +12,14 @@ extra=com.yalantis.phoenix:com.fenrevio.citylist
 for a in $t/aar/*.aar; do
   name=$(basename "$a" .aar); d=$t/aar/$name
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
-  case "$name" in androidx.test.*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+  case "$name" in androidx.test.*) out=$t/aar-test-classes ;; *) out=$t/classes ;; esac
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out"
   if [ "$out" = $t/classes ] && [ -d "$d/res" ]; then
     res+=(-S "$d/res")
     extra+=:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
   fi
 done
-rm -rf $t/classes/META-INF $t/test-classes/META-INF
+rm -rf $t/classes/META-INF $t/aar-test-classes/META-INF
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -29,7 +29,7 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
+        TestSupport.startServer();
         try {
             Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
             for (int i = 0; i < 50; i++) {

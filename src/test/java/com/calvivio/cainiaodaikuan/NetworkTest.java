@@ -40,7 +40,7 @@ public class NetworkTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
+        TestSupport.startServer();
     }
 
     @After

@@ -51,7 +51,7 @@ public class SplashTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
+        TestSupport.startServer();
         UserSession.token = "";
         MyApplication.adBitmap = null;
     }

@@ -3,9 +3,15 @@ package com.calvivio.cainiaodaikuan;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.calvivio.cainiaodaikuan.net.ApiConfig;
+
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
+
 import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Starts the stand-in server on the port of ApiConfig.baseUrl. */
+    static void startServer() throws Exception {
+        StandInServer.start(new URL(ApiConfig.baseUrl).getPort());
     }
 
     /** Runs the main looper until cond holds, failing after 10 s. */
