@@ -1,5 +1,6 @@
 package com.calvivio.cainiaodaikuan.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -51,6 +52,7 @@ public class MyNewLoginActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText("登录");
+        rightTextView.setText("注册");
 
         fastLoginTab = (TextView) findViewById(R.id.select_login_faset);
         passwordLoginTab = (TextView) findViewById(R.id.select_login_password);
@@ -138,11 +140,15 @@ public class MyNewLoginActivity extends BaseActivity {
                     TestPYActivity.instance.finish();
 
                 finish();
+                break;
             case R.id.select_login_faset:
                 viewPager.setCurrentItem(0, true);
                 break;
             case R.id.select_login_password:
                 viewPager.setCurrentItem(1, true);
+                break;
+            case R.id.tv_public_right:
+                startActivity(new Intent(this, RegisterActivity.class));
                 break;
         }
     }

@@ -272,6 +272,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
             Intent intent = new Intent(activity, MainActivity.class);
             startActivity(intent);
             finish();
+            // Register is opened from the login screen, which closes with it.
+            if (MyNewLoginActivity.instance != null)
+                MyNewLoginActivity.instance.finish();
         }
     }
 

@@ -57,6 +57,8 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
     protected void initViews() {
         rootView.findViewById(R.id.fast_login_title)
                 .setVisibility(View.GONE);
+        // The layout is shared with RegisterActivity; its password row has no use here.
+        rootView.findViewById(R.id.ll_password).setVisibility(View.GONE);
 
         phoneEdit = (EditText) rootView.findViewById(R.id.phone_edit);
 
