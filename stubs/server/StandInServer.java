@@ -576,7 +576,7 @@ public class StandInServer {
             for (Map.Entry<String, String> e : q.f.entrySet()) if (!e.getKey().equals("token")) m.addProperty(e.getKey(), e.getValue());
             m.addProperty("dateTime", now());
             machines.add(m);
-            JsonObject u = userOrNull(q);
+            JsonObject u = q.get("token").isEmpty() ? null : user(q);
             return u == null ? new JsonObject() : userInfo(u, q.get("token"));
         });
         routes.put("user/getSystemNotices", q -> {
