@@ -62,6 +62,7 @@ public class UserLocalLoanBean {
        userHomeCity = "";
        userIdentifyNum = "";
        free_monthIncomeFirst="";
+       free_monthIncomeSecond="";
        free_gradution="";
        free_education="";
        free_credit="";

@@ -58,8 +58,9 @@ public class BasicLoanFragment extends LoanOptionsFragment {
     private void refreshViews() {
         workCityText.setText(StringUtils.isEmpty(loanInfo.getUserWorkCity()) ? "" : loanInfo.getUserWorkCity());
         homeCityText.setText(StringUtils.isEmpty(loanInfo.getUserHomeCity()) ? "" : loanInfo.getUserHomeCity());
-        // The stored identity value is parsed and used directly as an index into identityLabels.
-        identityText.setText(StringUtils.isEmpty(loanInfo.getUserIdentity()) ? "" : identityLabels[Integer.parseInt(loanInfo.getUserIdentity())]);
+        // The stored identity values "1".."4" are one-based relative to identityLabels, so value 1
+        // shows identityLabels[0].
+        identityText.setText(StringUtils.isEmpty(loanInfo.getUserIdentity()) ? "" : identityLabels[Integer.parseInt(loanInfo.getUserIdentity()) - 1]);
         // Stored sex values "0" and "1" equal their positions in sexLabels, so the value is the
         // label index.
         sexText.setText(StringUtils.isEmpty(loanInfo.getUserSex()) ? "" : sexLabels[Integer.parseInt(loanInfo.getUserSex())]);
