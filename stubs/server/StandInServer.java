@@ -159,7 +159,7 @@ public class StandInServer {
         products = list(seed, "products");
         comments = list(seed, "comments");
         notices = list(seed, "notices");
-        orders = new ArrayList<>();
+        orders = list(seed, "orders");
         loanRecords = new ArrayList<>();
         hidden = new ArrayList<>();
         events = new ArrayList<>();
@@ -691,11 +691,11 @@ public class StandInServer {
             return obj("msg", "提交成功", "id", num(o, "id"));
         });
         routes.put("user/getOrderList", q -> {
-            List<JsonObject> l = ofUser(orders, user(q));
+            List<JsonObject> l = ordersOut(user(q));
             return obj("records", array(l.subList(0, Math.min(l.size(), q.num("pageSize", 10)))));
         });
         routes.put("user/getOrders", q -> {
-            JsonObject d = page(ofUser(orders, user(q)), q.num("page", 1), 20);
+            JsonObject d = page(ordersOut(user(q)), q.num("page", 1), 20);
             d.addProperty("currentTime", System.currentTimeMillis());
             return d;
         });
@@ -711,6 +711,13 @@ public class StandInServer {
         });
         routes.put("getCurrentTime", q -> obj("currentTime", System.currentTimeMillis()));
         routes.put("user/getPengYuanUri", q -> obj("uri", abs(str(seed, "pengYuanUri"))));
+    }
+
+    /** the user's orders, newest first, with absolute images */
+    private static List<JsonObject> ordersOut(JsonObject u) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject o : ofUser(orders, u)) l.add(absAll(o, "icon", "image"));
+        return l;
     }
 
     private static JsonObject client() {
