@@ -1,5 +1,6 @@
 package com.calvivio.cainiaodaikuan;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -143,7 +144,7 @@ public class LoanHistoryTest {
     }
 
     private static String text(Object from, int id) {
-        View v = from instanceof View ? ((View) from).findViewById(id) : ((android.app.Activity) from).findViewById(id);
-        return ((TextView) v).getText().toString();
+        View v = from instanceof View ? (View) from : ((Activity) from).getWindow().getDecorView();
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }
