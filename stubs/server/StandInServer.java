@@ -96,6 +96,7 @@ public class StandInServer {
     private static Map<String, String> tickets;            // password-reset number -> phone
     private static List<JsonObject> products, comments, orders, loanRecords, hidden, notices, events, machines, advices;
     private static int nextId;
+    private static JsonObject local;                       // the app's own loans, rated from the loan history
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("cainiao.port", DEFAULT_PORT));
@@ -158,6 +159,7 @@ public class StandInServer {
         tickets = new HashMap<>();
         products = list(seed, "products");
         comments = list(seed, "comments");
+        local = seed.getAsJsonObject("local").deepCopy();
         notices = list(seed, "notices");
         orders = new ArrayList<>();
         loanRecords = new ArrayList<>();
@@ -366,6 +368,7 @@ public class StandInServer {
 
     private static JsonObject productByName(String name) throws Fail {
         for (JsonObject p : products) if (str(p, "productName").equals(name)) return p;
+        if (str(local, "productName").equals(name)) return local;
         throw new Fail(404, "产品不存在");
     }
 
@@ -641,13 +644,17 @@ public class StandInServer {
         });
         routes.put("user/addLoanPlatformComment", q -> {
             JsonObject u = user(q);
-            productByName(q.get("productName"));
+            JsonObject p = productByName(q.get("productName"));
             if (q.get("content").isEmpty()) throw new Fail(400, "请输入评论内容");
+            // the product's starPoints stands for its earlier comments; the new stars are averaged in
+            int n = 0;
+            for (JsonObject c : comments) if (str(c, "productName").equals(q.get("productName"))) n++;
+            p.addProperty("starPoints", Math.round((num(p, "starPoints") * n + q.num("starPoints", 0)) / (n + 1f)));
             comments.add(obj("id", nextId++, "productName", q.get("productName"), "mobileNo", str(u, "mobileNo"), "dateTime", now(),
                     "starPoints", q.num("starPoints", 0), "labels", q.get("labels"), "content", q.get("content"),
                     "isLocal", q.num("isLocal", 0), "loanPlatformId", q.get("loanPlatformId")));
             for (JsonObject r : ofUser(loanRecords, u)) if (str(r, "productName").equals(q.get("productName"))) r.addProperty("iscomment", 1);
-            for (JsonObject r : ofUser(orders, u)) if (str(r, "productName").equals(q.get("productName"))) r.addProperty("iscomment", 1);
+            for (JsonObject r : ofUser(orders, u)) if (str(r, "id").equals(q.get("loanPlatformId"))) r.addProperty("iscomment", 1);
             return obj("msg", "评论成功");
         });
         routes.put("user/updateLoanHide", q -> {

@@ -280,7 +280,7 @@ public class CommentActivity extends BaseActivity {
                 loadingDialog.setMessage("提交中...");
                 loadingDialog.show();
                 netClient.addLoanPlatformComment("user/addLoanPlatformComment", UserSession.token,
-                        productName, (int) ratingStar.getMark() * 10, content, tagName,
+                        productName, (int) (ratingStar.getMark() * 10), content, tagName,
                         isLocal, loanPlatformId);
                 break;
             default:

@@ -2,19 +2,24 @@ package com.calvivio.cainiaodaikuan.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.hc.rating.Star;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.gson.reflect.TypeToken;
 import com.calvivio.cainiaodaikuan.R;
+import com.calvivio.cainiaodaikuan.adapter.CommentAdapter;
+import com.calvivio.cainiaodaikuan.bean.CommentBean;
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 产品的全部评论：产品详情页"查看更多"进入，顶部显示产品标签，右上角可写评论
@@ -23,34 +28,8 @@ public class RecommentActivity extends BaseActivity {
 
     private String productName, loanPlatformId, labels[];
 
-    private LinearLayout commentsContainer;
+    private CommentAdapter commentAdapter;
     private TextView emptyText;
-
-    /**
-     * One row per comment, bound as on the product detail page: the phone is masked to its first
-     * three and last four digits, and only the date part of dateTime is shown.
-     */
-    private View buildCommentItem(JSONObject comment) {
-        View view = View.inflate(context, R.layout.item_recomment, null);
-        String phoneNum = comment.optString("mobileNo");
-        ((TextView) view.findViewById(R.id.tv_phone)).setText(phoneNum.substring(0, 3) + "****"
-                + phoneNum.substring(phoneNum.length() - 4));
-        String dateTime = comment.optString("dateTime");
-        ((TextView) view.findViewById(R.id.tv_loandate)).setText(dateTime.substring(0, dateTime.indexOf(" ")));
-        Star star = (Star) view.findViewById(R.id.star);
-        star.setTouchable(false);
-        // Star points are stored in tenths, so 45 shows 4.5 stars.
-        star.setMark(comment.optInt("starPoints") / 10.0f);
-        FlexboxLayout commentLabels = (FlexboxLayout) view.findViewById(R.id.flex_ll);
-        for (String label : comment.optString("labels").replace("\n", "").split(",")) {
-            View labelItem = View.inflate(context, R.layout.item_recomend_themecolor, null);
-            ((TextView) labelItem.findViewById(R.id.tv_labes_watcher)).setText(label);
-            ((TextView) labelItem.findViewById(R.id.tv_labes)).setText(label);
-            commentLabels.addView(labelItem);
-        }
-        ((TextView) view.findViewById(R.id.tv_coment)).setText(comment.optString("content"));
-        return view;
-    }
 
     private void loadComments() {
         emptyText.setVisibility(View.VISIBLE);
@@ -87,7 +66,10 @@ public class RecommentActivity extends BaseActivity {
     protected void initViews() {
         titleView.setText("全部评论");
         rightTextView.setText("写评论");
-        commentsContainer = (LinearLayout) findViewById(R.id.ll_recomment_list);
+        RecyclerView commentList = (RecyclerView) findViewById(R.id.rv_recomment_list);
+        commentList.setLayoutManager(new LinearLayoutManager(context));
+        commentAdapter = new CommentAdapter(R.layout.item_recomment);
+        commentList.setAdapter(commentAdapter);
         emptyText = (TextView) findViewById(R.id.tv_recomment_empty);
         emptyText.setOnClickListener(this);
 
@@ -145,12 +127,12 @@ public class RecommentActivity extends BaseActivity {
 
     @Override
     public void onRequestSuccess(String url, JSONObject response) throws JSONException {
-        JSONArray records = response.getJSONObject("data").getJSONArray("records");
-        commentsContainer.removeAllViews();
-        for (int i = 0; i < records.length(); i++) {
-            commentsContainer.addView(buildCommentItem(records.getJSONObject(i)));
-        }
-        if (records.length() == 0) {
+        // One row per comment, bound by CommentAdapter as on the product detail page.
+        List<CommentBean> records = gson.fromJson(response.getJSONObject("data").getJSONArray("records").toString(),
+                new TypeToken<ArrayList<CommentBean>>() {
+                }.getType());
+        commentAdapter.setNewData(records);
+        if (records.isEmpty()) {
             emptyText.setText("暂无评论");
         } else {
             emptyText.setVisibility(View.GONE);

@@ -769,7 +769,7 @@ public class ProductDetailActivity extends BaseActivity {
                     type);
 
             if (products.size() > 0) {
-                recommendContainer.removeAllViews();
+                productsContainer.removeAllViews();
                 for (int i = 0; i < products.size(); i++) {
                     final ProduceBean product = products.get(i);
                     View item = buildRecommendItem(product, i);
@@ -791,10 +791,10 @@ public class ProductDetailActivity extends BaseActivity {
                 emptyView.setEnabled(true);
             } else {
                 // Comments are requested only after the detail arrives. The detail must be set
-                // before initExtras reads it.
+                // before bindDetail reads it.
                 netClient.getComments("user/getLoanPlatformComments", UserSession.token,
                         "1", "2", productName);
-                initExtras();
+                bindDetail();
                 // 处理数据
                 detailHelper.init(this, productJson,
                         loadingDialog, netClient);
@@ -809,7 +809,8 @@ public class ProductDetailActivity extends BaseActivity {
         if ("user/addEvent".equals(tag)) {
 
         } else if ("user/getLoanPlatformComments".equals(tag)) {
-
+            // The detail is already shown, so the overlay goes as on a successful comment load.
+            emptyView.setVisibility(View.INVISIBLE);
         } else if ("user/getLoanPlatformsByTuijian".equals(tag)) {
 
         } else if (ApiConfig.PRODUCT_DETAIL.equals(tag)
@@ -943,6 +944,11 @@ public class ProductDetailActivity extends BaseActivity {
 
     @Override
     protected void initExtras() {
+        // BaseActivity calls this before the detail exists; the detail is bound by bindDetail
+        // when it arrives.
+    }
+
+    private void bindDetail() {
 
         // 参考日利率
         if (productJson.optInt("rateType") == 0) {
@@ -998,6 +1004,7 @@ public class ProductDetailActivity extends BaseActivity {
         // 标签
         labels = productJson.optString("labels").replace("\n", "")
                 .split(",");
+        labelsLayout.removeAllViews();
         for (String label : labels) {
             View item_recomand = View.inflate(activity,
                     R.layout.item_recommend_productdetail, null);
