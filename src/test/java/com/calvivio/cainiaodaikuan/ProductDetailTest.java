@@ -103,7 +103,7 @@ public class ProductDetailTest {
 
         // The overlay's retry loads the detail again: labels and recommended rows are replaced, not added.
         a.findViewById(R.id.empty_view).performClick();
-        waitFor(() -> a.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.empty_view).isEnabled()); // the comments reply, which comes last
         assertEquals(3, labels.getChildCount());
         assertEquals(3, ((ViewGroup) a.findViewById(R.id.ll_product_command)).getChildCount());
 
