@@ -30,7 +30,7 @@ import server.StandInServer;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +134,6 @@ public class CommentTest {
         c.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> "评价提交失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("MyNewLoginActivity", started(c));
-        assertTrue(!c.isFinishing());
+        assertFalse(c.isFinishing());
     }
 }

@@ -180,7 +180,7 @@ public class ProductDetailTest {
         detail.put("url", "http://127.0.0.1/page/p1.html");
         a.findViewById(R.id.tv_start).performClick();
         Intent web = nextStarted(a);
-        assertEquals("WebviewActivity", web.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertEquals(".ui.activity.webactivity.WebviewActivity", web.getComponent().getShortClassName());
         assertEquals("500 7 http://127.0.0.1/page/p1.html 最快5分钟到账", web.getStringExtra("loanLimit") + " "
                 + web.getStringExtra("loanTerm") + " " + web.getStringExtra("webUrl") + " " + web.getStringExtra("webTitle"));
         assertTrue(a.isFinishing());
@@ -205,20 +205,20 @@ public class ProductDetailTest {
         assertEquals("月底不再愁", text(rows.getChildAt(0), R.id.tv_title));
         rows.getChildAt(0).findViewById(R.id.re_item).performClick();
         Intent detail = nextStarted(a);
-        assertEquals("ProductDetailActivity 2 月光借", detail.getComponent().getShortClassName().replaceFirst(".*\\.", "")
+        assertEquals(".ui.activity.productdetail.ProductDetailActivity 2 月光借", detail.getComponent().getShortClassName()
                 + " " + detail.getStringExtra("id") + " " + detail.getStringExtra("productName"));
 
         // "More" lists all the product's comments, under its labels.
         a.findViewById(R.id.ll_getmore).performClick();
         Intent more = nextStarted(a);
-        assertEquals("RecommentActivity", more.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertEquals(".ui.activity.RecommentActivity", more.getComponent().getShortClassName());
         RecommentActivity r = Robolectric.buildActivity(RecommentActivity.class, more).setup().get();
         RecyclerView list = r.findViewById(R.id.rv_recomment_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(3, ((ViewGroup) r.findViewById(R.id.flex_recomment_labels)).getChildCount());
         r.findViewById(R.id.tv_public_right).performClick();
         Intent write = nextStarted(r);
-        assertEquals("CommentActivity 闪电贷 1", write.getComponent().getShortClassName().replaceFirst(".*\\.", "")
+        assertEquals(".ui.activity.CommentActivity 闪电贷 1", write.getComponent().getShortClassName()
                 + " " + write.getStringExtra("productName") + " " + write.getStringExtra("loanPlatformId"));
     }
 
