@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity {
                     public void onClick(View v) {
                         dialogManager.dismiss();
                         // The loading dialog appears before the request and is dismissed in
-                        // onRequestSuccess.
+                        // onRequestSuccess or onRequestFailure.
                         if (loadingDialog != null) {
                             loadingDialog.show();
                         }
@@ -154,5 +154,8 @@ public class SettingActivity extends BaseActivity {
     public void onRequestFailure(String path, JSONObject result, String error) {
         // Every failure shows the same network hint, whatever the path or server message.
         ToastUtils.show(activity, "请检查网络");
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 }

@@ -742,7 +742,6 @@ import org.json.JSONObject;
         {
             refreshView.setRefreshing(false);
             handleRecords(data);
-            listLoaded = true;
             // The guide cover appears only while the pager shows item 1 and showLoanChooseGuide is
             // set.
             if (null != MainActivity.instance && 1 == MainActivity.instance.viewPager.getCurrentItem()
@@ -847,10 +846,14 @@ import org.json.JSONObject;
     {
         emptyView.setVisibility(View.INVISIBLE);
         JSONArray recordsArray = data.optJSONObject("data").optJSONArray("records");
-        // A missing or empty records array is handled like an empty page: load-more mode ends and
-        // the empty check runs.
+        // A missing or empty records array is handled like an empty page: a first-page refresh
+        // clears the list, load-more mode ends and the empty check runs.
         if ((recordsArray == null || recordsArray.length() == 0))
         {
+            if (!loadingMore && page == 1)
+            {
+                produceAdapter.setNewData((List) null);
+            }
             produceAdapter.loadMoreEnd();
             updateEmptyState();
             if (loadingMore)

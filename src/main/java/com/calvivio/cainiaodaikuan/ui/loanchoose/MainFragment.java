@@ -762,16 +762,14 @@ public class MainFragment extends BaseFragment {
                     String scope = loanScopeStart + "-" + loanScopeEnd;
                     MainActivity.instance.homeFragment.loanTitles.add(tittle);
                     MainActivity.instance.homeFragment.loanScopes.add(scope);
-                    // loanFragment only gets the lists from inside the branch where both bounds
-                    // are non-zero. If no entry has both bounds set, setAmountOptions is not called
-                    // from here.
-                    MainActivity.instance.loanFragment.setAmountOptions(loanTitles, loanScopes);
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // loanFragment gets the lists once every entry is in, whatever its kind of range.
+        MainActivity.instance.loanFragment.setAmountOptions(loanTitles, loanScopes);
     }
 
     public void bindCommentItems(JSONArray stickLoanPlatforms) throws JSONException {

@@ -1,0 +1,176 @@
+package com.calvivio.cainiaodaikuan;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvivio.cainiaodaikuan.bean.ProduceBean;
+import com.calvivio.cainiaodaikuan.config.UserSession;
+import com.calvivio.cainiaodaikuan.net.ApiConfig;
+import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
+import com.calvivio.cainiaodaikuan.ui.loanchoose.LoanChooseFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import server.StandInServer;
+
+import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
+import static com.calvivio.cainiaodaikuan.TestSupport.started;
+import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoanMarketTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        UserSession.token = "";
+        LoanChooseFragment.dataLoadable = false;
+        MainActivity.loanRefreshPending = false;
+        MainActivity.homeRefreshPending = false;
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    /** Sends a form straight to the stand-in server and returns its reply. */
+    static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.baseUrl + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    /** Logs the seeded user in at the server and keeps the token as the app would. */
+    static String login() throws Exception {
+        UserSession.token = post("user/login0", "phone=13800000000&password=abc123").getJSONObject("data").getString("token");
+        return UserSession.token;
+    }
+
+    /** Opens the loan tab of a new main screen and waits for its first page. */
+    static MainActivity openLoanTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_1).performClick();
+        waitFor(() -> !main.loanFragment.produceAdapter.getData().isEmpty());
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    static String names(LoanChooseFragment f) {
+        List<String> l = new ArrayList<>();
+        for (ProduceBean b : f.produceAdapter.getData()) if (!b.getHide()) l.add(b.getProductName());
+        return String.join(",", l);
+    }
+
+    @Test
+    public void tabLoadsWhenFirstShownPagesToTheEndAndShowsTheGuideOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoanChooseFragment f = main.loanFragment;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("nothing asked before the tab shows", f.produceAdapter.getData().isEmpty());
+
+        main.findViewById(R.id.ll_1).performClick();
+        waitFor(() -> !f.produceAdapter.getData().isEmpty());
+        assertEquals("闪电贷,大额通,信用花,月光借,学生宝,卡卡贷", names(f));
+        assertEquals(View.VISIBLE, main.loanChooseCover.getVisibility());
+
+        // the load-more row asks for page 2, which is empty: the list ends, nothing is repeated
+        f.recyclerView.scrollToPosition(6);
+        waitFor(() -> {
+            View last = f.recyclerView.getChildAt(f.recyclerView.getChildCount() - 1);
+            return last instanceof TextView && ((TextView) last).getText().toString().equals("没有更多数据了");
+        });
+        assertEquals(6, f.produceAdapter.getData().size());
+
+        main.findViewById(R.id.iv_get_try).performClick();
+        assertEquals(View.GONE, main.loanChooseCover.getVisibility());
+        main.findViewById(R.id.ll_0).performClick();
+        main.findViewById(R.id.ll_1).performClick();
+        assertEquals(View.GONE, main.loanChooseCover.getVisibility());
+        LoanChooseFragment.dataLoadable = false;
+        MainActivity again = openLoanTab();
+        assertEquals(View.GONE, again.loanChooseCover.getVisibility());
+    }
+
+    /** Opens a filter tab, taps the row named name and waits until the loading dialog closes. */
+    private static void pick(View root, int tab, String name) throws Exception {
+        root.findViewById(tab).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView rows = root.findViewById(R.id.lv_first);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = rows.getChildAt(i).findViewById(R.id.tv_item_content);
+            if (row.getText().toString().equals(name)) row.performClick();
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.ll_select).getVisibility());
+    }
+
+    private static String panel(View root, int tab) {
+        root.findViewById(tab).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView rows = root.findViewById(R.id.lv_first);
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) l.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_item_content)).getText().toString());
+        root.findViewById(R.id.v_selected).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return String.join(",", l);
+    }
+
+    @Test
+    public void filtersFromTheHomeAmountScopesReloadPageOneAndANoMatchEmptiesTheList() throws Exception {
+        MainActivity main = openLoanTab();
+        LoanChooseFragment f = main.loanFragment;
+        View root = f.getView();
+        assertEquals("所有金额,2000以下,2000-5000,5000以上", panel(root, R.id.rl_sort1));
+
+        pick(root, R.id.rl_sort1, "5000以上");
+        assertEquals("5000以上", ((TextView) root.findViewById(R.id.tv_sort1)).getText().toString());
+        assertEquals("大额通,信用花,月光借,卡卡贷", names(f));
+
+        pick(root, R.id.rl_sort2, "7-14天");
+        assertEquals("", names(f));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.empty_view).getVisibility());
+        assertEquals("暂无数据", ((TextView) root.findViewById(R.id.tv_empty)).getText().toString());
+
+        pick(root, R.id.rl_sort2, "不限");
+        pick(root, R.id.rl_sort3, "额度最大");
+        assertEquals("大额通,卡卡贷,信用花,月光借", names(f));
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.empty_view).getVisibility());
+    }
+}
