@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +44,7 @@ import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanMarketTest {
@@ -76,7 +77,7 @@ public class LoanMarketTest {
 
     /** Logs the seeded user in at the server and keeps the token as the app would. */
     static String login() throws Exception {
-        UserSession.token = post("user/login0", "phone=13800000000&password=abc123").getJSONObject("data").getString("token");
+        UserSession.getInstance().update(post("user/login0", "phone=13800000000&password=abc123").getJSONObject("data"));
         return UserSession.token;
     }
 
@@ -172,5 +173,55 @@ public class LoanMarketTest {
         pick(root, R.id.rl_sort3, "额度最大");
         assertEquals("大额通,卡卡贷,信用花,月光借", names(f));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void rowShowsTheRangeInWanAndOpensTheDetailAfterLogin() throws Exception {
+        MainActivity main = openLoanTab();
+        RecyclerView list = main.loanFragment.recyclerView;
+        assertEquals("500-3000", ((TextView) list.getChildAt(0).findViewById(R.id.tv_arrange)).getText().toString());
+        assertEquals("1万-5万", ((TextView) list.getChildAt(1).findViewById(R.id.tv_arrange)).getText().toString());
+
+        list.getChildAt(1).findViewById(R.id.re_item).performClick();
+        assertEquals("MyNewLoginActivity", started(main));
+
+        login();
+        list.getChildAt(1).findViewById(R.id.re_item).performClick();
+        Intent detail = nextStarted(main);
+        assertEquals("ProductDetailActivity", detail.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertEquals("3", detail.getStringExtra("id"));
+        assertEquals("大额通", detail.getStringExtra("productName"));
+        assertEquals("产品点击", detail.getStringExtra("eventName"));
+        waitFor(() -> !StandInServer.events().isEmpty());
+        JsonObject event = StandInServer.events().get(StandInServer.events().size() - 1);
+        assertEquals("大额通 产品点击 p3 13800000000", event.get("productName").getAsString() + " " + event.get("label").getAsString()
+                + " " + event.get("key").getAsString() + " " + event.get("mobileNo").getAsString());
+    }
+
+    @Test
+    public void hidingCollapsesTheRowRefreshesHomeAndStaysHiddenOnPullToRefresh() throws Exception {
+        MainActivity main = openLoanTab();
+        LoanChooseFragment f = main.loanFragment;
+        RecyclerView homeList = main.homeFragment.getView().findViewById(R.id.recylerv);
+        assertEquals(3, ((BaseQuickAdapter) homeList.getAdapter()).getData().size());
+        String token = login();
+
+        f.recyclerView.getChildAt(0).findViewById(R.id.iv_is_hide_order).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pick_hid).performClick();
+        waitFor(() -> f.recyclerView.getChildAt(0).getLayoutParams().height == 1);
+        assertEquals("大额通,信用花,月光借,学生宝,卡卡贷", names(f));
+        assertEquals("闪电贷", post("user/selectLoanHideList", "token=" + token).getJSONObject("data")
+                .getJSONArray("records").getJSONObject(0).getString("productName"));
+        waitFor(() -> ((BaseQuickAdapter) homeList.getAdapter()).getData().size() == 2);
+
+        // pull the list down past the drag distance: page 1 comes again, without the hidden product
+        View pull = f.getView().findViewById(R.id.pull_to_refresh);
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 1000},
+                {MotionEvent.ACTION_UP, 1000}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
+        }
+        waitFor(() -> f.produceAdapter.getData().size() == 5);
+        assertEquals("大额通,信用花,月光借,学生宝,卡卡贷", names(f));
     }
 }
