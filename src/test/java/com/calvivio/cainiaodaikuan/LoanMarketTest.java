@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.bean.ProduceBean;
@@ -42,7 +43,6 @@ import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +61,7 @@ public class LoanMarketTest {
     @After
     public void tearDown() {
         StandInServer.stop();
+        MainActivity.instance = null;
     }
 
     /** Sends a form straight to the stand-in server and returns its reply. */
@@ -207,7 +208,9 @@ public class LoanMarketTest {
         String token = login();
 
         f.recyclerView.getChildAt(0).findViewById(R.id.iv_is_hide_order).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pick_hid).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_pick_hid).performClick();
         waitFor(() -> f.recyclerView.getChildAt(0).getLayoutParams().height == 1);
         assertEquals("大额通,信用花,月光借,学生宝,卡卡贷", names(f));
         assertEquals("闪电贷", post("user/selectLoanHideList", "token=" + token).getJSONObject("data")

@@ -51,6 +51,7 @@ public class SettingTest {
     @After
     public void tearDown() {
         StandInServer.stop();
+        MainActivity.instance = null;
     }
 
     /** Taps hidden row i and confirms; waits for the reply. */
