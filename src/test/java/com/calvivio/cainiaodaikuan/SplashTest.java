@@ -53,6 +53,7 @@ public class SplashTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         UserSession.token = "";
+        MainActivity.instance = null;
         MyApplication.adBitmap = null;
     }
 
