@@ -91,7 +91,8 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
             public void onSimpleItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 SystemNoticeBean data = (SystemNoticeBean) adapter.getItem(position);
                 Bundle bundle = new Bundle();
-                // Items without a URL do nothing on tap and send no tracking event.
+                // Items without a URL send no tracking event; a loan notice (messageType 2) opens its
+                // products, any other does nothing on tap.
                 if (!StringUtils.isEmpty(data.getUrl())) {
                     trackProductClick(data.getProductName(), data.getTittle(), "推送产品点击", "");
                     Intent intent = new Intent(context, WebviewActivity.class);
@@ -99,6 +100,10 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
                     bundle.putString("webTitle", "消息详情");
                     intent.putExtras(bundle);
                     startActivity(intent);
+                } else if (data.getMessageType() == 2) {
+                    bundle.putString("title", data.getTittle());
+                    bundle.putString("id", data.getId());
+                    startActivity(new Intent(context, SystemNoticeLoanActivity.class).putExtras(bundle));
                 }
 
             }
@@ -223,13 +228,17 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
                 showNotices(jsonObject1);
             }
 
+            // A failed first page stays page 1; a failed later page goes back to the last loaded one
+            // and ends the load-more, so a retry asks for it again and pull to refresh works.
             if (page == 1) {
                 emptyView.setVisibility(View.VISIBLE);
                 emptyText.setText("加载失败,请检查网络状态!");
                 refreshButton.setVisibility(View.VISIBLE);
                 loadingImage.setVisibility(View.GONE);
                 noNetImage.setVisibility(View.VISIBLE);
+            } else {
                 page--;
+                isLoadingMore = false;
             }
         }
 
