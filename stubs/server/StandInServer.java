@@ -87,7 +87,7 @@ public class StandInServer {
     private static int port;
 
     // state
-    private static JsonObject seed;
+    private static JsonObject seed, version;
     private static Map<String, JsonObject> users;          // phone -> user (with password)
     private static Map<String, String> tokens;             // token -> phone
     private static Map<String, String[]> sms;              // purpose:phone -> {code, expiry ms}
@@ -144,6 +144,13 @@ public class StandInServer {
         }
     }
 
+    /** Publishes a new app version: getLatestVersion answers with it from now on. */
+    public static void publishVersion(int latest, String content) {
+        synchronized (lock) {
+            version = obj("latest_version", latest, "update_content", content);
+        }
+    }
+
     // ---------------- transport ----------------
 
     private static void load() throws Exception {
@@ -166,6 +173,7 @@ public class StandInServer {
         machines = new ArrayList<>();
         advices = new ArrayList<>();
         nextId = 1000;
+        version = seed.getAsJsonObject("version").deepCopy();
         for (JsonObject u : list(seed, "users")) users.put(u.get("mobileNo").getAsString(), u);
     }
 
@@ -549,6 +557,7 @@ public class StandInServer {
             JsonObject d = seed.getAsJsonObject("switches").deepCopy();
             List<JsonObject> banners = new ArrayList<>(), popups = new ArrayList<>(), cats = new ArrayList<>(), cats0 = new ArrayList<>();
             for (JsonObject p : withFlag(vis, "bannerImage")) banners.add(brief(p, "bannerImage"));
+            for (JsonObject b : list(seed, "banners")) banners.add(absAll(b, "image", "url"));
             for (JsonObject p : withFlag(vis, "popupImage")) popups.add(brief(p, "popupImage"));
             for (JsonObject c : list(seed, "categories")) cats.add(absAll(c, "icon", "icon0", "background", "url"));
             for (JsonObject c : list(seed, "amountCategories")) cats0.add(absAll(c, "icon"));
@@ -564,7 +573,7 @@ public class StandInServer {
             d.addProperty("version", q.get("version"));
             return d;
         });
-        routes.put("getLatestVersion", q -> seed.getAsJsonObject("version").deepCopy());
+        routes.put("getLatestVersion", q -> version.deepCopy());
         routes.put("user/addEvent", q -> {
             JsonObject u = userOrNull(q);
             events.add(obj("action", q.get("action"), "category", q.get("category"), "productName", q.get("productName"),
@@ -576,8 +585,7 @@ public class StandInServer {
             for (Map.Entry<String, String> e : q.f.entrySet()) if (!e.getKey().equals("token")) m.addProperty(e.getKey(), e.getValue());
             m.addProperty("dateTime", now());
             machines.add(m);
-            JsonObject u = userOrNull(q);
-            return u == null ? new JsonObject() : userInfo(u, q.get("token"));
+            return obj("msg", "ok");
         });
         routes.put("user/getSystemNotices", q -> {
             List<JsonObject> l = new ArrayList<>();

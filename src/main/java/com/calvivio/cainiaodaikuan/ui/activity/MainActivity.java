@@ -166,9 +166,6 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 versionInfo = data;
                 latestVersion = data.optInt("latest_version");
                 checkAppVersion(data);
-            } else {
-                UserSession.getInstance().update(data);
-                sysNoticeState = UserSession.getInstance();
             }
         }
     }

@@ -1102,9 +1102,8 @@ public class MainFragment extends BaseFragment {
     public void onRequestFailure(String url, JSONObject js, String request) {
         refreshView.setRefreshing(false);
         emptyView.setEnabled(true);
-        // Failures of the tracking call and of the index call both return before the error view is
-        // shown.
-        if ("user/addEvent".equals(url) || url.equals("user/index"))
+        // Failures of the tracking call return before the error view is shown.
+        if ("user/addEvent".equals(url))
             return;
         // Paging is decremented on failure but clamped so it never goes below 1.
         --pageNumber;

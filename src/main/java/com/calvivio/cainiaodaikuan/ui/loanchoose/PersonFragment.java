@@ -129,9 +129,8 @@ public class PersonFragment extends BaseFragment {
                 if (StringUtils.isEmpty(user.getNickname())) {
                     String text1 = nickName;
                     // Assumes the number has at least 7 characters. For example, 13812345678
-                    // becomes 138****5678. replace() swaps every occurrence of those four
-                    // characters, not only positions 3 to 6.
-                    nickName = text1.replace(text1.substring(3, 7), "****");
+                    // becomes 138****5678: only positions 3 to 6 are masked.
+                    nickName = text1.substring(0, 3) + "****" + text1.substring(7);
                 }
                 loginText.setText(nickName);
                 Glide.with(context).load(UserSession.getInstance().getIcon()).placeholder(R.mipmap.default_head).dontAnimate().into(avatarView);
@@ -188,7 +187,7 @@ public class PersonFragment extends BaseFragment {
                 }
                 if (StringUtils.isEmpty(user.getNickname())) {
                     String text1 = nickName;
-                    nickName = text1.replace(text1.substring(3, 7), "****");
+                    nickName = text1.substring(0, 3) + "****" + text1.substring(7);
                 }
                 loginText.setText(nickName);
                 break;
@@ -228,7 +227,7 @@ public class PersonFragment extends BaseFragment {
                 }
                 if (StringUtils.isEmpty(userSession.getNickname())) {
                     String text1 = nickName;
-                    nickName = text1.replace(text1.substring(3, 7), "****");
+                    nickName = text1.substring(0, 3) + "****" + text1.substring(7);
                 }
                 loginText.setText(nickName);
                 Glide.with(context).load(UserSession.getInstance().getIcon()).placeholder(R.mipmap.default_head).dontAnimate().into(avatarView);
