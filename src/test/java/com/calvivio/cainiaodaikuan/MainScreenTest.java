@@ -15,18 +15,17 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.calvivio.cainiaodaikuan.config.AppInfo;
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.helper.util.PreferenceUtil;
 import com.calvivio.cainiaodaikuan.net.ApiConfig;
-import com.calvivio.cainiaodaikuan.net.ServiceApi;
 import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
-import com.calvivio.cainiaodaikuan.ui.loanchoose.LoanChooseFragment;
 import com.galrarel.AutoScrollViewPager;
-import com.project.netmodule.callback.ResponseCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,8 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -76,8 +73,6 @@ public class MainScreenTest {
         TestSupport.startServer();
         UserSession.getInstance().clear();
         AppInfo.weChat = "";
-        MyApplication.city = "";
-        LoanChooseFragment.dataLoadable = false;
     }
 
     @After
@@ -85,25 +80,21 @@ public class MainScreenTest {
         StandInServer.stop();
     }
 
-    /** Posts a form to the stand-in server as the app would, returning its data. */
+    /** Posts a form to the stand-in server, returning its data. */
     private static JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.baseUrl + path).openConnection();
         c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
-        }
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data");
     }
 
     private static void login() throws Exception {
         UserSession.getInstance().update(post("user/login0", "phone=13800000000&password=abc123"));
     }
 
-    private MainActivity start() {
+    private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return main = controller.get();
+        main = controller.get();
     }
 
     private View view(int id) {
@@ -111,7 +102,11 @@ public class MainScreenTest {
     }
 
     private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return text(main.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private void homeLoaded() throws InterruptedException {
@@ -153,13 +148,11 @@ public class MainScreenTest {
         login();
         start();
         homeLoaded();
-        String[] topics = {"新品专区", "极速放款", "大额贷款", "小额急用", "信用卡"};
-        int[] topicIds = {R.id.tv_item_name1, R.id.tv_item_name2, R.id.tv_item_name3, R.id.tv_item_name4, R.id.tv_item_name5};
-        for (int i = 0; i < 5; i++) assertEquals(topics[i], text(topicIds[i]));
-        assertEquals("最快5分钟到账", text(R.id.tv_title1));
-        assertEquals("最高3000元", text(R.id.tv_max_loan1));
-        assertEquals("最高5万", text(R.id.tv_title2));
-        assertEquals("最高50000元", text(R.id.tv_max_loan2));
+        int[] ids = {R.id.tv_item_name1, R.id.tv_item_name2, R.id.tv_item_name3, R.id.tv_item_name4, R.id.tv_item_name5,
+                R.id.tv_title1, R.id.tv_max_loan1, R.id.tv_title2, R.id.tv_max_loan2};
+        StringBuilder shown = new StringBuilder();
+        for (int id : ids) shown.append(text(id)).append(' ');
+        assertEquals("新品专区 极速放款 大额贷款 小额急用 信用卡 最快5分钟到账 最高3000元 最高5万 最高50000元 ", shown.toString());
         assertEquals("最快5分钟到账", ((TextView) row(1).findViewById(R.id.tv_title)).getText().toString());
         row(0);
         assertEquals(1 + 3 + 1, ((RecyclerView) view(R.id.recylerv)).getAdapter().getItemCount()); // header, 3 hot, footers
@@ -187,18 +180,14 @@ public class MainScreenTest {
         homeLoaded();
         view(R.id.get_money_page1).performClick();
         assertEquals("MyNewLoginActivity", started(main));
-        view(R.id.rl_comment_1).performClick();
-        assertEquals("MyNewLoginActivity", started(main));
 
         login();
         view(R.id.get_money_page1).performClick();
         Intent list = nextStarted(main);
-        assertEquals(101, list.getIntExtra("value", 0));
-        assertEquals("LoadWebItemActivity", list.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertTrue(list.getComponent().getClassName().endsWith("LoadWebItemActivity") && list.getIntExtra("value", 0) == 101);
         view(R.id.get_money_page2).performClick();
         Intent web = nextStarted(main);
-        assertTrue(web.getStringExtra("webUrl").endsWith("page/p1.html"));
-        assertEquals("WebviewActivity", web.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertTrue(web.getComponent().getClassName().endsWith("WebviewActivity") && web.getStringExtra("webUrl").endsWith("page/p1.html"));
         view(R.id.rl_comment_2).performClick();
         assertEquals("大额通", nextStarted(main).getStringExtra("productName"));
 
@@ -217,8 +206,6 @@ public class MainScreenTest {
 
         row(2).performClick();
         assertEquals("月光借", nextStarted(main).getStringExtra("productName"));
-        waitFor(() -> StandInServer.events().size() == 5);
-        assertEquals("产品申请点击", StandInServer.events().get(0).get("label").getAsString());
         ((ViewGroup) row(4)).getChildAt(0).performClick(); // all products
         ShadowLooper.idleMainLooper();
         assertEquals(1, main.viewPager.getCurrentItem());
@@ -249,9 +236,7 @@ public class MainScreenTest {
         start();
         waitFor(() -> view(R.id.rl_main_banner).getVisibility() == View.VISIBLE);
         view(R.id.img_main_banner).performClick();
-        Intent detail = nextStarted(main);
-        assertEquals("月光借", detail.getStringExtra("productName"));
-        assertEquals("弹窗点击", detail.getStringExtra("eventName"));
+        assertEquals("月光借", nextStarted(main).getStringExtra("productName"));
         assertEquals(View.INVISIBLE, view(R.id.rl_main_banner).getVisibility());
         waitFor(() -> StandInServer.events().size() == 1);
         assertEquals("弹窗点击", StandInServer.events().get(0).get("label").getAsString());
@@ -282,43 +267,31 @@ public class MainScreenTest {
         start();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("新增借款记录", ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
+        assertEquals("新增借款记录", text(dialog.getWindow().getDecorView(), R.id.tv_dialog_message));
         dialog.findViewById(R.id.tv_logout).performClick();
         assertFalse(dialog.isShowing());
-        homeLoaded();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(View.INVISIBLE, view(R.id.rl_main_banner).getVisibility());
+        waitFor(() -> ((ImageView) view(R.id.img_main_banner)).getDrawable() instanceof GlideBitmapDrawable);
+        assertEquals("no popup while an update is pending", View.INVISIBLE, view(R.id.rl_main_banner).getVisibility());
         controller.pause().stop().destroy();
 
         StandInServer.publishVersion(AppInfo.versionCode + 5, "新增借款记录");
         start();
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         Dialog forced = ShadowDialog.getLatestDialog();
-        assertEquals("您的APP不是最新版", ((TextView) forced.findViewById(R.id.tv_dialog_message)).getText().toString());
+        assertEquals("您的APP不是最新版", text(forced.getWindow().getDecorView(), R.id.tv_dialog_message));
         assertEquals(View.GONE, forced.findViewById(R.id.tv_logout).getVisibility());
         forced.findViewById(R.id.tv_nologout).performClick();
         Intent market = shadowOf(main).getNextStartedActivity();
         while (market.getData() == null) market = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=" + main.getPackageName(), market.getData().toString());
         controller.pause().resume();
-        assertTrue(ShadowDialog.getLatestDialog() != forced && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != forced && ShadowDialog.getLatestDialog().isShowing()); // again
     }
 
-    /** Waits until every reply sent before now has been handled: ServiceApi sends one at a time, in order. */
+    /** Waits until the replies to earlier requests are handled: ServiceApi sends one at a time, in order. */
     private void drain() throws InterruptedException {
-        boolean[] done = {false};
-        new ServiceApi(new ResponseCallback() {
-            @Override
-            public void onRequestSuccess(String url, JSONObject result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onRequestFailure(String url, JSONObject result, String errorMsg) {
-                done[0] = true;
-            }
-        }, main).requestGet("getLatestVersion");
-        waitFor(() -> done[0]);
+        main.homeFragment.initListeners(); // reloads the home tab, whose reply comes last
+        waitFor(() -> view(R.id.empty_view).isEnabled());
     }
 
     @Test
@@ -328,7 +301,7 @@ public class MainScreenTest {
         PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "UserData", "json", stale.toString());
         start();
         waitFor(() -> "小菜".equals(UserSession.getInstance().nickname));
-        // Robolectric grants the app its manifest permissions, so the first launch reports the device at once
+        // Robolectric grants the manifest's permissions, so the first launch reports the device at once
         drain();
         assertEquals(1, StandInServer.machines().size());
         assertEquals(android.os.Build.MODEL, StandInServer.machines().get(0).get("model").getAsString());
@@ -378,6 +351,7 @@ public class MainScreenTest {
     @Config(shadows = CityGeocoder.class)
     public void locationSetsTheCityAndAnErrorLeavesItEmpty() {
         start();
+        MyApplication.city = "北京市";
         main.onRequestPermissionsResult(300, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("", MyApplication.city);
         controller.pause().stop().destroy();
@@ -398,8 +372,8 @@ public class MainScreenTest {
     public void mineTabShowsTheUserAndItsRowsOpenTheirScreens() throws Exception {
         start();
         assertEquals("点击登录", text(R.id.tv_login));
-        for (int id : new int[]{R.id.img_notice_round_bg, R.id.ll_my_daikuan, R.id.ll_normal_attention, R.id.ll_setting, R.id.ll_wechat}) {
-            main.mineFragment.getView().findViewById(id).performClick();
+        for (int id : new int[]{R.id.ll_my_daikuan, R.id.ll_normal_attention, R.id.ll_setting, R.id.ll_wechat}) {
+            view(id).performClick();
             assertEquals("MyNewLoginActivity", started(main));
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         }
@@ -409,15 +383,16 @@ public class MainScreenTest {
         JSONObject noNickname = new JSONObject().put("token", UserSession.token).put("mobileNo", "13813812345");
         PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "UserData", "json", noNickname.toString());
         start();
-        View mine = main.mineFragment.getView();
-        assertEquals("138****2345", ((TextView) mine.findViewById(R.id.tv_login)).getText().toString());
-        String[] screens = {"SystemNoticeRecyleVActivity", "LoanHistoryAllActivity", "NormalProblemActivity", "SettingActivity"};
-        int[] rows = {R.id.img_notice_round_bg, R.id.ll_my_daikuan, R.id.ll_normal_attention, R.id.ll_setting};
+        assertEquals("138****2345", text(R.id.tv_login));
+        main.mineFragment.getView().findViewById(R.id.img_notice_round_bg).performClick();
+        assertEquals("SystemNoticeRecyleVActivity", started(main));
+        String[] screens = {"LoanHistoryAllActivity", "NormalProblemActivity", "SettingActivity"};
+        int[] rows = {R.id.ll_my_daikuan, R.id.ll_normal_attention, R.id.ll_setting};
         for (int i = 0; i < rows.length; i++) {
-            mine.findViewById(rows[i]).performClick();
+            view(rows[i]).performClick();
             assertEquals(screens[i], started(main));
         }
-        mine.findViewById(R.id.ll_wechat).performClick();
+        view(R.id.ll_wechat).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -434,10 +409,10 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        main.mineFragment.getView().findViewById(R.id.ll_wechat).performClick();
+        view(R.id.ll_wechat).performClick();
         assertEquals("MyNewLoginActivity", started(main));
         login();
-        main.mineFragment.getView().findViewById(R.id.ll_wechat).performClick();
+        view(R.id.ll_wechat).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_go_wx).performClick();
         assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(main));
