@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.calvivio.cainiaodaikuan.config.AppInfo;
 import com.calvivio.cainiaodaikuan.config.UserSession;
@@ -71,6 +72,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown"); // Glide would keep the last test's cache directory
         UserSession.getInstance().clear();
         AppInfo.weChat = "";
     }
@@ -95,6 +97,11 @@ public class MainScreenTest {
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+    }
+
+    private void leave() {
+        main.finish();
+        controller.pause().stop().destroy();
     }
 
     private View view(int id) {
@@ -231,7 +238,7 @@ public class MainScreenTest {
         waitFor(() -> view(R.id.rl_main_banner).getVisibility() == View.VISIBLE);
         view(R.id.img_cancel_main_banner).performClick();
         assertEquals(View.INVISIBLE, view(R.id.rl_main_banner).getVisibility());
-        controller.pause().stop().destroy();
+        leave();
 
         start();
         waitFor(() -> view(R.id.rl_main_banner).getVisibility() == View.VISIBLE);
@@ -272,7 +279,7 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
         waitFor(() -> ((ImageView) view(R.id.img_main_banner)).getDrawable() instanceof GlideBitmapDrawable);
         assertEquals("no popup while an update is pending", View.INVISIBLE, view(R.id.rl_main_banner).getVisibility());
-        controller.pause().stop().destroy();
+        leave();
 
         StandInServer.publishVersion(AppInfo.versionCode + 5, "新增借款记录");
         start();
@@ -327,7 +334,7 @@ public class MainScreenTest {
         start();
         waitFor(() -> UserSession.getInstance().getLoanTag().equals("2"));
         assertTrue(ReflectionHelpers.<Boolean>getField(UserSession.getInstance(), "flagged"));
-        controller.pause().stop().destroy();
+        leave();
 
         PreferenceUtil.putString(main, "SysNotice", "Num", "2");
         UserSession.getInstance().setLoanTag("");
@@ -354,7 +361,7 @@ public class MainScreenTest {
         MyApplication.city = "北京市";
         main.onRequestPermissionsResult(300, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("", MyApplication.city);
-        controller.pause().stop().destroy();
+        leave();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -377,7 +384,7 @@ public class MainScreenTest {
             assertEquals("MyNewLoginActivity", started(main));
             assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         }
-        controller.pause().stop().destroy();
+        leave();
 
         login();
         JSONObject noNickname = new JSONObject().put("token", UserSession.token).put("mobileNo", "13813812345");
