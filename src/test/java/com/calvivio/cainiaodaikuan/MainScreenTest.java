@@ -332,14 +332,14 @@ public class MainScreenTest {
     @Test
     public void unreadNoticeFlagFollowsTheNoticeCount() throws Exception {
         start();
-        waitFor(() -> UserSession.getInstance().getLoanTag().equals("2"));
+        waitFor(() -> UserSession.getInstance().getLoanTag().equals("12"));
         assertTrue(ReflectionHelpers.<Boolean>getField(UserSession.getInstance(), "flagged"));
         leave();
 
-        PreferenceUtil.putString(main, "SysNotice", "Num", "2");
+        PreferenceUtil.putString(main, "SysNotice", "Num", "12");
         UserSession.getInstance().setLoanTag("");
         start();
-        waitFor(() -> UserSession.getInstance().getLoanTag().equals("2"));
+        waitFor(() -> UserSession.getInstance().getLoanTag().equals("12"));
         assertFalse(ReflectionHelpers.<Boolean>getField(UserSession.getInstance(), "flagged"));
     }
 
