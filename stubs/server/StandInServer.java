@@ -182,7 +182,7 @@ public class StandInServer {
             } else if (path.startsWith("img/")) {
                 body = namePng(path);
                 type = "image/png";
-            } else if (path.startsWith("page/")) {
+            } else if (path.startsWith("page/") || path.startsWith("Giveinsurance/")) {
                 body = page(path);
                 type = "text/html; charset=UTF-8";
             } else {
@@ -470,12 +470,29 @@ public class StandInServer {
         return png(img);
     }
 
-    /** a product's web page: names the product of that url */
+    /**
+     * a product's web page: names the product of that url, with its apply link (cainiao://, shown by the product's code
+     * in the app); the insurance page: Obtain(user) answers MYOBJECT.getResult, the insurance in the user's name if
+     * known; the credit test: done, it calls MYOBJECT.finish()
+     */
     private static byte[] page(String path) throws java.io.IOException {
-        String title = path;
-        for (JsonObject p : products) if (str(p, "url").equals(path)) title = str(p, "productName") + " - " + str(p, "tittle");
+        String title = path, body = "";
+        for (JsonObject p : products) {
+            if (!str(p, "url").equals(path)) continue;
+            title = str(p, "productName") + " - " + str(p, "tittle");
+            body = "<a id=\"apply\" style=\"display:none\" href=\"cainiao://apply?loanLimit=" + num(p, "loanScopeStart")
+                    + "&loanTerm=" + p.getAsJsonArray("periodDays").get(0).getAsInt() + "\">立即申请</a>";
+        }
+        if (path.equals("Giveinsurance/html/index.html")) {
+            title = "免费领取保险";
+            body = "<script>function Obtain(user) { var u = JSON.parse(user); window.MYOBJECT.getResult(JSON.stringify("
+                    + "u.name ? {status: 1, inName: u.name} : {status: 0})); }</script>";
+        } else if (path.equals(str(seed, "pengYuanUri"))) {
+            title = "测一测";
+            body = "<p>信用测评已完成</p><button onclick=\"window.MYOBJECT.finish()\">查看结果</button>";
+        }
         return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
-                + "</h1></body></html>").getBytes("UTF-8");
+                + "</h1>" + body + "</body></html>").getBytes("UTF-8");
     }
 
     // ---------------- paths ----------------

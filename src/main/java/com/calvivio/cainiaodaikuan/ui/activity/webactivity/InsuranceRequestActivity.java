@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.namee.permissiongen.PermissionGen;
+import kr.co.namee.permissiongen.PermissionGranted;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -303,6 +304,14 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
         }
     }
 
+    /** PermissionGen calls this on the grant; only the file chooser's request (not the first-load one) opens the picker */
+    @PermissionGranted(requestCode = 100)
+    public void onImagePermissionsGranted() {
+        if (!permissionRequested) {
+            launchFileChooser();
+        }
+    }
+
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
 
@@ -466,6 +475,9 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
     }
 
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (i != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(i, keyEvent);
+        }
         if (this.webView.canGoBack()) {
             webView.goBack();
         } else {

@@ -68,6 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import kr.co.namee.permissiongen.PermissionGen;
+import kr.co.namee.permissiongen.PermissionGranted;
 
 import org.json.JSONObject;
 
@@ -711,6 +712,13 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.CAMERA)
                 .request();
+        }
+    }
+    /** PermissionGen calls this on the grant; only the file chooser's request (not the first-load one) opens the picker */
+    @PermissionGranted(requestCode = 100)
+    public void onImagePermissionsGranted() {
+        if (!permissionRequested) {
+            openImageChooser();
         }
     }
     @TargetApi(21)
