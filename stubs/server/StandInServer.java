@@ -593,7 +593,7 @@ public class StandInServer {
             for (Map.Entry<String, String> e : q.f.entrySet()) if (!e.getKey().equals("token")) m.addProperty(e.getKey(), e.getValue());
             m.addProperty("dateTime", now());
             machines.add(m);
-            JsonObject u = userOrNull(q);
+            JsonObject u = q.get("token").isEmpty() ? null : user(q);  // a token the server doesn't know has expired (501)
             return u == null ? new JsonObject() : userInfo(u, q.get("token"));
         });
         routes.put("user/getSystemNotices", q -> {

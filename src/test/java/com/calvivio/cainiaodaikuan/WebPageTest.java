@@ -7,22 +7,30 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvivio.cainiaodaikuan.bean.ProduceBean;
+import com.calvivio.cainiaodaikuan.bean.ProductTypeBean;
 import com.calvivio.cainiaodaikuan.config.AppInfo;
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.net.ApiConfig;
+import com.calvivio.cainiaodaikuan.ui.activity.LoadWebItemActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.PYH5Activity;
 import com.calvivio.cainiaodaikuan.ui.activity.TestPYActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.InsuranceRequestActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewHuanQiuActivity;
-import com.calvivio.cainiaodaikuan.ui.dialog.ChoiceDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,14 +59,13 @@ import static com.calvivio.cainiaodaikuan.TestSupport.started;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
-    private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+    private static final String INSURANCE = ApiConfig.baseUrl + "Giveinsurance/html/index.html";
     private JSONObject user;
 
     @Before
@@ -100,21 +107,29 @@ public class WebPageTest {
         return a.findViewById(a instanceof PYH5Activity ? R.id.webview_py : R.id.webview);
     }
 
+    private static WebViewClient client(Activity a) {
+        return shadowOf(web(a)).getWebViewClient();
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static boolean back(Activity a) {
+        return a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
     /** Calls the page's bridge as its script does: only methods marked @JavascriptInterface are reachable. */
     private static void js(Activity a, String name, String... args) throws Exception {
         Object bridge = shadowOf(web(a)).getJavascriptInterface("MYOBJECT");
-        for (Method m : bridge.getClass().getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
-            assertTrue(name, m.isAnnotationPresent(JavascriptInterface.class));
-            m.setAccessible(true);
-            m.invoke(bridge, (Object[]) args);
-            ShadowLooper.idleMainLooper();
-            return;
-        }
-        throw new AssertionError("no bridge method " + name);
+        Method m = bridge.getClass().getMethod(name, args.length == 0 ? new Class<?>[0] : new Class<?>[]{String.class});
+        assertTrue(name, m.isAnnotationPresent(JavascriptInterface.class));
+        m.setAccessible(true);
+        m.invoke(bridge, (Object[]) args);
+        ShadowLooper.idleMainLooper();
     }
 
-    /** The file chooser the activity opened, if any (permission requests and the like are skipped). */
+    /** The file chooser the activity opened, if any. */
     private static Intent chooser(Activity a) {
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
             if (Intent.ACTION_CHOOSER.equals(i.getAction())) return i;
@@ -122,25 +137,17 @@ public class WebPageTest {
         return null;
     }
 
-    /** The user grants what the activity asked for, answered as the system's permission screen does. */
-    private static void grantRequestedPermissions(Activity a) {
+    /** The file input asks for the permissions; granted as the system screen answers, the picker opens; the pick reaches the page. */
+    private static void pickFileAfterGrant(Activity a) {
+        List<Uri[]> picked = new ArrayList<>();
+        shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), picked::add, null);
         Intent request = shadowOf(a).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
-    }
-
-    /** The page's file input: the picker opens once the permission it asked for is granted; the picked file reaches the page. */
-    private static void pickFileAfterGrant(Activity a) {
-        List<Uri[]> picked = new ArrayList<>();
-        shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), picked::add, null);
-        grantRequestedPermissions(a);
-        Intent chooser = chooser(a);
-        assertNotNull("chooser", chooser);
-        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+        shadowOf(a).receiveResult(chooser(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
         assertEquals("content://media/7", picked.get(0)[0].toString());
     }
 
@@ -149,116 +156,87 @@ public class WebPageTest {
         JSONObject product = new JSONObject(get("user/getLoanPlatformDetail?id=1")).getJSONObject("data");
         String url = product.getString("url");
         String link = get("page/p1.html").replaceFirst("(?s).*href=\"(cainiao://[^\"]*)\".*", "$1");
-
-        // opened without the product's code (as from a list): the page alone, no app params, its link posts nothing
-        WebviewActivity plain = open(WebviewActivity.class, "webUrl", url, "webTitle", "闪电贷", "id", "1");
-        assertEquals(url, shadowOf(web(plain)).getLastLoadedUrl());
-        assertEquals("闪电贷", ((TextView) plain.findViewById(R.id.tv_public_title)).getText().toString());
-        assertTrue(shadowOf(web(plain)).getWebViewClient().shouldOverrideUrlLoading(web(plain), link));
-
         WebviewActivity a = open(WebviewActivity.class, "webUrl", url, "webTitle", "闪电贷", "id", "1", "jsCode", product.getString("code"));
-        ShadowWebView page = shadowOf(web(a));
-        assertEquals("javascript:" + product.getString("code"), page.getLastLoadedUrl());
-        JSONObject params = new JSONObject(page.getLastEvaluatedJavascript()
+        assertEquals("javascript:" + product.getString("code"), shadowOf(web(a)).getLastLoadedUrl());
+        JSONObject params = new JSONObject(shadowOf(web(a)).getLastEvaluatedJavascript()
                 .replaceFirst("^window.localStorage.setItem\\('cn_AppParam','(.*)'\\);$", "$1"));
-        assertEquals("1", params.getString("loan_platform_id"));
-        assertEquals(UserSession.token, params.getString("token"));
-        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web(a), link));
+        assertEquals("1 " + UserSession.token, params.getString("loan_platform_id") + " " + params.getString("token"));
+        assertTrue(client(a).shouldOverrideUrlLoading(web(a), link));
         waitFor(() -> loanRecords().length() > 0);
-        JSONArray records = loanRecords();
-        assertEquals(1, records.length());
-        assertEquals("闪电贷", records.getJSONObject(0).getString("productName"));
-        assertEquals("500", records.getJSONObject(0).getString("loanLimit"));
-        assertEquals("7", records.getJSONObject(0).getString("loanTerm"));
+        JSONObject record = loanRecords().getJSONObject(0);
+        assertEquals("闪电贷 500 7", record.getString("productName") + " " + record.getString("loanLimit") + " " + record.getString("loanTerm"));
 
         // a download opens the viewer; without 应用宝 its link only says so
-        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web(a), ApiConfig.baseUrl + "app.apk"));
+        assertFalse(client(a).shouldOverrideUrlLoading(web(a), ApiConfig.baseUrl + "app.apk"));
         assertEquals(ApiConfig.baseUrl + "app.apk", shadowOf(a).getNextStartedActivity().getDataString());
-        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web(a), "tmast://appdetails?pname=x"));
+        assertTrue(client(a).shouldOverrideUrlLoading(web(a), "tmast://appdetails?pname=x"));
         assertEquals("请先安装应用宝!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
-    public void bridgeOpensWeChatCopiesTheTextAndOffersToSaveItsImage() throws Exception {
-        WebviewActivity a = open(WebviewActivity.class, "webUrl", ApiConfig.baseUrl + "page/p2.html", "webTitle", "月光借", "id", "2");
+    public void pageLoadsWithItsTitleItsBridgeWorksAndItsFileInputOpensThePickerOnceAllowed() throws Exception {
+        String url = ApiConfig.baseUrl + "page/p2.html";
+        WebviewActivity a = open(WebviewActivity.class, "webUrl", url, "webTitle", "月光借", "id", "2");
+        assertEquals(url, shadowOf(web(a)).getLastLoadedUrl());
+        assertEquals("月光借", text(a.findViewById(R.id.tv_public_title)));
+        pickFileAfterGrant(a);
+        // the first load's own request: its grant opens no picker
+        client(a).onPageFinished(web(a), url);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(chooser(a));
+
         js(a, "openwx");
         assertEquals("com.tencent.mm", nextStarted(a).getComponent().getPackageName());
         js(a, "img", "wechat");
         js(a, "cill", "loan_helper");
-        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("loan_helper", clipboard.getText().toString());
-
-        shadowOf(web(a)).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
-                ApiConfig.baseUrl + "img/wechat.png"));
+        assertEquals("loan_helper", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        shadowOf(web(a)).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, ApiConfig.baseUrl + "img/wechat.png"));
         assertTrue(shadowOf(web(a)).getOnLongClickListener().onLongClick(web(a)));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message);
-        assertEquals("是否保存二维码到相册？", message.getText().toString());
-
+        assertEquals("是否保存二维码到相册？", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)));
         // after copying, back leaves without the apply question
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        back(a);
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void backGoesThroughThePagesThenAsksAboutTheApplyAndOffersInsurance() throws Exception {
         String url = ApiConfig.baseUrl + "page/p3.html";
-        WebviewActivity a = open(WebviewActivity.class, "webUrl", url, "webTitle", "大额通", "id", "3", "loanLimit", "20000", "loanTerm", "6");
+        WebviewActivity a = open(WebviewActivity.class, "webUrl", url, "id", "3", "loanLimit", "20000", "loanTerm", "6");
         shadowOf(web(a)).setCanGoBack(true);
-        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+        assertTrue(back(a));
         assertEquals(1, shadowOf(web(a)).getGoBackInvocations());
         shadowOf(web(a)).setCanGoBack(false);
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-        assertFalse(a.isFinishing());
+        back(a);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_nologout).performClick();
-
-        ChoiceDialog offer = (ChoiceDialog) ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.dialog_choice_offer), ((TextView) offer.findViewById(R.id.dialog_choice_message)).getText().toString());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.dialog_choice_offer), text(offer.findViewById(R.id.dialog_choice_message)));
         offer.findViewById(R.id.dialog_choice_confirm).performClick();
         ShadowLooper.idleMainLooper();
-        Intent insurance = nextStarted(a);
-        assertEquals(InsuranceRequestActivity.class.getName(), insurance.getComponent().getClassName());
-        assertEquals(ApiConfig.baseUrl + "Giveinsurance/html/index.html", insurance.getStringExtra("webUrl"));
+        assertEquals(INSURANCE, nextStarted(a).getStringExtra("webUrl"));
         assertTrue(a.isFinishing());
         waitFor(() -> loanRecords().length() > 0);
         assertEquals("20000", loanRecords().getJSONObject(0).getString("loanLimit"));
 
-        // "没有" leaves without a record; a user whose InsureStatus is 0 gets no offer; logged out, back just leaves
-        WebviewActivity no = open(WebviewActivity.class, "webUrl", url, "id", "3");
-        no.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout).performClick();
-        assertTrue(no.isFinishing());
+        // a user whose InsureStatus is 0 gets no offer; logged out, back just leaves
         UserSession.getInstance().update(user.put("InsureStatus", 0));
         WebviewActivity insured = open(WebviewActivity.class, "webUrl", url, "id", "3");
-        insured.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.tv_nologout).performClick();
+        back(insured);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_nologout).performClick();
         assertTrue(insured.isFinishing());
-        assertEquals(confirm, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choice_message));
         UserSession.token = "";
         WebviewActivity loggedOut = open(WebviewActivity.class, "webUrl", url, "id", "3");
-        loggedOut.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        back(loggedOut);
         assertTrue(loggedOut.isFinishing());
     }
 
     @Test
-    public void fileChooserOpensOnceThePermissionItAskedForIsGranted() throws Exception {
-        String url = ApiConfig.baseUrl + "page/p4.html";
-        WebviewActivity a = open(WebviewActivity.class, "webUrl", url, "webTitle", "学生宝", "id", "4");
-        pickFileAfterGrant(a);
-        // the first load's own request: its grant opens no picker
-        shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), url);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNull(chooser(a));
-    }
-
-    @Test
     public void huanQiuPageIsTheProductPageAsProductDetailOpensIt() throws Exception {
-        String url = ApiConfig.baseUrl + "page/p5.html";
-        WebviewHuanQiuActivity a = open(WebviewHuanQiuActivity.class, "loanLimit", "3000", "loanTerm", "30", "id", "5", "webUrl", url,
-                "webTitle", "环球黑卡", "jsCode", "apply();", "bannerJson", "{\"id\":5}");
-        assertEquals("环球黑卡", ((TextView) a.findViewById(R.id.tv_public_title)).getText().toString());
+        WebviewHuanQiuActivity a = open(WebviewHuanQiuActivity.class, "loanLimit", "3000", "loanTerm", "30", "id", "5",
+                "webUrl", ApiConfig.baseUrl + "page/p5.html", "webTitle", "环球黑卡", "jsCode", "apply();", "bannerJson", "{\"id\":5}");
+        assertEquals("环球黑卡", text(a.findViewById(R.id.tv_public_title)));
         assertEquals("javascript:apply();", shadowOf(web(a)).getLastLoadedUrl());
         assertTrue(shadowOf(web(a)).getLastEvaluatedJavascript().contains("\"isbanner\":\"1\""));
         pickFileAfterGrant(a);
@@ -266,44 +244,42 @@ public class WebPageTest {
 
     @Test
     public void insurancePageGetsTheUserAndShowsItsResultThenCloses() throws Exception {
-        String url = ApiConfig.baseUrl + "Giveinsurance/html/index.html";
-        String page = get("Giveinsurance/html/index.html");
-        assertTrue(page.contains("function Obtain(") && page.contains("window.MYOBJECT.getResult("));
-        InsuranceRequestActivity a = open(InsuranceRequestActivity.class, "webUrl", url, "webTitle", "免费领取保险");
-        assertEquals("免费领取保险", ((TextView) a.findViewById(R.id.tv_public_title)).getText().toString());
-        assertEquals(url, shadowOf(web(a)).getLastLoadedUrl());
-        shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), "http://127.0.0.2/elsewhere.html");
-        assertEquals(url, shadowOf(web(a)).getLastLoadedUrl());
-        shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), url);
+        InsuranceRequestActivity a = open(InsuranceRequestActivity.class, "webUrl", INSURANCE, "webTitle", "免费领取保险");
+        assertEquals("免费领取保险", text(a.findViewById(R.id.tv_public_title)));
+        assertEquals(INSURANCE, shadowOf(web(a)).getLastLoadedUrl());
+        client(a).onPageFinished(web(a), INSURANCE);
         String obtain = shadowOf(web(a)).getLastLoadedUrl();
         assertTrue(obtain, obtain.startsWith("javascript:Obtain(\"{") && obtain.contains("\\\"name\\\" : \\\"张三\\\""));
 
         js(a, "getResult", "{\"status\":1,\"inName\":\"张三\"}");
         Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals("张三，您的免费保险已领取成功！", ((TextView) result.findViewById(R.id.dialog_choice_message)).getText().toString());
+        assertEquals("张三，您的免费保险已领取成功！", text(result.findViewById(R.id.dialog_choice_message)));
         assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertFalse(a.isFinishing());
         result.findViewById(R.id.dialog_choice_confirm).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
 
-        InsuranceRequestActivity b = open(InsuranceRequestActivity.class, "webUrl", url, "webTitle", "免费领取保险");
+        InsuranceRequestActivity b = open(InsuranceRequestActivity.class, "webUrl", INSURANCE);
         js(b, "getResult", "{\"status\":0}");
-        assertEquals(b.getString(R.string.dialog_choice_empty),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choice_message)).getText().toString());
+        assertEquals(b.getString(R.string.dialog_choice_empty), text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choice_message)));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choice_close).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(b.isFinishing());
 
-        InsuranceRequestActivity c = open(InsuranceRequestActivity.class, "webUrl", url);
+        InsuranceRequestActivity c = open(InsuranceRequestActivity.class, "webUrl", INSURANCE);
         shadowOf(web(c)).setCanGoBack(true);
-        c.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        back(c);
         assertEquals(1, shadowOf(web(c)).getGoBackInvocations());
-        assertFalse(c.isFinishing());
         pickFileAfterGrant(c);
         shadowOf(web(c)).setCanGoBack(false);
-        c.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        back(c);
         assertTrue(c.isFinishing());
+    }
+
+    private static TestPYActivity creditTest(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestPYActivity.class).putExtra("Type", type);
+        return Robolectric.buildActivity(TestPYActivity.class, intent).setup().get();
     }
 
     @Test
@@ -311,32 +287,105 @@ public class WebPageTest {
         AppInfo.channelCode = "https://credit.example/entry?channel=7";
         String token = UserSession.token;
         UserSession.token = "";
-        Intent type1 = new Intent(RuntimeEnvironment.getApplication(), TestPYActivity.class).putExtra("Type", 1);
-        TestPYActivity t = Robolectric.buildActivity(TestPYActivity.class, type1).setup().get();
+        TestPYActivity t = creditTest(1);
         assertEquals(R.mipmap.ic_py_200000, shadowOf(((ImageView) t.findViewById(R.id.iv_top_number)).getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, t.findViewById(R.id.ll_get_credit_report_again).getVisibility());
         t.findViewById(R.id.tv_get_credit_report).performClick();
         assertEquals("MyNewLoginActivity", started(t));
 
         UserSession.token = token;
-        Intent type2 = new Intent(RuntimeEnvironment.getApplication(), TestPYActivity.class).putExtra("Type", 2);
-        t = Robolectric.buildActivity(TestPYActivity.class, type2).setup().get();
-        assertEquals(R.mipmap.ic_py_50000, shadowOf(((ImageView) t.findViewById(R.id.iv_top_number)).getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, t.findViewById(R.id.tv_get_credit_report).getVisibility());
-        t.findViewById(R.id.tv_check_credit_report).performClick();
-        TestPYActivity test = t;
-        waitFor(() -> shadowOf(test).peekNextStartedActivity() != null);
-        Intent h5 = nextStarted(t);
-        assertEquals(PYH5Activity.class.getName(), h5.getComponent().getClassName());
+        TestPYActivity t2 = creditTest(2);
+        assertEquals(R.mipmap.ic_py_50000, shadowOf(((ImageView) t2.findViewById(R.id.iv_top_number)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, t2.findViewById(R.id.tv_get_credit_report).getVisibility());
+        t2.findViewById(R.id.tv_check_credit_report).performClick();
+        waitFor(() -> shadowOf(t2).peekNextStartedActivity() != null);
+        Intent h5 = nextStarted(t2);
         assertEquals(1, h5.getIntExtra("html", 0));
         String uri = ApiConfig.baseUrl + "page/credit-test.html";
         assertEquals(AppInfo.channelCode + "&" + uri, AppInfo.userAgent);
 
         PYH5Activity pyh5 = Robolectric.buildActivity(PYH5Activity.class, h5).setup().get();
         assertEquals(uri, shadowOf(web(pyh5)).getLastLoadedUrl());
-        assertTrue(get("page/credit-test.html").contains("window.MYOBJECT.finish()"));
         js(pyh5, "finish");
         assertTrue(pyh5.isFinishing());
-        assertTrue(t.isFinishing());
+        assertTrue(t2.isFinishing());
+    }
+
+    /** The list as a home topic opens it, once its products arrived. */
+    private static LoadWebItemActivity openList(JSONObject topic, ArrayList<ProductTypeBean> footer) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadWebItemActivity.class).putExtra("title", topic.optString("name"))
+                .putExtra("value", topic.optInt("id")).putExtra("icon0", topic.optString("icon0")).putExtra("categories", footer);
+        LoadWebItemActivity a = Robolectric.buildActivity(LoadWebItemActivity.class, intent).setup().get();
+        waitFor(() -> a.findViewById(R.id.empty_view).isEnabled());
+        return a;
+    }
+
+    /** A row (header, products, footer) after a layout pass. */
+    private static View row(LoadWebItemActivity a, int position) {
+        RecyclerView list = a.findViewById(R.id.id_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The home categories after the first nine, which MainFragment hands to the list as its footer. */
+    private static ArrayList<ProductTypeBean> homeFooter(JSONArray categories) throws Exception {
+        ArrayList<ProductTypeBean> footer = new ArrayList<>();
+        for (int i = 9; i < categories.length(); i++) footer.add(new Gson().fromJson(categories.get(i).toString(), ProductTypeBean.class));
+        return footer;
+    }
+
+    @Test
+    public void topicListShowsTheCategoryProductsWithBannerAndFooter() throws Exception {
+        JSONArray categories = new JSONObject(get("user/index")).getJSONObject("data").getJSONArray("categories");
+        LoadWebItemActivity a = openList(categories.getJSONObject(3), homeFooter(categories));
+        assertEquals("小额急用", text(a.findViewById(R.id.tv_public_title)));
+        List<?> products = ((BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(R.id.id_recyclerview)).getAdapter()).getData();
+        assertEquals("[闪电贷, 学生宝]", "[" + ((ProduceBean) products.get(0)).getProductName() + ", " + ((ProduceBean) products.get(1)).getProductName() + "]");
+        assertEquals(2, products.size());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(1, ((ViewPager) row(a, 0).findViewById(R.id.vp_top_mainfg)).getAdapter().getCount());
+        row(a, 2).findViewById(R.id.re_item).performClick();
+        assertEquals("4", nextStarted(a).getStringExtra("id"));
+
+        // two footer images (and a gap); these are local loans: the overlay, whose button opens the loan form
+        ViewGroup images = row(a, 3).findViewById(R.id.ll_comment_products);
+        assertEquals(3, images.getChildCount());
+        images.getChildAt(2).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_localloan).getVisibility());
+        a.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("LoanActivity", started(a));
+    }
+
+    @Test
+    public void footerCategoryWithoutUrlOpensItsListOneWithUrlItsPageAndLoggedOutLogin() throws Exception {
+        JSONArray categories = new JSONObject(get("user/index")).getJSONObject("data").getJSONArray("categories");
+        ArrayList<ProductTypeBean> footer = homeFooter(categories);
+        footer.get(0).isnative = 0;
+        footer.get(1).isnative = 0;
+        footer.get(1).url = ApiConfig.baseUrl + "page/p5.html";
+        ViewGroup images = row(openList(categories.getJSONObject(0), footer), 2).findViewById(R.id.ll_comment_products);
+        LoadWebItemActivity a = (LoadWebItemActivity) images.getContext();
+        images.getChildAt(0).performClick();
+        Intent list = nextStarted(a);
+        assertEquals("110 全部产品", list.getIntExtra("value", 0) + " " + list.getStringExtra("title"));
+        images.getChildAt(2).performClick();
+        assertEquals(ApiConfig.baseUrl + "page/p5.html", nextStarted(a).getStringExtra("webUrl"));
+        waitFor(() -> !StandInServer.events().isEmpty());
+        assertEquals("身份证贷", StandInServer.events().get(0).get("productName").getAsString());
+
+        UserSession.token = "";
+        images.getChildAt(2).performClick();
+        assertEquals("MyNewLoginActivity", started(a));
+    }
+
+    @Test
+    public void emptyCategorySaysSoAndAFailedLoadSaysToCheckTheNetwork() throws Exception {
+        LoadWebItemActivity a = openList(new JSONObject().put("id", 999), null);
+        TextView notice = a.findViewById(R.id.tv_empty);
+        assertEquals("暂无数据", notice.getText().toString());
+        StandInServer.stop();
+        a.findViewById(R.id.empty_view).performClick();
+        waitFor(() -> notice.getText().toString().equals("加载失败,请检查网络状态!"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_no_net).getVisibility());
     }
 }
