@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,16 +133,20 @@ public class SplashTest {
         assertEquals(1, saved.length);
     }
 
+    private static EquipmentInfo collected() {
+        return ReflectionHelpers.getStaticField(LesGlaneuses.class, "equipmentInfo");
+    }
+
     @Test
     public void deviceInfoIsCollectedOnlyWithAllEightPermissions() {
-        EquipmentInfo before = LesGlaneuses.getEquipmentInfo();
+        EquipmentInfo before = collected();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onRequestPermissionsResult(100, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED});
-        assertSame(before, LesGlaneuses.getEquipmentInfo());
+        assertSame(before, collected());
         assertEquals(AppInfo.appName + "需要您的授权", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertNotSame(before, LesGlaneuses.getEquipmentInfo());
+        assertNotSame(before, collected());
     }
 }

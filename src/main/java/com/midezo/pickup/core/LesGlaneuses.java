@@ -73,11 +73,4 @@ public class LesGlaneuses {
 
         equipmentInfo = info;
     }
-
-    /**
-     * 最近一次 init 收集的信息; init 之前为 null
-     */
-    public static EquipmentInfo getEquipmentInfo() {
-        return equipmentInfo;
-    }
 }
