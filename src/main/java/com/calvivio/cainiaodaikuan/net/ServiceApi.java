@@ -67,12 +67,10 @@ public class ServiceApi {
     });
 
     private final ResponseCallback callback;
-    private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ServiceApi(ResponseCallback callback, Activity activity) {
         this.callback = callback;
-        this.activity = activity;
     }
 
     // ---------------- 登录注册 ----------------
@@ -276,8 +274,6 @@ public class ServiceApi {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // 页面已关闭就不再回调
-                if (activity != null && activity.isFinishing()) return;
                 try {
                     if (json.optInt("code") == SUCCESS_CODE) {
                         callback.onRequestSuccess(path, json);
