@@ -3,7 +3,6 @@ package com.calvivio.cainiaodaikuan;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -234,9 +233,7 @@ public class LoginTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ImageView image = dialog.findViewById(R.id.iv_img_flag);
-        // the placeholder cross-fades into the loaded image
-        waitFor(() -> image.getDrawable() instanceof TransitionDrawable
-                && ((TransitionDrawable) image.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
+        waitFor(() -> image.getDrawable() instanceof GlideBitmapDrawable);
         Field f = screen.getClass().getDeclaredField(idField);
         f.setAccessible(true);
         type(dialog.findViewById(android.R.id.content), R.id.et_img_code, StandInServer.captchaCode((String) f.get(screen)));

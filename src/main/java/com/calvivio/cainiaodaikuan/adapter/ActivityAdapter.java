@@ -41,7 +41,7 @@ public class ActivityAdapter extends BaseJsonAdapter {
         TextView tvNeeds = (TextView) view.findViewById(R.id.tv_needs);
         tvTitle.setText(jsonObject.optString("tittle"));
         tvNeeds.setText(jsonObject.optString("content"));
-        Glide.with(context).load(jsonObject.optString("icon")).placeholder(R.mipmap.sharelogo).centerCrop().into(img);
+        Glide.with(context).load(jsonObject.optString("icon")).placeholder(R.mipmap.sharelogo).dontAnimate().into(img);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

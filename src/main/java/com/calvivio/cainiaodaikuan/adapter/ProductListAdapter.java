@@ -36,7 +36,7 @@ public class ProductListAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHo
         //是否是学生贷
         String title = item.getTittle();
         String description = item.getDescription();
-        // "学生" is removed from both title and description, but only when apkType is 0.
+        // "学生" is removed from both title and description, but only when mainSwitchStudentLoan is 0.
         if (title.contains("学生")){
             if (AppInfo.mainSwitchStudentLoan == 0 || AppInfo.mainSwitchStudentLoan == 0){
                 title = title.replace("学生" , "");

@@ -159,7 +159,7 @@ public class FindPaseActivityFirst extends BaseActivity implements TextWatcher {
         captchaTimestamp = System.currentTimeMillis() + "";
         Glide.with(context).load(ApiConfig.baseUrl + "captcha/" + captchaTimestamp)
                 .placeholder(R.mipmap.img_empty)
-                .centerCrop()
+                .dontAnimate()
                 .into(captchaImage);
     }
 

@@ -310,7 +310,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         captchaKey = System.currentTimeMillis() + "";
         Glide.with(context).load(ApiConfig.baseUrl + "captcha/" + captchaKey)
                 .placeholder(R.mipmap.img_empty)
-                .centerCrop()
+                .dontAnimate()
                 .into(captchaView);
     }
 

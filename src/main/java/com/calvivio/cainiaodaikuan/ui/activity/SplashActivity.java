@@ -184,7 +184,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        // The start-info response is handled in onSuccess under the path "user/getSInfo".
+        // The start-info response is handled in onRequestSuccess under the path "user/getSInfo".
         netClient.getStartInfo("user/getSInfo");
     }
 

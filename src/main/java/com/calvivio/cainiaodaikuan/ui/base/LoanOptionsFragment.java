@@ -278,11 +278,6 @@ public abstract class LoanOptionsFragment extends Fragment implements View.OnCli
     protected abstract int getLayoutId();
 
     /**
-     * 检查必填项并通过loanActivity.setNextStepState上报下一步按钮状态
-     */
-    public abstract void updateSubmitState();
-
-    /**
      * 获取LoanActivity的引用
      *
      * @param loanActivity

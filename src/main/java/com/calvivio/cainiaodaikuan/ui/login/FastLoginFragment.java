@@ -340,7 +340,7 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
         // later send will use.
         captchaId = String.valueOf(System.currentTimeMillis());
         Glide.with(context).load(ApiConfig.baseUrl + "captcha/" + captchaId)
-                .placeholder(R.mipmap.img_empty).centerCrop().into(imageView);
+                .placeholder(R.mipmap.img_empty).dontAnimate().into(imageView);
     }
 
     @Override

@@ -63,7 +63,6 @@ public class BankFragment extends LoanOptionsFragment {
     /**
      * Enables the next step (state 1) once a card number is entered. Otherwise it sets state 0.
      */
-    @Override
     public void updateSubmitState() {
         // LoanActivity calls this before the view exists, so loanInfo may not be set yet.
         if (loanInfo == null) {

@@ -140,7 +140,6 @@ public class IdentifyFragment extends LoanOptionsFragment {
      * Enables the next step (state 1) only when all seven answers are non-empty. Otherwise it sets
      * state 0.
      */
-    @Override
     public void updateSubmitState() {
         // LoanActivity calls this before the view exists, so loanInfo may not be set yet.
         if (loanInfo == null) {

@@ -108,7 +108,6 @@ public class LoanAmountFragment extends LoanOptionsFragment {
      * Enables the next step (state 1) only when all three answers are non-empty. Otherwise it sets
      * state 0.
      */
-    @Override
     public void updateSubmitState() {
         // LoanActivity calls this before the view exists, so loanInfo may not be set yet.
         if (loanInfo == null) {

@@ -36,13 +36,6 @@ public class SuccessFragment extends LoanOptionsFragment {
 
     }
 
-    /**
-     * Nothing to fill in here: LoanActivity hides the next button on this page and never asks.
-     */
-    @Override
-    public void updateSubmitState() {
-    }
-
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_step_finish) {
