@@ -12,7 +12,6 @@ public class AMapLocationClientOption {
     }
 
     boolean needAddress;
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     long interval = 2000;
 
     /** Whether each location also carries its address, looked up with the platform Geocoder. */
@@ -22,7 +21,6 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
-        this.locationMode = locationMode;
         return this;
     }
 

@@ -7,7 +7,6 @@ package com.example.hc.rating;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -27,10 +26,6 @@ public class Star extends View {
     private float mark;
     private boolean touchable = true;
     private OnStarChangeListener onStarChangeListener;
-
-    public Star(Context context) {
-        this(context, null);
-    }
 
     public Star(Context context, AttributeSet attrs) {
         super(context, attrs);

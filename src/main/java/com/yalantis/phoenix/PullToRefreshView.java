@@ -40,10 +40,6 @@ public class PullToRefreshView extends ViewGroup {
     private ValueAnimator offsetAnimator;
     private OnRefreshListener listener;
 
-    public PullToRefreshView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -14,11 +14,9 @@ import com.yalantis.phoenix.PullToRefreshView;
 public abstract class BaseProgressDrawable extends Drawable {
 
     private final Context context;
-    private final PullToRefreshView refreshLayout;
 
     public BaseProgressDrawable(Context context, PullToRefreshView refreshLayout) {
         this.context = context;
-        this.refreshLayout = refreshLayout;
     }
 
     public Context getContext() {

@@ -24,10 +24,6 @@ public class TouchView extends View {
     private int selectedPosition = -1;
     private OnSelectedPositionListener listener;
 
-    public TouchView(Context context) {
-        this(context, null);
-    }
-
     public TouchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
