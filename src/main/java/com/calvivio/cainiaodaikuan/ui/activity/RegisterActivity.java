@@ -273,8 +273,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
             startActivity(intent);
             finish();
             // Register is opened from the login screen, which closes with it.
-            if (MyNewLoginActivity.instance != null)
-                MyNewLoginActivity.instance.finish();
+            MyNewLoginActivity.instance.finish();
         }
     }
 
