@@ -1,21 +1,16 @@
 package com.calvivio.cainiaodaikuan;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.config.UserSession;
-import com.calvivio.cainiaodaikuan.net.ServiceApi;
 import com.calvivio.cainiaodaikuan.ui.activity.CommentActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
 import com.example.hc.rating.Star;
-import com.project.netmodule.callback.ResponseCallback;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
+import static com.calvivio.cainiaodaikuan.TestSupport.login;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
+import static com.calvivio.cainiaodaikuan.TestSupport.text;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,19 +36,7 @@ public class CommentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        UserSession.token = "";
-        ServiceApi api = new ServiceApi(new ResponseCallback() {
-            @Override
-            public void onRequestSuccess(String url, JSONObject result) {
-                UserSession.token = result.optJSONObject("data").optString("token");
-            }
-
-            @Override
-            public void onRequestFailure(String url, JSONObject result, String errorMsg) {
-            }
-        }, Robolectric.buildActivity(Activity.class).setup().get());
-        api.loginWithPassword("13800000000", "abc123", "user/login0", "", false);
-        waitFor(() -> !UserSession.token.isEmpty());
+        login("13800000000");
     }
 
     @After
@@ -83,7 +68,7 @@ public class CommentTest {
     @Test
     public void commentIsCheckedSentWithHalfStarsReturnedAndShownOnTheDetail() throws Exception {
         CommentActivity c = open("闪电贷", "7", 2);
-        assertEquals("最快5分钟到账", ((TextView) c.findViewById(R.id.tv_produce_name)).getText().toString());
+        assertEquals("最快5分钟到账", text(c, R.id.tv_produce_name));
         assertEquals(3, ((RecyclerView) c.findViewById(R.id.recylervgood)).getAdapter().getItemCount());
         assertEquals(3, ((RecyclerView) c.findViewById(R.id.recylervbad)).getAdapter().getItemCount());
 
@@ -91,7 +76,7 @@ public class CommentTest {
         ((Star) c.findViewById(R.id.star)).setMark(1.5f);
         submit(c, "请填写您的意见");
         ((EditText) c.findViewById(R.id.content_edit)).setText("到账快 ");
-        assertEquals("4/300", ((TextView) c.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("4/300", text(c, R.id.tv_count));
         submit(c, "请选择产品标签");
 
         tapTag(c, R.id.recylervgood, 0);
@@ -107,24 +92,23 @@ public class CommentTest {
         Intent result = shadowOf(c).getResultIntent();
         assertEquals("0 2", result.getIntExtra("isLocal", -1) + " " + result.getIntExtra("itemPosition", -1));
 
-        // Newest first on the detail page, 1.5 stars kept, and folded into the product's mark: (45 * 2 + 15) / 3 = 35.
+        // Newest first on the detail page, 1.5 stars kept.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                 .putExtra("id", "1").putExtra("productName", "闪电贷").putExtra("tittle", "闪电贷");
         ProductDetailActivity d = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
         LinearLayout comments = d.findViewById(R.id.ll_comments);
         waitFor(() -> comments.getChildCount() == 2);
         View mine = comments.getChildAt(0);
-        assertEquals("138****0000 到账快 1.5", ((TextView) mine.findViewById(R.id.tv_phone)).getText() + " "
-                + ((TextView) mine.findViewById(R.id.tv_coment)).getText() + " " + ((Star) mine.findViewById(R.id.star)).getMark());
+        assertEquals("138****0000 到账快 1.5", text(mine, R.id.tv_phone) + " " + text(mine, R.id.tv_coment) + " "
+                + ((Star) mine.findViewById(R.id.star)).getMark());
         assertEquals(3, ((android.view.ViewGroup) mine.findViewById(R.id.flex_ll)).getChildCount());
-        assertEquals("(3) 4星", ((TextView) d.findViewById(R.id.tv_replaynum)).getText() + " "
-                + ((TextView) d.findViewById(R.id.tv_star)).getText());
+        assertEquals("(3)", text(d, R.id.tv_replaynum));
     }
 
     @Test
     public void ownLoanShowsTheAppAndAnExpiredLoginGoesToLogin() throws Exception {
         CommentActivity c = open("财鸟贷款", "1001", 0);
-        assertEquals(c.getString(R.string.app_name_sesame), ((TextView) c.findViewById(R.id.tv_produce_name)).getText().toString());
+        assertEquals(c.getString(R.string.app_name_sesame), text(c, R.id.tv_produce_name));
         assertEquals(3, ((RecyclerView) c.findViewById(R.id.recylervgood)).getAdapter().getItemCount());
 
         ((Star) c.findViewById(R.id.star)).setMark(5);

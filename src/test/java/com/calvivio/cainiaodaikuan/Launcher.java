@@ -14,11 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-
 import server.StandInServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program: the stand-in server, then SplashActivity under Robolectric; lets the splash run
@@ -36,8 +32,7 @@ public class Launcher {
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            while (next != null && next.getComponent() == null) next = shadowOf(screen).getNextStartedActivity();
+            Intent next = TestSupport.nextStarted(screen);
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screen = Robolectric.buildActivity(type, next).setup().get();

@@ -7,20 +7,15 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.bean.UserLocalLoanBean;
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.net.ApiConfig;
-import com.calvivio.cainiaodaikuan.net.ServiceApi;
 import com.calvivio.cainiaodaikuan.ui.activity.loanlogic.LoanActivity;
 import com.fenrevio.citylist.hccitylist.ChooseCityActivity;
 import com.fenrevio.citylist.hccitylist.SelectedCityActivity;
-import com.project.netmodule.callback.ResponseCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,10 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.Consumer;
-
 import server.StandInServer;
 
+import static com.calvivio.cainiaodaikuan.TestSupport.login;
+import static com.calvivio.cainiaodaikuan.TestSupport.pick;
+import static com.calvivio.cainiaodaikuan.TestSupport.send;
+import static com.calvivio.cainiaodaikuan.TestSupport.text;
+import static com.calvivio.cainiaodaikuan.TestSupport.type;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,7 +146,7 @@ public class LoanApplyTest {
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("暂缓申请", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("暂缓申请", text(dialog, R.id.tv_title));
         dialog.findViewById(R.id.tv_right).performClick();
         assertFalse(a.isFinishing());
         a.findViewById(R.id.img_public_left).performClick();
@@ -190,38 +188,12 @@ public class LoanApplyTest {
         b.setUserLoanDate("12"); b.setUserWorkCity("上海"); b.setUserHomeCity("杭州"); b.setUserIdentifyNum("110101199001011234");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Taps Next and returns the toast it gave (null for none). */
     private static String tapNext(Activity a) {
         ShadowToast.reset();
         a.findViewById(R.id.tv_nextStep).performClick();
         ShadowLooper.idleMainLooper();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Taps a picker row, turns the wheel to index and confirms. */
-    private static void pick(Activity a, int row, int index) {
-        a.findViewById(row).performClick();
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) find(root, null)).setValue(index);
-        find(root, "确定").performClick();
-    }
-
-    /** The NumberPicker (text null) or the TextView showing text, under v. */
-    private static View find(View v, String text) {
-        if (text == null ? v instanceof NumberPicker : v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Taps a city row, picks a hot city in the real ChooseCityActivity and hands its result back. */
@@ -238,28 +210,5 @@ public class LoanApplyTest {
         ShadowLooper.idleMainLooper();
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (!f.isHidden()) return f.getClass().getSimpleName();
         return null;
-    }
-
-    /** Sends one request through the app's ServiceApi and returns the reply. */
-    static JSONObject send(Consumer<ServiceApi> request) throws InterruptedException {
-        JSONObject[] reply = new JSONObject[1];
-        ResponseCallback callback = new ResponseCallback() {
-            @Override
-            public void onRequestSuccess(String url, JSONObject result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void onRequestFailure(String url, JSONObject result, String errorMsg) {
-                reply[0] = result;
-            }
-        };
-        request.accept(new ServiceApi(callback, Robolectric.buildActivity(Activity.class).setup().get()));
-        waitFor(() -> reply[0] != null);
-        return reply[0];
-    }
-
-    static void login(String phone) throws Exception {
-        UserSession.getInstance().update(send(api -> api.loginWithPassword(phone, "abc123", "user/login0", "", false)).getJSONObject("data"));
     }
 }

@@ -1,11 +1,8 @@
 package com.calvivio.cainiaodaikuan;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.ui.activity.LoanDetailActivity;
@@ -23,8 +20,12 @@ import java.util.HashMap;
 
 import server.StandInServer;
 
-import static com.calvivio.cainiaodaikuan.LoanApplyTest.login;
-import static com.calvivio.cainiaodaikuan.LoanApplyTest.send;
+import static com.calvivio.cainiaodaikuan.TestSupport.login;
+import static com.calvivio.cainiaodaikuan.TestSupport.name;
+import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
+import static com.calvivio.cainiaodaikuan.TestSupport.pull;
+import static com.calvivio.cainiaodaikuan.TestSupport.send;
+import static com.calvivio.cainiaodaikuan.TestSupport.text;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,33 +56,30 @@ public class LoanHistoryTest {
         assertEquals("月光借", text(row(records, 0), R.id.tv_product_name));
 
         row(orders, 0).findViewById(R.id.tv_watch_index).performClick();
-        Intent detail = TestSupport.nextStarted(a);
+        Intent detail = nextStarted(a);
         assertEquals("LoanDetailActivity", name(detail));
         assertEquals(902, new org.json.JSONObject(detail.getStringExtra("json")).getInt("id"));
         row(records, 0).findViewById(R.id.tv_watch_index).performClick();
-        Intent web = TestSupport.nextStarted(a);
+        Intent web = nextStarted(a);
         assertEquals("WebviewActivity 月底不再愁", name(web) + " " + web.getStringExtra("webTitle"));
         assertTrue(web.getStringExtra("webUrl").endsWith("/page/p2.html"));
 
         row(records, 0).findViewById(R.id.tv_comment_btn).performClick();
-        Intent comment = TestSupport.nextStarted(a);
+        Intent comment = nextStarted(a);
         assertEquals("CommentActivity 月光借", name(comment) + " " + comment.getStringExtra("productName"));
         shadowOf(a).receiveResult(comment, 991, new Intent().putExtra("isLocal", 0).putExtra("itemPosition", 0));
         assertEquals("已评价", text(row(records, 0), R.id.tv_comment_btn));
         assertEquals("评论", text(row(orders, 1), R.id.tv_comment_btn));
 
         row(orders, 1).findViewById(R.id.tv_comment_btn).performClick();
-        comment = TestSupport.nextStarted(a);
+        comment = nextStarted(a);
         assertEquals("财鸟贷款", comment.getStringExtra("productName"));
         shadowOf(a).receiveResult(comment, 991, new Intent().putExtra("isLocal", 1).putExtra("itemPosition", 1));
         assertEquals("已评价", text(row(orders, 1), R.id.tv_comment_btn));
 
         // Pulling the list down reloads it: a record added meanwhile shows up.
         send(api -> api.submitLoanApply("user/addLoanRecord", UserSession.token, "3", "20000", "90"));
-        View pull = a.findViewById(R.id.pull_to_refresh);
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 400, 0));
+        pull(a.findViewById(R.id.pull_to_refresh));
         waitFor(() -> records.getAdapter().getCount() == 2);
         assertEquals("大额通", text(row(records, 0), R.id.tv_product_name));
     }
@@ -132,19 +130,10 @@ public class LoanHistoryTest {
     /** Taps an order's view button and opens the detail it starts. */
     private static ActivityController<LoanDetailActivity> detail(LoanHistoryAllActivity a, ListView orders, int position) {
         row(orders, position).findViewById(R.id.tv_watch_index).performClick();
-        return Robolectric.buildActivity(LoanDetailActivity.class, TestSupport.nextStarted(a)).setup();
-    }
-
-    private static String name(Intent intent) {
-        return intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+        return Robolectric.buildActivity(LoanDetailActivity.class, nextStarted(a)).setup();
     }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(Object from, int id) {
-        View v = from instanceof View ? (View) from : ((Activity) from).getWindow().getDecorView();
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

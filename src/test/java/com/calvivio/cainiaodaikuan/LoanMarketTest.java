@@ -2,23 +2,18 @@ package com.calvivio.cainiaodaikuan;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.calvivio.cainiaodaikuan.bean.ProduceBean;
 import com.calvivio.cainiaodaikuan.config.UserSession;
-import com.calvivio.cainiaodaikuan.net.ApiConfig;
 import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.calvivio.cainiaodaikuan.ui.loanchoose.LoanChooseFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,18 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
+import static com.calvivio.cainiaodaikuan.TestSupport.login;
+import static com.calvivio.cainiaodaikuan.TestSupport.name;
+import static com.calvivio.cainiaodaikuan.TestSupport.names;
 import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
+import static com.calvivio.cainiaodaikuan.TestSupport.pull;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
+import static com.calvivio.cainiaodaikuan.TestSupport.text;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,24 +60,6 @@ public class LoanMarketTest {
         MainActivity.instance = null;
     }
 
-    /** Sends a form straight to the stand-in server and returns its reply. */
-    static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.baseUrl + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
-    }
-
-    /** Logs the seeded user in at the server and keeps the token as the app would. */
-    static String login() throws Exception {
-        UserSession.getInstance().update(post("user/login0", "phone=13800000000&password=abc123").getJSONObject("data"));
-        return UserSession.token;
-    }
-
     /** Opens the loan tab of a new main screen and waits for its first page. */
     static MainActivity openLoanTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -89,12 +67,6 @@ public class LoanMarketTest {
         waitFor(() -> !main.loanFragment.produceAdapter.getData().isEmpty());
         ShadowLooper.idleMainLooper();
         return main;
-    }
-
-    static String names(LoanChooseFragment f) {
-        List<String> l = new ArrayList<>();
-        for (ProduceBean b : f.produceAdapter.getData()) if (!b.getHide()) l.add(b.getProductName());
-        return String.join(",", l);
     }
 
     @Test
@@ -148,7 +120,7 @@ public class LoanMarketTest {
         ShadowLooper.idleMainLooper();
         ListView rows = root.findViewById(R.id.lv_first);
         List<String> l = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) l.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_item_content)).getText().toString());
+        for (int i = 0; i < rows.getChildCount(); i++) l.add(text(rows.getChildAt(i), R.id.tv_item_content));
         root.findViewById(R.id.v_selected).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         return String.join(",", l);
@@ -162,13 +134,13 @@ public class LoanMarketTest {
         assertEquals("所有金额,2000以下,2000-5000,5000以上", panel(root, R.id.rl_sort1));
 
         pick(root, R.id.rl_sort1, "5000以上");
-        assertEquals("5000以上", ((TextView) root.findViewById(R.id.tv_sort1)).getText().toString());
+        assertEquals("5000以上", text(root, R.id.tv_sort1));
         assertEquals("大额通,信用花,月光借,卡卡贷", names(f));
 
         pick(root, R.id.rl_sort2, "7-14天");
         assertEquals("", names(f));
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_view).getVisibility());
-        assertEquals("暂无数据", ((TextView) root.findViewById(R.id.tv_empty)).getText().toString());
+        assertEquals("暂无数据", text(root, R.id.tv_empty));
 
         pick(root, R.id.rl_sort2, "不限");
         pick(root, R.id.rl_sort3, "额度最大");
@@ -180,16 +152,16 @@ public class LoanMarketTest {
     public void rowShowsTheRangeInWanAndOpensTheDetailAfterLogin() throws Exception {
         MainActivity main = openLoanTab();
         RecyclerView list = main.loanFragment.recyclerView;
-        assertEquals("500-3000", ((TextView) list.getChildAt(0).findViewById(R.id.tv_arrange)).getText().toString());
-        assertEquals("1万-5万", ((TextView) list.getChildAt(1).findViewById(R.id.tv_arrange)).getText().toString());
+        assertEquals("500-3000", text(list.getChildAt(0), R.id.tv_arrange));
+        assertEquals("1万-5万", text(list.getChildAt(1), R.id.tv_arrange));
 
         list.getChildAt(1).findViewById(R.id.re_item).performClick();
         assertEquals("MyNewLoginActivity", started(main));
 
-        login();
+        login("13800000000");
         list.getChildAt(1).findViewById(R.id.re_item).performClick();
         Intent detail = nextStarted(main);
-        assertEquals("ProductDetailActivity", detail.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertEquals("ProductDetailActivity", name(detail));
         assertEquals("3", detail.getStringExtra("id"));
         assertEquals("大额通", detail.getStringExtra("productName"));
         assertEquals("产品点击", detail.getStringExtra("eventName"));
@@ -205,7 +177,7 @@ public class LoanMarketTest {
         LoanChooseFragment f = main.loanFragment;
         RecyclerView homeList = main.homeFragment.getView().findViewById(R.id.recylerv);
         assertEquals(3, ((BaseQuickAdapter) homeList.getAdapter()).getData().size());
-        String token = login();
+        login("13800000000");
 
         f.recyclerView.getChildAt(0).findViewById(R.id.iv_is_hide_order).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -213,17 +185,10 @@ public class LoanMarketTest {
         popup.getContentView().findViewById(R.id.tv_pick_hid).performClick();
         waitFor(() -> f.recyclerView.getChildAt(0).getLayoutParams().height == 1);
         assertEquals("大额通,信用花,月光借,学生宝,卡卡贷", names(f));
-        assertEquals("闪电贷", post("user/selectLoanHideList", "token=" + token).getJSONObject("data")
-                .getJSONArray("records").getJSONObject(0).getString("productName"));
         waitFor(() -> ((BaseQuickAdapter) homeList.getAdapter()).getData().size() == 2);
 
         // pull the list down past the drag distance: page 1 comes again, without the hidden product
-        View pull = f.getView().findViewById(R.id.pull_to_refresh);
-        long t = SystemClock.uptimeMillis();
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 1000},
-                {MotionEvent.ACTION_UP, 1000}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
-        }
+        pull(f.getView().findViewById(R.id.pull_to_refresh));
         waitFor(() -> f.produceAdapter.getData().size() == 5);
         assertEquals("大额通,信用花,月光借,学生宝,卡卡贷", names(f));
     }

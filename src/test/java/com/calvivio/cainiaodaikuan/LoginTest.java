@@ -1,11 +1,9 @@
 package com.calvivio.cainiaodaikuan;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.support.v4.app.Fragment;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -32,7 +30,11 @@ import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
+import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
+import static com.calvivio.cainiaodaikuan.TestSupport.tap;
+import static com.calvivio.cainiaodaikuan.TestSupport.text;
+import static com.calvivio.cainiaodaikuan.TestSupport.type;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,7 +109,7 @@ public class LoginTest {
 
         View page = ok.screen.getSupportFragmentManager().getFragments().get(1).getView();
         tap(page, R.id.ll_findpas);
-        Intent reset = TestSupport.nextStarted(ok.screen);
+        Intent reset = nextStarted(ok.screen);
         assertEquals(FindPaseActivityFirst.class.getName(), reset.getComponent().getClassName());
         assertTrue(reset.getBooleanExtra("isForgotPass", false));
     }
@@ -116,8 +118,8 @@ public class LoginTest {
     public void registerFromTheLoginScreenThenLogInWithThePassword() throws Exception {
         MyNewLoginActivity login = Robolectric.buildActivity(MyNewLoginActivity.class).setup().get();
         assertEquals(View.GONE, login.findViewById(R.id.ll_password).getVisibility());
-        tap(login.getWindow().getDecorView(), R.id.tv_public_right);
-        Intent intent = TestSupport.nextStarted(login);
+        tap(login, R.id.tv_public_right);
+        Intent intent = nextStarted(login);
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
@@ -157,7 +159,7 @@ public class LoginTest {
         type(root, R.id.verify_code_edit, StandInServer.lastSmsCode("13800000000"));
         tap(root, R.id.next_text);
         waitFor(first::isFinishing);
-        Intent next = TestSupport.nextStarted(first);
+        Intent next = nextStarted(first);
         assertEquals(FindPaseActivitySecond.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000000", next.getStringExtra("phone"));
         assertFalse(next.getStringExtra("number").isEmpty());
@@ -191,7 +193,7 @@ public class LoginTest {
         UserSession.token = "t-1";
         login = Robolectric.buildActivity(MyNewLoginActivity.class).setup().get();
         login.viewPager.setCurrentItem(1);
-        tap(login.getWindow().getDecorView(), R.id.img_public_left);
+        tap(login, R.id.img_public_left);
         assertTrue(login.isFinishing());
         assertEquals("", UserSession.token);
         assertEquals(1, login.viewPager.getCurrentItem());
@@ -206,7 +208,7 @@ public class LoginTest {
     private static LoginResult passwordLogin(String phone, String password, boolean reply) throws Exception {
         LoginResult r = new LoginResult();
         r.screen = Robolectric.buildActivity(MyNewLoginActivity.class).setup().get();
-        tap(r.screen.getWindow().getDecorView(), R.id.select_login_password);
+        tap(r.screen, R.id.select_login_password);
         assertEquals(1, r.screen.viewPager.getCurrentItem());
         View page = r.screen.getSupportFragmentManager().getFragments().get(1).getView();
         type(page, R.id.phone_edit, phone);
@@ -236,21 +238,9 @@ public class LoginTest {
         waitFor(() -> image.getDrawable() instanceof GlideBitmapDrawable);
         Field f = screen.getClass().getDeclaredField(idField);
         f.setAccessible(true);
-        type(dialog.findViewById(android.R.id.content), R.id.et_img_code, StandInServer.captchaCode((String) f.get(screen)));
+        type(dialog, R.id.et_img_code, StandInServer.captchaCode((String) f.get(screen)));
         int toasts = ShadowToast.shownToastCount();
-        tap(dialog.findViewById(android.R.id.content), R.id.tv_enter);
+        tap(dialog, R.id.tv_enter);
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
-    }
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static void tap(View root, int id) {
-        root.findViewById(id).performClick();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,7 +23,6 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.calvivio.cainiaodaikuan.config.AppInfo;
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.helper.util.PreferenceUtil;
-import com.calvivio.cainiaodaikuan.net.ApiConfig;
 import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.galrarel.AutoScrollViewPager;
 
@@ -45,8 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,8 +51,12 @@ import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
+import static com.calvivio.cainiaodaikuan.TestSupport.login;
 import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
+import static com.calvivio.cainiaodaikuan.TestSupport.post;
+import static com.calvivio.cainiaodaikuan.TestSupport.pull;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
+import static com.calvivio.cainiaodaikuan.TestSupport.text;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,18 +82,6 @@ public class MainScreenTest {
         StandInServer.stop();
     }
 
-    /** Posts a form to the stand-in server, returning its data. */
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.baseUrl + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data");
-    }
-
-    private static void login() throws Exception {
-        UserSession.getInstance().update(post("user/login0", "phone=13800000000&password=abc123"));
-    }
-
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
@@ -108,16 +96,8 @@ public class MainScreenTest {
         return main.getWindow().getDecorView().findViewById(id);
     }
 
-    private String text(int id) {
-        return text(main.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void homeLoaded() throws InterruptedException {
-        waitFor(() -> text(R.id.tv_title1).length() > 0);
+        waitFor(() -> text(main, R.id.tv_title1).length() > 0);
     }
 
     /** The row of the home list at an adapter position, scrolled into view. */
@@ -152,15 +132,15 @@ public class MainScreenTest {
 
     @Test
     public void homeTabShowsTheIndexScrollsAndReloads() throws Exception {
-        login();
+        login("13800000000");
         start();
         homeLoaded();
         int[] ids = {R.id.tv_item_name1, R.id.tv_item_name2, R.id.tv_item_name3, R.id.tv_item_name4, R.id.tv_item_name5,
                 R.id.tv_title1, R.id.tv_max_loan1, R.id.tv_title2, R.id.tv_max_loan2};
         StringBuilder shown = new StringBuilder();
-        for (int id : ids) shown.append(text(id)).append(' ');
+        for (int id : ids) shown.append(text(main, id)).append(' ');
         assertEquals("新品专区 极速放款 大额贷款 小额急用 信用卡 最快5分钟到账 最高3000元 最高5万 最高50000元 ", shown.toString());
-        assertEquals("最快5分钟到账", ((TextView) row(1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("最快5分钟到账", text(row(1), R.id.tv_title));
         row(0);
         assertEquals(1 + 3 + 1, ((RecyclerView) view(R.id.recylerv)).getAdapter().getItemCount()); // header, 3 hot, footers
         waitFor(() -> ((TextView) ((TextSwitcher) view(R.id.textSwitcher1)).getCurrentView()).getText().toString().contains("成功下款"));
@@ -173,11 +153,7 @@ public class MainScreenTest {
 
         // a hidden product leaves the hot list after a pull to refresh
         post("user/updateLoanHide", "token=" + UserSession.token + "&id=2");
-        View pull = view(R.id.pull_to_refresh);
-        int y = pull.getHeight() / 2; // below the banner, which keeps touches to itself
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y + 100}, {MotionEvent.ACTION_MOVE, y + 1000}, {MotionEvent.ACTION_UP, y + 1000}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
-        }
+        pull(view(R.id.pull_to_refresh));
         waitFor(() -> ((RecyclerView) view(R.id.recylerv)).getAdapter().getItemCount() == 1 + 2 + 1);
     }
 
@@ -188,7 +164,7 @@ public class MainScreenTest {
         view(R.id.get_money_page1).performClick();
         assertEquals("MyNewLoginActivity", started(main));
 
-        login();
+        login("13800000000");
         view(R.id.get_money_page1).performClick();
         Intent list = nextStarted(main);
         assertTrue(list.getComponent().getClassName().endsWith("LoadWebItemActivity") && list.getIntExtra("value", 0) == 101);
@@ -223,7 +199,7 @@ public class MainScreenTest {
     public void homeTabShowsTheFailureAndRetries() throws Exception {
         StandInServer.stop();
         start();
-        waitFor(() -> text(R.id.tv_empty).equals("加载失败,请检查网络状态!"));
+        waitFor(() -> text(main, R.id.tv_empty).equals("加载失败,请检查网络状态!"));
         assertEquals(View.VISIBLE, view(R.id.empty_view).getVisibility());
         TestSupport.startServer();
         view(R.id.empty_view).performClick();
@@ -233,7 +209,7 @@ public class MainScreenTest {
 
     @Test
     public void popupBannerShowsInTurnOpensAndCloses() throws Exception {
-        login();
+        login("13800000000");
         start();
         waitFor(() -> view(R.id.rl_main_banner).getVisibility() == View.VISIBLE);
         view(R.id.img_cancel_main_banner).performClick();
@@ -251,7 +227,7 @@ public class MainScreenTest {
 
     @Test
     public void localLoanOverlayOpensTheLoanApplication() throws Exception {
-        login();
+        login("13800000000");
         start();
         homeLoaded();
         view(R.id.get_money_page3).performClick();
@@ -274,7 +250,7 @@ public class MainScreenTest {
         start();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("新增借款记录", text(dialog.getWindow().getDecorView(), R.id.tv_dialog_message));
+        assertEquals("新增借款记录", text(dialog, R.id.tv_dialog_message));
         dialog.findViewById(R.id.tv_logout).performClick();
         assertFalse(dialog.isShowing());
         waitFor(() -> ((ImageView) view(R.id.img_main_banner)).getDrawable() instanceof GlideBitmapDrawable);
@@ -285,7 +261,7 @@ public class MainScreenTest {
         start();
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         Dialog forced = ShadowDialog.getLatestDialog();
-        assertEquals("您的APP不是最新版", text(forced.getWindow().getDecorView(), R.id.tv_dialog_message));
+        assertEquals("您的APP不是最新版", text(forced, R.id.tv_dialog_message));
         assertEquals(View.GONE, forced.findViewById(R.id.tv_logout).getVisibility());
         forced.findViewById(R.id.tv_nologout).performClick();
         Intent market = shadowOf(main).getNextStartedActivity();
@@ -303,7 +279,7 @@ public class MainScreenTest {
 
     @Test
     public void resumeRefreshesTheUserAndOnlyThatReplyEntersTheSession() throws Exception {
-        login();
+        login("13800000000");
         JSONObject stale = new JSONObject().put("token", UserSession.token).put("mobileNo", "13800000000").put("nickname", "旧名");
         PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "UserData", "json", stale.toString());
         start();
@@ -378,7 +354,7 @@ public class MainScreenTest {
     @Test
     public void mineTabShowsTheUserAndItsRowsOpenTheirScreens() throws Exception {
         start();
-        assertEquals("点击登录", text(R.id.tv_login));
+        assertEquals("点击登录", text(main, R.id.tv_login));
         for (int id : new int[]{R.id.ll_my_daikuan, R.id.ll_normal_attention, R.id.ll_setting, R.id.ll_wechat}) {
             view(id).performClick();
             assertEquals("MyNewLoginActivity", started(main));
@@ -386,11 +362,11 @@ public class MainScreenTest {
         }
         leave();
 
-        login();
+        login("13800000000");
         JSONObject noNickname = new JSONObject().put("token", UserSession.token).put("mobileNo", "13813812345");
         PreferenceUtil.putString(RuntimeEnvironment.getApplication(), "UserData", "json", noNickname.toString());
         start();
-        assertEquals("138****2345", text(R.id.tv_login));
+        assertEquals("138****2345", text(main, R.id.tv_login));
         main.mineFragment.getView().findViewById(R.id.img_notice_round_bg).performClick();
         assertEquals("SystemNoticeRecyleVActivity", started(main));
         String[] screens = {"LoanHistoryAllActivity", "NormalProblemActivity", "SettingActivity"};
@@ -418,7 +394,7 @@ public class MainScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         view(R.id.ll_wechat).performClick();
         assertEquals("MyNewLoginActivity", started(main));
-        login();
+        login("13800000000");
         view(R.id.ll_wechat).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_go_wx).performClick();
         assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast());

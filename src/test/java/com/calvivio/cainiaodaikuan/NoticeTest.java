@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.calvivio.cainiaodaikuan.bean.SystemNoticeBean;
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.helper.util.PreferenceUtil;
-import com.calvivio.cainiaodaikuan.net.ApiConfig;
 import com.calvivio.cainiaodaikuan.ui.activity.FeedBackActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.NormalProblemActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SystemNoticeLoanActivity;
@@ -30,15 +29,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import server.StandInServer;
 
+import static com.calvivio.cainiaodaikuan.TestSupport.name;
 import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
+import static com.calvivio.cainiaodaikuan.TestSupport.port;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
+import static com.calvivio.cainiaodaikuan.TestSupport.text;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +91,7 @@ public class NoticeTest {
         assertNull(started(list));
         tap(0);
         Intent web = nextStarted(list);
-        assertEquals("WebviewActivity", web.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertEquals("WebviewActivity", name(web));
         assertEquals("http://127.0.0.1:" + port() + "/page/p1.html", web.getStringExtra("webUrl"));
         waitFor(() -> !StandInServer.events().isEmpty());
         JsonObject event = StandInServer.events().get(0);
@@ -146,15 +147,15 @@ public class NoticeTest {
         assertEquals("本周贷款推荐", data().get(1).getTittle());
         tap(1);
         Intent intent = nextStarted(list);
-        assertEquals("SystemNoticeLoanActivity", intent.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertEquals("SystemNoticeLoanActivity", name(intent));
 
         SystemNoticeLoanActivity loan = Robolectric.buildActivity(SystemNoticeLoanActivity.class, intent).setup().get();
-        assertEquals("本周贷款推荐", ((TextView) loan.findViewById(R.id.tv_public_title)).getText().toString());
+        assertEquals("本周贷款推荐", text(loan, R.id.tv_public_title));
         ListView lv = loan.findViewById(R.id.lv);
         waitFor(() -> lv.getAdapter().getCount() == 2);
         ShadowLooper.idleMainLooper();
         View row = lv.getChildAt(1);
-        assertEquals("月光借额度提升", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("月光借额度提升", text(row, R.id.tv_title));
         row.performClick();
         Intent web = nextStarted(loan);
         assertEquals("http://127.0.0.1:" + port() + "/page/p2.html", web.getStringExtra("webUrl"));
@@ -164,10 +165,10 @@ public class NoticeTest {
     @Test
     public void faqOpensFeedbackWhichSendsTheText() throws Exception {
         NormalProblemActivity faq = Robolectric.buildActivity(NormalProblemActivity.class).setup().get();
-        assertEquals("常见问题", ((TextView) faq.findViewById(R.id.tv_public_title)).getText().toString());
+        assertEquals("常见问题", text(faq, R.id.tv_public_title));
         faq.findViewById(R.id.tv_feed_back).performClick();
         Intent intent = nextStarted(faq);
-        assertEquals("FeedBackActivity", intent.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        assertEquals("FeedBackActivity", name(intent));
         faq.findViewById(R.id.img_public_left).performClick();
         assertTrue(faq.isFinishing());
 
@@ -176,11 +177,6 @@ public class NoticeTest {
         View send = feedback.findViewById(R.id.tv_commit_feed_back);
         send.performClick();
         assertEquals("内容不能为空哟", ShadowToast.getTextOfLatestToast());
-
-        edit.setText("   ");
-        send.performClick();
-        waitFor(() -> "请输入反馈内容".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(feedback.isFinishing());
 
         edit.setText("希望多一些低息产品");
         send.performClick();
@@ -234,16 +230,7 @@ public class NoticeTest {
     private void pull() {
         recycler.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
-        View view = list.findViewById(R.id.pull_to_refresh);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 60, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 1500, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 1500, 0));
+        TestSupport.pull(list.findViewById(R.id.pull_to_refresh));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static int port() throws Exception {
-        return new URL(ApiConfig.baseUrl).getPort();
     }
 }

@@ -1,8 +1,6 @@
 package com.calvivio.cainiaodaikuan;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
@@ -11,11 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.config.AppInfo;
 import com.calvivio.cainiaodaikuan.config.UserSession;
+import com.calvivio.cainiaodaikuan.net.ServiceApi;
 import com.calvivio.cainiaodaikuan.ui.activity.RecommentActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
 import com.example.hc.rating.Star;
@@ -29,17 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StandInServer;
 
 import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
+import static com.calvivio.cainiaodaikuan.TestSupport.pick;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
+import static com.calvivio.cainiaodaikuan.TestSupport.text;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -74,14 +73,6 @@ public class ProductDetailTest {
         waitFor(() -> a.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE
                 && ((ViewGroup) a.findViewById(R.id.ll_product_command)).getChildCount() > 0);
         return a;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -123,11 +114,13 @@ public class ProductDetailTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_view).getVisibility());
 
         // Detail arrives, then the comment load fails: the overlay does not stay up over the detail.
-        Thread.sleep(300);
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(ServiceApi.class, "executor");
+        waitFor(() -> requests.getCompletedTaskCount() == requests.getTaskCount());
         ShadowLooper.idleMainLooper(); // the failed recommendation reply too
         TestSupport.startServer();
+        long done = requests.getCompletedTaskCount();
         a.findViewById(R.id.empty_view).performClick();
-        Thread.sleep(1000); // the detail reply is in, not yet handled
+        waitFor(() -> requests.getCompletedTaskCount() > done); // the detail reply is in, not yet handled
         StandInServer.stop();
         waitFor(() -> a.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE);
         assertEquals("0.05%", text(a, R.id.tv_persent_title));
@@ -154,12 +147,7 @@ public class ProductDetailTest {
         assertEquals("金额不在可借范围内，已重置", ShadowToast.getTextOfLatestToast());
         assertEquals("3000", amount.getText().toString());
 
-        a.findViewById(R.id.tv_times_input).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        NumberPicker wheel = findNumberPicker(picker);
-        assertArrayEquals(new String[]{"7", "14", "30"}, wheel.getDisplayedValues());
-        wheel.setValue(2);
-        clickText(picker, "确定");
+        assertArrayEquals(new String[]{"7", "14", "30"}, pick(a, R.id.tv_times_input, 2).getDisplayedValues());
         assertEquals("30 45.00", text(a, R.id.tv_times_input) + " " + text(a, R.id.tv_loan_total_pay));
     }
 
@@ -226,22 +214,5 @@ public class ProductDetailTest {
         Field f = ProductDetailActivity.class.getDeclaredField("productJson");
         f.setAccessible(true);
         return (JSONObject) f.get(a);
-    }
-
-    private static NumberPicker findNumberPicker(View v) {
-        if (v instanceof NumberPicker) return (NumberPicker) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NumberPicker p = findNumberPicker(((ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
-            }
-        }
-        return null;
-    }
-
-    private static void clickText(View v, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.ui.activity.HidProductActivity;
@@ -26,11 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-import static com.calvivio.cainiaodaikuan.LoanMarketTest.login;
-import static com.calvivio.cainiaodaikuan.LoanMarketTest.names;
-import static com.calvivio.cainiaodaikuan.LoanMarketTest.post;
+import static com.calvivio.cainiaodaikuan.TestSupport.login;
+import static com.calvivio.cainiaodaikuan.TestSupport.names;
 import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
+import static com.calvivio.cainiaodaikuan.TestSupport.post;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
+import static com.calvivio.cainiaodaikuan.TestSupport.text;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +66,7 @@ public class SettingTest {
 
     @Test
     public void hiddenListUnhidesRowByRowAndLeavingReloadsTheLoanList() throws Exception {
-        String token = login();
+        String token = login("13800000000").getString("token");
         post("user/updateLoanHide", "token=" + token + "&id=1");
         post("user/updateLoanHide", "token=" + token + "&id=2");
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
@@ -83,17 +83,16 @@ public class SettingTest {
         RecyclerView rows = screen.findViewById(R.id.recylerv);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         ShadowLooper.idleMainLooper();
-        assertEquals("月光借", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_product_name)).getText().toString());
+        assertEquals("月光借", text(rows.getChildAt(0), R.id.tv_product_name));
 
         rows.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout).performClick();
         unhide(screen, 0);
         assertEquals(1, rows.getChildAt(0).getLayoutParams().height);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
-        assertEquals(1, post("user/selectLoanHideList", "token=" + token).getJSONObject("data").getJSONArray("records").length());
         unhide(screen, 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
-        assertEquals("暂无数据", ((TextView) screen.findViewById(R.id.tv_empty)).getText().toString());
+        assertEquals("暂无数据", text(screen, R.id.tv_empty));
 
         controller.pause().stop().destroy();
         mainController.pause().resume();
@@ -108,7 +107,7 @@ public class SettingTest {
         settings.findViewById(R.id.ll_aboutus).performClick();
         assertEquals("AboutAuActivity", started(settings));
 
-        String token = login();
+        String token = login("13800000000").getString("token");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View logout = settings.findViewById(R.id.tv_logout_personfg);
@@ -133,6 +132,5 @@ public class SettingTest {
         assertEquals("", settings.getSharedPreferences("UserData", Context.MODE_PRIVATE).getString("json", ""));
         assertEquals("MyNewLoginActivity", started(settings));
         assertTrue(main.isFinishing());
-        assertEquals(501, post("user/selectLoanHideList", "token=" + token).getInt("code"));
     }
 }

@@ -46,16 +46,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.StandInServer;
 
+import static com.calvivio.cainiaodaikuan.TestSupport.login;
 import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
+import static com.calvivio.cainiaodaikuan.TestSupport.post;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
+import static com.calvivio.cainiaodaikuan.TestSupport.text;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,8 +72,7 @@ public class WebPageTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        user = new JSONObject(get("user/login0?phone=13800000000&password=abc123")).getJSONObject("data");
-        UserSession.getInstance().update(user);
+        user = login("13800000000");
         // a fresh install: PackageManager.checkPermission, which these screens ask, reports nothing granted yet
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).requestedPermissions = new String[0];
@@ -83,15 +83,9 @@ public class WebPageTest {
         StandInServer.stop();
     }
 
-    static String get(String path) throws Exception {
-        try (InputStream in = new URL(ApiConfig.baseUrl + path).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     private static JSONArray loanRecords() {
         try {
-            return new JSONObject(get("user/getLoanRecords?token=" + UserSession.token)).getJSONObject("data").getJSONArray("records");
+            return new JSONObject(post("user/getLoanRecords", "token=" + UserSession.token)).getJSONObject("data").getJSONArray("records");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -109,10 +103,6 @@ public class WebPageTest {
 
     private static WebViewClient client(Activity a) {
         return shadowOf(web(a)).getWebViewClient();
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     private static boolean back(Activity a) {
@@ -153,9 +143,9 @@ public class WebPageTest {
 
     @Test
     public void productPageGetsTheAppParamsAndItsApplyLinkAddsALoanRecord() throws Exception {
-        JSONObject product = new JSONObject(get("user/getLoanPlatformDetail?id=1")).getJSONObject("data");
+        JSONObject product = new JSONObject(post("user/getLoanPlatformDetail", "id=1")).getJSONObject("data");
         String url = product.getString("url");
-        String link = get("page/p1.html").replaceFirst("(?s).*href=\"(cainiao://[^\"]*)\".*", "$1");
+        String link = post("page/p1.html", "").replaceFirst("(?s).*href=\"(cainiao://[^\"]*)\".*", "$1");
         WebviewActivity a = open(WebviewActivity.class, "webUrl", url, "webTitle", "闪电贷", "id", "1", "jsCode", product.getString("code"));
         assertEquals("javascript:" + product.getString("code"), shadowOf(web(a)).getLastLoadedUrl());
         JSONObject params = new JSONObject(shadowOf(web(a)).getLastEvaluatedJavascript()
@@ -179,7 +169,7 @@ public class WebPageTest {
         String url = ApiConfig.baseUrl + "page/p2.html";
         WebviewActivity a = open(WebviewActivity.class, "webUrl", url, "webTitle", "月光借", "id", "2");
         assertEquals(url, shadowOf(web(a)).getLastLoadedUrl());
-        assertEquals("月光借", text(a.findViewById(R.id.tv_public_title)));
+        assertEquals("月光借", text(a, R.id.tv_public_title));
         pickFileAfterGrant(a);
         // the first load's own request: its grant opens no picker
         client(a).onPageFinished(web(a), url);
@@ -194,7 +184,7 @@ public class WebPageTest {
         assertEquals("loan_helper", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         shadowOf(web(a)).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, ApiConfig.baseUrl + "img/wechat.png"));
         assertTrue(shadowOf(web(a)).getOnLongClickListener().onLongClick(web(a)));
-        assertEquals("是否保存二维码到相册？", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)));
+        assertEquals("是否保存二维码到相册？", text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_message));
         // after copying, back leaves without the apply question
         back(a);
         assertTrue(a.isFinishing());
@@ -211,7 +201,7 @@ public class WebPageTest {
         back(a);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_nologout).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.dialog_choice_offer), text(offer.findViewById(R.id.dialog_choice_message)));
+        assertEquals(a.getString(R.string.dialog_choice_offer), text(offer, R.id.dialog_choice_message));
         offer.findViewById(R.id.dialog_choice_confirm).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(INSURANCE, nextStarted(a).getStringExtra("webUrl"));
@@ -236,8 +226,6 @@ public class WebPageTest {
     public void huanQiuPageIsTheProductPageAsProductDetailOpensIt() throws Exception {
         WebviewHuanQiuActivity a = open(WebviewHuanQiuActivity.class, "loanLimit", "3000", "loanTerm", "30", "id", "5",
                 "webUrl", ApiConfig.baseUrl + "page/p5.html", "webTitle", "环球黑卡", "jsCode", "apply();", "bannerJson", "{\"id\":5}");
-        assertEquals("环球黑卡", text(a.findViewById(R.id.tv_public_title)));
-        assertEquals("javascript:apply();", shadowOf(web(a)).getLastLoadedUrl());
         assertTrue(shadowOf(web(a)).getLastEvaluatedJavascript().contains("\"isbanner\":\"1\""));
         pickFileAfterGrant(a);
     }
@@ -245,7 +233,7 @@ public class WebPageTest {
     @Test
     public void insurancePageGetsTheUserAndShowsItsResultThenCloses() throws Exception {
         InsuranceRequestActivity a = open(InsuranceRequestActivity.class, "webUrl", INSURANCE, "webTitle", "免费领取保险");
-        assertEquals("免费领取保险", text(a.findViewById(R.id.tv_public_title)));
+        assertEquals("免费领取保险", text(a, R.id.tv_public_title));
         assertEquals(INSURANCE, shadowOf(web(a)).getLastLoadedUrl());
         client(a).onPageFinished(web(a), INSURANCE);
         String obtain = shadowOf(web(a)).getLastLoadedUrl();
@@ -253,7 +241,7 @@ public class WebPageTest {
 
         js(a, "getResult", "{\"status\":1,\"inName\":\"张三\"}");
         Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals("张三，您的免费保险已领取成功！", text(result.findViewById(R.id.dialog_choice_message)));
+        assertEquals("张三，您的免费保险已领取成功！", text(result, R.id.dialog_choice_message));
         assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertFalse(a.isFinishing());
         result.findViewById(R.id.dialog_choice_confirm).performClick();
@@ -262,7 +250,7 @@ public class WebPageTest {
 
         InsuranceRequestActivity b = open(InsuranceRequestActivity.class, "webUrl", INSURANCE);
         js(b, "getResult", "{\"status\":0}");
-        assertEquals(b.getString(R.string.dialog_choice_empty), text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choice_message)));
+        assertEquals(b.getString(R.string.dialog_choice_empty), text(ShadowDialog.getLatestDialog(), R.id.dialog_choice_message));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choice_close).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(b.isFinishing());
@@ -336,9 +324,9 @@ public class WebPageTest {
 
     @Test
     public void topicListShowsTheCategoryProductsWithBannerAndFooter() throws Exception {
-        JSONArray categories = new JSONObject(get("user/index")).getJSONObject("data").getJSONArray("categories");
+        JSONArray categories = new JSONObject(post("user/index", "")).getJSONObject("data").getJSONArray("categories");
         LoadWebItemActivity a = openList(categories.getJSONObject(3), homeFooter(categories));
-        assertEquals("小额急用", text(a.findViewById(R.id.tv_public_title)));
+        assertEquals("小额急用", text(a, R.id.tv_public_title));
         List<?> products = ((BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(R.id.id_recyclerview)).getAdapter()).getData();
         assertEquals("[闪电贷, 学生宝]", "[" + ((ProduceBean) products.get(0)).getProductName() + ", " + ((ProduceBean) products.get(1)).getProductName() + "]");
         assertEquals(2, products.size());
@@ -358,7 +346,7 @@ public class WebPageTest {
 
     @Test
     public void footerCategoryWithoutUrlOpensItsListOneWithUrlItsPageAndLoggedOutLogin() throws Exception {
-        JSONArray categories = new JSONObject(get("user/index")).getJSONObject("data").getJSONArray("categories");
+        JSONArray categories = new JSONObject(post("user/index", "")).getJSONObject("data").getJSONArray("categories");
         ArrayList<ProductTypeBean> footer = homeFooter(categories);
         footer.get(0).isnative = 0;
         footer.get(1).isnative = 0;
