@@ -63,8 +63,10 @@ public class SplashTest {
     }
 
     @Test
-    public void firstLaunchGuideOpensLoginWithoutTokenAndMainWithOne() {
+    public void firstLaunchGuideOpensLoginWithoutTokenAndMainWithOne() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ImageView guide = ((ViewPager) splash.findViewById(R.id.id_viewpager)).getChildAt(0).findViewById(R.id.img);
+        waitFor(() -> guide.getDrawable() != null);
         assertEquals("login", "MyNewLoginActivity", tapLastGuidePage(splash));
         assertTrue(splash.isFinishing());
 
