@@ -52,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 import server.StandInServer;
 
 import static com.calvivio.cainiaodaikuan.TestSupport.login;
+import static com.calvivio.cainiaodaikuan.TestSupport.name;
 import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
 import static com.calvivio.cainiaodaikuan.TestSupport.post;
 import static com.calvivio.cainiaodaikuan.TestSupport.pull;
@@ -151,10 +152,23 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(2, banners.getCurrentItem());
 
-        // a hidden product leaves the hot list after a pull to refresh
+        // a hidden product leaves the hot list and the banner after a pull to refresh
         post("user/updateLoanHide", "token=" + UserSession.token + "&id=2");
         pull(view(R.id.pull_to_refresh));
         waitFor(() -> ((RecyclerView) view(R.id.recylerv)).getAdapter().getItemCount() == 1 + 2 + 1);
+        assertEquals(3 + 2, banners.getAdapter().getCount());
+        List<String> opened = new ArrayList<>();
+        for (int page = 1; page <= 3; page++) {
+            banners.setCurrentItem(page, false);
+            ShadowLooper.idleMainLooper();
+            assertEquals(3, banners.getChildCount()); // the page and its neighbours, none left from the old list
+            for (int i = 0; i < banners.getChildCount(); i++) {
+                if (banners.getChildAt(i).getLeft() == banners.getScrollX()) banners.getChildAt(i).performClick();
+            }
+            Intent next = nextStarted(main);
+            opened.add(name(next) + " " + next.getStringExtra("productName"));
+        }
+        assertEquals("[ProductDetailActivity 闪电贷, TestPYActivity null, WebviewActivity ]", opened.toString());
     }
 
     @Test
