@@ -81,13 +81,15 @@ public class LoanMarketTest {
         assertEquals("闪电贷,大额通,信用花,月光借,学生宝,卡卡贷", names(f));
         assertEquals(View.VISIBLE, main.loanChooseCover.getVisibility());
 
-        // the load-more row asks for page 2, which is empty: the list ends, nothing is repeated
+        // the load-more row asks for page 2, which holds the last two, then page 3, which is empty: the list ends
         f.recyclerView.scrollToPosition(6);
+        waitFor(() -> f.produceAdapter.getData().size() == 8);
+        f.recyclerView.scrollToPosition(8);
         waitFor(() -> {
             View last = f.recyclerView.getChildAt(f.recyclerView.getChildCount() - 1);
             return last instanceof TextView && ((TextView) last).getText().toString().equals("没有更多数据了");
         });
-        assertEquals(6, f.produceAdapter.getData().size());
+        assertEquals("闪电贷,大额通,信用花,月光借,学生宝,卡卡贷,财鸟快借,环球黑卡", names(f));
 
         main.findViewById(R.id.iv_get_try).performClick();
         assertEquals(View.GONE, main.loanChooseCover.getVisibility());
@@ -189,7 +191,7 @@ public class LoanMarketTest {
 
         // pull the list down past the drag distance: page 1 comes again, without the hidden product
         pull(f.getView().findViewById(R.id.pull_to_refresh));
-        waitFor(() -> f.produceAdapter.getData().size() == 5);
-        assertEquals("大额通,信用花,月光借,学生宝,卡卡贷", names(f));
+        waitFor(() -> names(f).equals("大额通,信用花,月光借,学生宝,卡卡贷,财鸟快借"));
+        assertEquals(6, f.produceAdapter.getData().size());
     }
 }

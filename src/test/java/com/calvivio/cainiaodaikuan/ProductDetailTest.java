@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 
 import com.calvivio.cainiaodaikuan.config.AppInfo;
 import com.calvivio.cainiaodaikuan.config.UserSession;
+import com.calvivio.cainiaodaikuan.net.ApiConfig;
 import com.calvivio.cainiaodaikuan.net.ServiceApi;
+import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.RecommentActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
 import com.example.hc.rating.Star;
@@ -30,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StandInServer;
@@ -69,7 +72,10 @@ public class ProductDetailTest {
     }
 
     private static ProductDetailActivity openLoaded(String id, String name, String bannerJson) throws Exception {
-        ProductDetailActivity a = open(id, name, bannerJson);
+        return loaded(open(id, name, bannerJson));
+    }
+
+    private static ProductDetailActivity loaded(ProductDetailActivity a) throws Exception {
         waitFor(() -> a.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE
                 && ((ViewGroup) a.findViewById(R.id.ll_product_command)).getChildCount() > 0);
         return a;
@@ -160,16 +166,10 @@ public class ProductDetailTest {
         assertEquals("MyNewLoginActivity", started(a));
 
         UserSession.token = "t-1";
-        JSONObject detail = detailOf(a);
-        detail.put("url", "");
-        a.findViewById(R.id.tv_start).performClick();
-        assertEquals("LoanActivity", started(a));
-
-        detail.put("url", "http://127.0.0.1/page/p1.html");
         a.findViewById(R.id.tv_start).performClick();
         Intent web = nextStarted(a);
         assertEquals(".ui.activity.webactivity.WebviewActivity", web.getComponent().getShortClassName());
-        assertEquals("500 7 http://127.0.0.1/page/p1.html 最快5分钟到账", web.getStringExtra("loanLimit") + " "
+        assertEquals("500 7 " + ApiConfig.baseUrl + "page/p1.html 最快5分钟到账", web.getStringExtra("loanLimit") + " "
                 + web.getStringExtra("loanTerm") + " " + web.getStringExtra("webUrl") + " " + web.getStringExtra("webTitle"));
         assertTrue(a.isFinishing());
         waitFor(() -> StandInServer.events().size() == 1);
@@ -177,9 +177,22 @@ public class ProductDetailTest {
         assertEquals("产品申请点击 闪电贷 产品立即申请 p1", event.getString("category") + " " + event.getString("productName")
                 + " " + event.getString("label") + " " + event.getString("key"));
 
-        detail.put("productName", "环球黑卡");
-        a.findViewById(R.id.tv_start).performClick();
-        assertEquals("WebviewHuanQiuActivity", started(a));
+        // Opened from the loan market: 财鸟快借 has no url and goes to the app's own loan form, 环球黑卡 to its own page.
+        MainActivity main = LoanMarketTest.openLoanTab();
+        RecyclerView list = main.loanFragment.recyclerView;
+        list.scrollToPosition(6); // the second page
+        waitFor(() -> main.loanFragment.produceAdapter.getData().size() == 8);
+        List<String> opened = new ArrayList<>();
+        for (int position = 6; position <= 7; position++) {
+            list.scrollToPosition(position);
+            ShadowLooper.idleMainLooper();
+            list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.re_item).performClick();
+            Intent detail = nextStarted(main);
+            ProductDetailActivity d = loaded(Robolectric.buildActivity(ProductDetailActivity.class, detail).setup().get());
+            d.findViewById(R.id.tv_start).performClick();
+            opened.add(detail.getStringExtra("productName") + " " + started(d));
+        }
+        assertEquals("[财鸟快借 LoanActivity, 环球黑卡 WebviewHuanQiuActivity]", opened.toString());
 
         // The home reply's switch hides the apply button.
         AppInfo.mainSwitch = 0;
@@ -208,11 +221,5 @@ public class ProductDetailTest {
         Intent write = nextStarted(r);
         assertEquals(".ui.activity.CommentActivity 闪电贷 1", write.getComponent().getShortClassName()
                 + " " + write.getStringExtra("productName") + " " + write.getStringExtra("loanPlatformId"));
-    }
-
-    private static JSONObject detailOf(ProductDetailActivity a) throws Exception {
-        Field f = ProductDetailActivity.class.getDeclaredField("productJson");
-        f.setAccessible(true);
-        return (JSONObject) f.get(a);
     }
 }

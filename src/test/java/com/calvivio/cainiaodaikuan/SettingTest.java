@@ -73,7 +73,7 @@ public class SettingTest {
         MainActivity main = mainController.get();
         main.findViewById(R.id.ll_1).performClick();
         waitFor(() -> !main.loanFragment.produceAdapter.getData().isEmpty());
-        assertEquals("大额通,信用花,学生宝,卡卡贷", names(main.loanFragment));
+        assertEquals("大额通,信用花,学生宝,卡卡贷,财鸟快借,环球黑卡", names(main.loanFragment));
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.ll_hid_product_list).performClick();
@@ -96,8 +96,7 @@ public class SettingTest {
 
         controller.pause().stop().destroy();
         mainController.pause().resume();
-        waitFor(() -> main.loanFragment.produceAdapter.getData().size() == 6);
-        assertEquals("闪电贷,大额通,信用花,月光借,学生宝,卡卡贷", names(main.loanFragment));
+        waitFor(() -> names(main.loanFragment).equals("闪电贷,大额通,信用花,月光借,学生宝,卡卡贷"));
     }
 
     @Test
