@@ -141,6 +141,7 @@ public class AutoScrollViewPager extends ViewPager {
 				
 			} else if (ev.getAction() == MotionEvent.ACTION_UP && stoppedByTouch) {
 				
+				stoppedByTouch = false;
 				startAutoScroll();
 			}
 			

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.ui.activity.CommentActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
+import com.calvivio.cainiaodaikuan.view.transform.RoundedCornersTransformation;
 import com.example.hc.rating.Star;
 
 import org.junit.After;
@@ -119,5 +120,13 @@ public class CommentTest {
         waitFor(() -> "评价提交失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("MyNewLoginActivity", started(c));
         assertFalse(c.isFinishing());
+    }
+
+    @Test
+    public void roundedIconsOfEachSizeKeepTheirOwnRadius() {
+        RoundedCornersTransformation five = new RoundedCornersTransformation(RuntimeEnvironment.getApplication(), 5);
+        String id = five.getId();
+        new RoundedCornersTransformation(RuntimeEnvironment.getApplication(), 3);
+        assertEquals(id, five.getId());
     }
 }

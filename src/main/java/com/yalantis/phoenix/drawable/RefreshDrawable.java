@@ -50,12 +50,13 @@ public class RefreshDrawable extends BaseProgressDrawable implements Animatable 
     private float dragPercent = 0;
     private float animationProgress = 0;
 
-    private boolean refreshing = false;
+    private volatile boolean refreshing = false;
 
     private Matrix matrix;
     private PullToRefreshView refreshView;
 
-    private int frameIndex = 0;
+    private volatile int frameIndex = 0;
+    private volatile Thread frameThread;
     private int bitmapWidth;
     private int bitmapHeight;
     private Paint textPaint;
@@ -281,16 +282,14 @@ public class RefreshDrawable extends BaseProgressDrawable implements Animatable 
         refreshing = true;
 
         // Moves to the next frame every 150 ms, wrapping at the list size: 12 frames take 1.8 s.
-        // The loop ends when stop clears refreshing or when sleep throws.
-        new Thread() {
+        // The loop ends when stop clears refreshing, when a later start replaces this thread, or
+        // when sleep throws. The index is never written past the last frame, so draw can read it.
+        frameThread = new Thread() {
             @Override
             public void run() {
-                while (refreshing) {
+                while (refreshing && frameThread == this) {
                     try {
-                        frameIndex++;
-                        if (frameIndex >= frames.size()) {
-                            frameIndex = 0;
-                        }
+                        frameIndex = frameIndex + 1 >= frames.size() ? 0 : frameIndex + 1;
                         sleep(150);
                     } catch (Exception e) {
                         refreshing = false;
@@ -299,7 +298,8 @@ public class RefreshDrawable extends BaseProgressDrawable implements Animatable 
                 }
 
             }
-        }.start();
+        };
+        frameThread.start();
         refreshView.startAnimation(animation);
     }
 

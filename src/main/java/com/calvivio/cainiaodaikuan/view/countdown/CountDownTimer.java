@@ -51,6 +51,14 @@ public abstract class CountDownTimer {
 	}
 
 	/**
+	 * Cancel the countdown: no tick or finish follows.
+	 */
+	public synchronized final void cancel() {
+		cancelled = true;
+		handler.removeMessages(1);
+	}
+
+	/**
 	 * Callback fired on regular interval.
 	 * 
 	 * @param millisUntilFinished

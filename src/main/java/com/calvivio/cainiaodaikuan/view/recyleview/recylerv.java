@@ -1,6 +1,8 @@
 package com.calvivio.cainiaodaikuan.view.recyleview;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.util.Log;
 
 public class recylerv extends RecyclerView {
@@ -20,8 +22,8 @@ public class recylerv extends RecyclerView {
 		this.flingScale = flingScale;
 	}
 
-	protected recylerv() {
-		super(null);
+	public recylerv(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }

@@ -15,10 +15,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornersTransformation extends BitmapTransformation {
 
     /**
-     * Static, so every instance shares one radius. Constructing any instance changes it for all of
-     * them, including their getId values.
+     * Each instance keeps its own radius, so its getId tells radii apart in the cache.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornersTransformation(Context context)
     {
@@ -32,7 +31,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         radius = dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source)
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source)
     {
         if(source==null)
             return null;
