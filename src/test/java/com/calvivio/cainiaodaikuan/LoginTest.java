@@ -21,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -85,10 +88,13 @@ public class LoginTest {
         assertFalse(UserSession.token.isEmpty());
         assertEquals("MainActivity", started(login));
 
-        login = Robolectric.buildActivity(MyNewLoginActivity.class).setup().get();
-        page = login.getSupportFragmentManager().getFragments().get(0).getView();
+        ActivityController<MyNewLoginActivity> again = Robolectric.buildActivity(MyNewLoginActivity.class).setup();
+        fast = again.get().getSupportFragmentManager().getFragments().get(0);
+        page = fast.getView();
         type(page, R.id.phone_edit, "13900000001");
         assertEquals("验证码已失效，请重新获取", submit(page, code));
+        sendSms(page, fast, "captchaId");
+        assertCountdownStopsWhenClosed(again, page);
     }
 
     @Test
@@ -122,7 +128,8 @@ public class LoginTest {
         Intent intent = nextStarted(login);
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
 
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        RegisterActivity register = screen.get();
         View root = register.getWindow().getDecorView();
         type(root, R.id.phone_edit, "13800000000");
         sendSms(root, register, "captchaKey");
@@ -139,15 +146,23 @@ public class LoginTest {
         assertEquals("13900000002", UserSession.mobileNo);
         assertEquals("MainActivity", started(register));
         assertTrue(login.isFinishing());
+        assertCountdownStopsWhenClosed(screen, root);
 
         UserSession.getInstance().clear();
         assertEquals("登录成功", passwordLogin("13900000002", "pass99", true).toast);
+
+        // A success reply without data still registers and opens the main screen.
+        RegisterActivity bare = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        bare.onRequestSuccess("user/register", new JSONObject("{\"code\":200}"));
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("MainActivity", started(bare));
     }
 
     @Test
     public void resetPasswordInTwoStepsThenOnlyTheNewOneLogsIn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindPaseActivityFirst.class).putExtra("isForgotPass", true);
-        FindPaseActivityFirst first = Robolectric.buildActivity(FindPaseActivityFirst.class, intent).setup().get();
+        ActivityController<FindPaseActivityFirst> firstScreen = Robolectric.buildActivity(FindPaseActivityFirst.class, intent).setup();
+        FindPaseActivityFirst first = firstScreen.get();
         View root = first.getWindow().getDecorView();
         type(root, R.id.phone_edit, "13900000004");
         sendSms(root, first, "captchaTimestamp");
@@ -163,6 +178,7 @@ public class LoginTest {
         assertEquals(FindPaseActivitySecond.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000000", next.getStringExtra("phone"));
         assertFalse(next.getStringExtra("number").isEmpty());
+        assertCountdownStopsWhenClosed(firstScreen, root);
 
         FindPaseActivitySecond second = Robolectric.buildActivity(FindPaseActivitySecond.class, next).setup().get();
         root = second.getWindow().getDecorView();
@@ -218,6 +234,15 @@ public class LoginTest {
         if (reply) waitFor(() -> ShadowToast.shownToastCount() > toasts);
         r.toast = ShadowToast.getTextOfLatestToast();
         return r;
+    }
+
+    /** Closes a screen whose resend countdown runs: the label stays as it was, with no tick or finish. */
+    private static void assertCountdownStopsWhenClosed(ActivityController<?> screen, View page) {
+        String label = text(page, R.id.verify_text);
+        assertTrue(label.endsWith("秒后可再发"));
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(label, text(page, R.id.verify_text));
     }
 
     /** SMS tab: types the code, taps log in and waits for the toast. */

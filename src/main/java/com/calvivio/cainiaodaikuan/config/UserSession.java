@@ -217,11 +217,11 @@ public class UserSession {
      */
     public String toJson() {
         String json = "";
-        json += "\"token\" : \"" + token + "\" ,";
-        json += "\"phone\" : \"" + mobileNo + "\" ,";
-        json += "\"portrait\" : \"" + icon + "\" ,";
+        json += "\"token\" : " + JSONObject.quote(token) + " ,";
+        json += "\"phone\" : " + JSONObject.quote(mobileNo) + " ,";
+        json += "\"portrait\" : " + JSONObject.quote(icon) + " ,";
 
-        json += "\"psw\" : \"" + password + "\" ,";
+        json += "\"psw\" : " + JSONObject.quote(password) + " ,";
         json += "\"status\" : " + status + " ,";
         json += "\"socialMsg\" : " + socialMsg + " ,";
         json += "\"signin\" : " + signin + " ,";
@@ -229,19 +229,19 @@ public class UserSession {
         json += "\"grade\" : " + grade + " ,";
 
         json += "\"grade\" : " + grade + " ,";
-        json += "\"name\" : \"" + name + "\" ,";
-        json += "\"age\" : \"" + age + "\" ,";
-        json += "\"identityNo\" : \"" + identityNo + "\" ,";
+        json += "\"name\" : " + JSONObject.quote(name) + " ,";
+        json += "\"age\" : " + JSONObject.quote(age) + " ,";
+        json += "\"identityNo\" : " + JSONObject.quote(identityNo) + " ,";
         json += "\"sex\" : " + sex + " ,";
 
-        json += "\"region\" : \"" + region + "\" ,";
+        json += "\"region\" : " + JSONObject.quote(region) + " ,";
         json += "\"education\" : " + education + " ,";
         json += "\"graduateTime\" : " + graduateTime + " ,";
-        json += "\"company\" : \"" + company + "\" ,";
+        json += "\"company\" : " + JSONObject.quote(company) + " ,";
 
-        json += "\"monthlyIncome\" : \"" + monthlyIncome + "\" ,";
-        json += "\"wagePaymentForm\" : \"" + wagePaymentForm + "\" ,";
-        json += "\"workingYears\" : \"" + workingYears + "\" ,";
+        json += "\"monthlyIncome\" : " + JSONObject.quote(monthlyIncome) + " ,";
+        json += "\"wagePaymentForm\" : " + JSONObject.quote(wagePaymentForm) + " ,";
+        json += "\"workingYears\" : " + JSONObject.quote(workingYears) + " ,";
         json += "\"haveNativeNssf\" : " + haveNativeNssf + " ,";
         json += "\"haveNativeCpf\" : " + haveNativeCpf + " ,";
 

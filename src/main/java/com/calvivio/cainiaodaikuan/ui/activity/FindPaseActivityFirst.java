@@ -50,6 +50,7 @@ public class FindPaseActivityFirst extends BaseActivity implements TextWatcher {
     private LoadingDialog loadingDialog;
     private String captchaCode = "";
     private String captchaTimestamp;
+    private SendCodeTimer sendCodeTimer;
 
     @Override
     protected int getLayoutId() {
@@ -282,8 +283,16 @@ public class FindPaseActivityFirst extends BaseActivity implements TextWatcher {
     public void startCountDown() {
         // Sixty-second countdown ticking every second; the label shows the remaining whole
         // seconds.
-        SendCodeTimer sendCodeTimer = new SendCodeTimer(60000, 1000);
+        sendCodeTimer = new SendCodeTimer(60000, 1000);
         sendCodeTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+        }
     }
 
     @Override

@@ -174,7 +174,7 @@ public class FindPaseActivitySecond extends BaseActivity implements TextWatcher 
                 break;
             case R.id.next_text:
                 //统计友盟 重置密码页统计
-                MobclickAgent.onEvent(getApplicationContext(), "reset_password_btnClickreset_password_btnClick");
+                MobclickAgent.onEvent(getApplicationContext(), "reset_password_btnClick");
 
                 password = firstPassword.getText().toString();
                 if (checkPasswordValid(password)) {

@@ -38,6 +38,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     private EditText verifyCodeEdit;
     private TextView nextText;
     private TextView sendCodeText;
+    private SmsCountDown smsCountDown;
 
     /**
      * Regenerated on every captcha load and sent with the SMS request, so the typed image code
@@ -235,7 +236,16 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     private void startCountDown() {
         // 60 s in 1 s ticks. A tick with 45,300 ms left shows "45秒后可再发", because integer division
         // truncates.
-        new SmsCountDown(60 * 1000, 1000).start();
+        smsCountDown = new SmsCountDown(60 * 1000, 1000);
+        smsCountDown.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsCountDown != null) {
+            smsCountDown.cancel();
+        }
     }
 
     @Override
@@ -260,15 +270,17 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
             ToastUtils.show(activity, msg);
         } else {
             String msg;
-            if (StringUtils.isEmpty(data.optString("msg"))) {
+            if (data == null || StringUtils.isEmpty(data.optString("msg"))) {
                 msg = "注册成功";
             } else {
                 msg = data.optString("msg");
             }
             ToastUtils.show(activity, msg);
-            // The session is updated before MainActivity starts, and this screen is finished so
-            // back does not return to the form.
-            UserSession.getInstance().update(data);
+            // The session is updated (when the reply carries data) before MainActivity starts, and
+            // this screen is finished so back does not return to the form.
+            if (data != null) {
+                UserSession.getInstance().update(data);
+            }
             Intent intent = new Intent(activity, MainActivity.class);
             startActivity(intent);
             finish();

@@ -47,6 +47,7 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
     private String phone;
     private String imageCode = "";
     private String captchaId;
+    private CodeCountdownTimer countdownTimer;
 
     @Override
     protected int getLayoutId() {
@@ -156,7 +157,16 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
     public void startCountdown() {
         // The countdown lasts 60 s with 1 s ticks. The send button stays unclickable until
         // onFinish.
-        new CodeCountdownTimer(60000, 1000).start();
+        countdownTimer = new CodeCountdownTimer(60000, 1000);
+        countdownTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     @Override
