@@ -149,6 +149,8 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void dispatchMessage(Message msg) {
                     super.dispatchMessage(msg);
+                    // A splash left with Back before the delay routes nowhere.
+                    if (isFinishing()) return;
                     // Defaults to "null.jpg" in the files dir. Any name starting with "ad" and
                     // ending with ".jpg" replaces it, and the last match in listing order wins.
                     File image = new File(getFilesDir() + "/null.jpg");
