@@ -87,6 +87,11 @@ public class AMapLocationClient {
         }
     }
 
+    /** Stops the updates for good: the listener hears nothing more. */
+    public void onDestroy() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(platformListener);
+    }
+
     private void deliver(Location platformLocation) {
         AMapLocation location = new AMapLocation(platformLocation);
         location.locationType = LocationManager.GPS_PROVIDER.equals(platformLocation.getProvider())

@@ -1,13 +1,17 @@
 package com.calvivio.cainiaodaikuan;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calvivio.cainiaodaikuan.adapter.ProductAdapter;
+import com.calvivio.cainiaodaikuan.bean.ProduceBean;
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.calvivio.cainiaodaikuan.ui.loanchoose.LoanChooseFragment;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +44,8 @@ import static com.calvivio.cainiaodaikuan.TestSupport.started;
 import static com.calvivio.cainiaodaikuan.TestSupport.text;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +108,7 @@ public class LoanMarketTest {
         assertEquals(View.GONE, again.loanChooseCover.getVisibility());
     }
 
-    /** Opens a filter tab, taps the row named name and waits until the loading dialog closes. */
+    /** Opens a filter tab, taps the row named name, then the mask as the panel slides away, and waits until the loading dialog closes. */
     private static void pick(View root, int tab, String name) throws Exception {
         root.findViewById(tab).performClick();
         ShadowLooper.idleMainLooper();
@@ -110,6 +117,7 @@ public class LoanMarketTest {
             TextView row = rows.getChildAt(i).findViewById(R.id.tv_item_content);
             if (row.getText().toString().equals(name)) row.performClick();
         }
+        root.findViewById(R.id.v_selected).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         waitFor(() -> !loading.isShowing());
@@ -193,5 +201,22 @@ public class LoanMarketTest {
         pull(f.getView().findViewById(R.id.pull_to_refresh));
         waitFor(() -> names(f).equals("大额通,信用花,月光借,学生宝,卡卡贷,财鸟快借"));
         assertEquals(6, f.produceAdapter.getData().size());
+    }
+
+    @Test
+    public void hidePopupOutsideABaseActivityClosesAndOpensNothing() throws Exception {
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(plain);
+        list.setLayoutManager(new LinearLayoutManager(plain));
+        plain.setContentView(list);
+        ProductAdapter adapter = new ProductAdapter(R.layout.fg_choose, new ArrayList<>(Collections.singletonList(new ProduceBean())), plain, null, null);
+        adapter.hideTagView = list;
+        list.setAdapter(adapter);
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(0).findViewById(R.id.iv_is_hide_order).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_pick_hid).performClick(); // logged out
+        assertFalse(popup.isShowing());
+        assertNull(nextStarted(plain));
     }
 }

@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.calvivio.cainiaodaikuan.bean.BannerBean;
 import com.calvivio.cainiaodaikuan.config.AppInfo;
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.helper.util.PreferenceUtil;
@@ -56,6 +58,7 @@ import static com.calvivio.cainiaodaikuan.TestSupport.name;
 import static com.calvivio.cainiaodaikuan.TestSupport.nextStarted;
 import static com.calvivio.cainiaodaikuan.TestSupport.post;
 import static com.calvivio.cainiaodaikuan.TestSupport.pull;
+import static com.calvivio.cainiaodaikuan.TestSupport.send;
 import static com.calvivio.cainiaodaikuan.TestSupport.started;
 import static com.calvivio.cainiaodaikuan.TestSupport.text;
 import static com.calvivio.cainiaodaikuan.TestSupport.waitFor;
@@ -134,6 +137,7 @@ public class MainScreenTest {
     @Test
     public void homeTabShowsTheIndexScrollsAndReloads() throws Exception {
         login("13800000000");
+        long timersBefore = timers();
         start();
         homeLoaded();
         int[] ids = {R.id.tv_item_name1, R.id.tv_item_name2, R.id.tv_item_name3, R.id.tv_item_name4, R.id.tv_item_name5,
@@ -169,6 +173,22 @@ public class MainScreenTest {
             opened.add(name(next) + " " + next.getStringExtra("productName"));
         }
         assertEquals("[ProductDetailActivity 闪电贷, TestPYActivity null, WebviewActivity ]", opened.toString());
+
+        // a reply without categories hides the topics and the loan tiles
+        JSONObject index = send(api -> api.request("user/index", AppInfo.versionName, false));
+        index.getJSONObject("data").remove("categories");
+        main.homeFragment.onRequestSuccess("user/index", index);
+        assertEquals(View.GONE, view(R.id.ll_loan_type).getVisibility());
+        assertEquals(View.GONE, view(R.id.ll_logn_list_data).getVisibility());
+
+        // closing the screen ends the two carousels' timers
+        leave();
+        waitFor(() -> timers() <= timersBefore);
+    }
+
+    /** Live java.util.Timer threads. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
     }
 
     @Test
@@ -232,6 +252,13 @@ public class MainScreenTest {
 
         start();
         waitFor(() -> view(R.id.rl_main_banner).getVisibility() == View.VISIBLE);
+        // another app's broadcast under the popup's action changes nothing
+        BannerBean other = new BannerBean();
+        other.url = "http://127.0.0.1:9/other.html";
+        Bundle extras = new Bundle();
+        extras.putSerializable("bannerArr", new ArrayList<>(Collections.singletonList(other)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("MainBanner").putExtras(extras));
+        ShadowLooper.idleMainLooper();
         view(R.id.img_main_banner).performClick();
         assertEquals("月光借", nextStarted(main).getStringExtra("productName"));
         assertEquals(View.INVISIBLE, view(R.id.rl_main_banner).getVisibility());
@@ -349,7 +376,8 @@ public class MainScreenTest {
     public void locationSetsTheCityAndAnErrorLeavesItEmpty() {
         start();
         MyApplication.city = "北京市";
-        main.onRequestPermissionsResult(300, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        // a grant the system does not hold: the location SDK answers with an error
+        main.onRequestPermissionsResult(300, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("", MyApplication.city);
         leave();
 
@@ -363,6 +391,14 @@ public class MainScreenTest {
         shadowOf(locations).simulateLocation(here);
         ShadowLooper.idleMainLooper();
         assertEquals("上海市", MyApplication.city);
+
+        // a closed main screen locates no more
+        leave();
+        MyApplication.city = "北京市";
+        here.setElapsedRealtimeNanos(here.getElapsedRealtimeNanos() + TimeUnit.MINUTES.toNanos(2)); // past the minute between updates
+        shadowOf(locations).simulateLocation(here);
+        ShadowLooper.idleMainLooper();
+        assertEquals("北京市", MyApplication.city);
     }
 
     @Test

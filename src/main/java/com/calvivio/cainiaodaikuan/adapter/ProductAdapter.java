@@ -246,9 +246,11 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
                 window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-                        lp.alpha = 1.0f;
-                        activity.getWindow().setAttributes(lp);
+                        if (activity != null) {
+                            WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+                            lp.alpha = 1.0f;
+                            activity.getWindow().setAttributes(lp);
+                        }
                         RotationAnimator.animateRotation(hideIcon, (float) -90.0, (float) 90.0);
                     }
                 });
@@ -274,10 +276,13 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
                     @Override
                     public void onClick(View v) {
                         window.dismiss();
-                        // Without a token the user is sent to log in and nothing is hidden.
+                        // Without a token the user is sent to log in (without a BaseActivity, nowhere) and
+                        // nothing is hidden.
                         if (StringUtils.isEmpty(UserSession.token)){
-                            Intent intent = new Intent(activity, MyNewLoginActivity.class);
-                            activity.startActivity(intent);
+                            if (activity != null) {
+                                Intent intent = new Intent(activity, MyNewLoginActivity.class);
+                                activity.startActivity(intent);
+                            }
                         }else {
                             // The row position is recorded before the hide request is sent.
                             hideTagView.setTag(position);

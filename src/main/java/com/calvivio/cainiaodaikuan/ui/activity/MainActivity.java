@@ -21,6 +21,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
@@ -276,7 +277,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("bannerArr", banners);
                         bannerIntent.putExtras(bundle);
-                        activity.sendBroadcast(bannerIntent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(bannerIntent);
                     }
                     bannerShown = true;
                 }
@@ -432,7 +433,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         chooseBoradReceiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(chooseBoradAction);
-        registerReceiver(chooseBoradReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(chooseBoradReceiver, filter);
     }
 
     private void selectTab(int position) {
@@ -554,9 +555,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         }
         instance = null;
 
-        unregisterReceiver(chooseBoradReceiver);
-        unregisterReceiver(mainBannerReceiver);
-        unregisterReceiver(localLoanReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(chooseBoradReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mainBannerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localLoanReceiver);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
 
         // 主页面回收常驻bitmap
         if (homeFragment != null && homeFragment.loanSuccessSwitcher != null) {
@@ -654,7 +658,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 }
                 break;
             case 300:
-                startLocation();
+                if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startLocation();
+                }
                 break;
 
         }
@@ -742,7 +748,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         mainBannerReceiver = new MainBannerBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(mainBannerAction);
-        registerReceiver(mainBannerReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mainBannerReceiver, filter);
     }
 
     public class MainBannerBroadcastReceiver extends BroadcastReceiver {
@@ -804,7 +810,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         localLoanReceiver = new LocalLoanBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(localLoanAction);
-        registerReceiver(localLoanReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(localLoanReceiver, filter);
     }
 
     public class LocalLoanBroadcastReceiver extends BroadcastReceiver {

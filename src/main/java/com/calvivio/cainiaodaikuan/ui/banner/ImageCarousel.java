@@ -38,6 +38,7 @@ public class ImageCarousel {
     private int currentIndex;
     private ImageClickListener listener;
     private boolean pendingSetup = true;
+    private Timer timer;
     /**
      * Advances before showing, so the first tick shows index 1. With 3 products the sequence is 1,
      * 2, 0, 1, and so on. Nothing changes until a non-empty list is loaded.
@@ -112,13 +113,19 @@ public class ImageCarousel {
                 R.anim.slide_out_top));
         // The timer thread only posts a message, so the switcher is changed on the handler's
         // thread. The first post is immediate, then every 3000 ms.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 scrollHandler.sendEmptyMessage(0);
 
             }
         }, 0, 3000);
+    }
+
+    /** Ends the timer for good, when the screen that owns the carousel is destroyed. */
+    public void stop() {
+        if (timer != null) timer.cancel();
     }
 
     /**

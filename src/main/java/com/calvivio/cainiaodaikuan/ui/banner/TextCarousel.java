@@ -30,6 +30,7 @@ public class TextCarousel {
     private int currentIndex;
     private TextClickListener listener;
     private boolean pendingSetup = true;
+    private Timer timer;
     /**
      * Increments before showing. With 3 texts the sequence is 1, 2, 0, 1. It does nothing while
      * the list is null or empty.
@@ -93,13 +94,19 @@ public class TextCarousel {
                 R.anim.slide_out_top));
         // The timer thread only posts, so setText runs on the handler's thread. The first post is
         // immediate.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 scrollHandler.sendEmptyMessage(0);
 
             }
         }, 0, 3000);
+    }
+
+    /** Ends the timer for good, when the screen that owns the carousel is destroyed. */
+    public void stop() {
+        if (timer != null) timer.cancel();
     }
 
     /**

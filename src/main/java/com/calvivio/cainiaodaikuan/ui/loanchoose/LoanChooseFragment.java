@@ -585,6 +585,8 @@ import org.json.JSONObject;
             @Override public void run()
             {
 
+                // A second hide within the 150 ms finds the selection already cleared by the first.
+                if (null == selectedText) return;
                 selectedText.setTextColor(0xFF797979);
                 selectedImage.setImageResource(R.mipmap.sort_img_gray);
                 RotationAnimator.animateRotation(selectedImage, -180, 0);
@@ -668,9 +670,9 @@ import org.json.JSONObject;
     {
 
         //保存可显示的类型
-        if (jsonArray.length() <= 0) return;
-        // Reached only for a non-empty array; an empty one returns above and keeps the previous
-        // types.
+        if (jsonArray == null || jsonArray.length() <= 0) return;
+        // Reached only for a non-empty array; a missing or empty one returns above and keeps the
+        // previous types.
         typeList.clear();
         for (int i = 0; i < jsonArray.length(); i++)
         {

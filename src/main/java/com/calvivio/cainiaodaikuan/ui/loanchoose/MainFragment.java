@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -182,7 +183,7 @@ public class MainFragment extends BaseFragment {
                 bundle.putInt("position", 0);
                 bundle.putString("value", "所有金额");
                 intent.putExtras(bundle);
-                MainActivity.instance.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MainActivity.instance).sendBroadcast(intent);
             }
         });
         // Added before the WeChat footer, so it appears above it at the end of the list.
@@ -449,8 +450,8 @@ public class MainFragment extends BaseFragment {
         loanTypeIndex = 0;
         saveLoanScopes(secondaryCategories);
 
-        // Each section is made visible first and hidden only if its binding throws, so one bad
-        // section does not hide the others.
+        // Each section is made visible first and hidden only if its binding throws or finds no
+        // array, so one bad section does not hide the others.
         try {
             loanTypeLayout.setVisibility(View.VISIBLE);
             bindTopicItems(categoriesArray);
@@ -489,7 +490,8 @@ public class MainFragment extends BaseFragment {
         // categoriesArray is split by position. Indices 0 to 4 fill the five topic slots here, 5
         // to 8 fill the four loan tiles in bindLoanPlatformIcons, and 9 onward are handed to
         // LoadWebItemActivity as "categories".
-        for (int i = 0; i < categoriesArray.length(); i++) {
+        if (categories == null) loanTypeLayout.setVisibility(View.GONE);
+        for (int i = 0; categories != null && i < categoriesArray.length(); i++) {
             JSONObject topic = (JSONObject) categories.get(i);
             String icon = topic.optString("icon");
             if (icon == null) icon = "";
@@ -544,7 +546,7 @@ public class MainFragment extends BaseFragment {
                 intent = new Intent();
                 intent.setAction("LocalLoan");
                 intent.putExtras(bundle);
-                activity.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 return;
             } else {
                 intent = new Intent(activity, MyNewLoginActivity.class);
@@ -612,7 +614,7 @@ public class MainFragment extends BaseFragment {
                         intent = new Intent();
                         intent.setAction("LocalLoan");
                         intent.putExtras(bundle);
-                        activity.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         return;
                     } else {
                         intent = new Intent(activity, MyNewLoginActivity.class);
@@ -682,9 +684,9 @@ public class MainFragment extends BaseFragment {
             loanListLayout.setVisibility(View.VISIBLE);
         }
         // Only categories 5 to 8 are bound, one per tile, in order. The loop stops early when the
-        // array is shorter, leaving the remaining tiles with their previous content.
+        // array is missing or shorter, leaving the remaining tiles with their previous content.
         for (int i = 5; i < 9; i++) {
-            if (i >= categories.length()) break;
+            if (categories == null || i >= categories.length()) break;
             JSONObject topic = (JSONObject) categories.get(i);
             ImageView image = null;
             switch (i) {
@@ -1022,7 +1024,7 @@ public class MainFragment extends BaseFragment {
                     new com.google.gson.reflect.TypeToken<ArrayList<BannerBean>>() {
                     }.getType()));
             intent.putExtras(bundle);
-            activity.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 
@@ -1131,5 +1133,12 @@ public class MainFragment extends BaseFragment {
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        loanSuccessTextAdapter.stop();
+        loanSuccessSwitcher.stop();
+        super.onDestroy();
     }
 }
