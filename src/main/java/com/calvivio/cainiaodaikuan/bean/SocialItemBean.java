@@ -132,26 +132,27 @@ public class SocialItemBean {
 
     /**
      * Returns 0 when the "images" array in summary has a non-empty third entry (index 2),
-     * otherwise 1. For example, two images give 1 and three give 0.
+     * otherwise 1. For example, two images give 1 and three give 0; a summary that is not JSON
+     * object text or has no "images" array gives 1.
      */
     public int getItemType() {
         Integer itemType = 0;//1无图片，0有图片
-        JSONObject objImages = null;
+        JSONObject objImages = new JSONObject();
         String summary = getSummary();
-        // A parse failure is only printed and objImages then stays null, so summary must hold JSON
-        // object text.
+        // A parse failure is only printed and objImages then stays empty, so the item counts as
+        // having no images.
         try {
             objImages = new JSONObject(summary);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // optJSONArray yields null when "images" is absent or not an array, so the key is
-        // required.
+        // optJSONArray yields null when "images" is absent or not an array, which counts as no
+        // images.
         JSONArray images = objImages.optJSONArray("images");
 
         // optString(2) returns "" when the array has fewer than three entries, so short arrays
         // take the type 1 branch.
-        if (StringUtils.isEmpty(images.optString(2))) {
+        if (images == null || StringUtils.isEmpty(images.optString(2))) {
             itemType = 1;
         } else {
             itemType = 0;
