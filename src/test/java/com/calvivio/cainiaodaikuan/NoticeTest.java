@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calvivio.cainiaodaikuan.bean.SystemNoticeBean;
 import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.helper.util.PreferenceUtil;
+import com.calvivio.cainiaodaikuan.net.ApiConfig;
 import com.calvivio.cainiaodaikuan.ui.activity.FeedBackActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.NormalProblemActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SystemNoticeLoanActivity;
@@ -19,6 +20,7 @@ import com.calvivio.cainiaodaikuan.ui.activity.SystemNoticeRecyleVActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +108,9 @@ public class NoticeTest {
         TextView emptyText = list.findViewById(R.id.tv_empty);
         waitFor(() -> "加载失败,请检查网络状态!".equals(emptyText.getText().toString()));
         assertEquals(View.VISIBLE, list.findViewById(R.id.iv_no_net).getVisibility());
+        // a failure reply without a data object shows the same state
+        list.onRequestFailure(ApiConfig.SYS_NOTICE_LIST, new JSONObject("{\"code\":500}"), "");
+        assertEquals("加载失败,请检查网络状态!", emptyText.getText().toString());
 
         // the retry asks for page 1 again, and the next page follows it without repeats
         TestSupport.startServer();

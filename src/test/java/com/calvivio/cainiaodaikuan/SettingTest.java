@@ -12,6 +12,7 @@ import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SettingActivity;
 import com.calvivio.cainiaodaikuan.ui.loanchoose.LoanChooseFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +85,9 @@ public class SettingTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         ShadowLooper.idleMainLooper();
         assertEquals("月光借", text(rows.getChildAt(0), R.id.tv_product_name));
+        // a failed unhide whose reply carries no data object leaves the list as it was
+        screen.onRequestFailure("user/updateLoanHideCancel", new JSONObject("{\"code\":500}"), "");
+        assertEquals(2, rows.getAdapter().getItemCount());
 
         rows.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout).performClick();

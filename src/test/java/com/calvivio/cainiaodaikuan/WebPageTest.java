@@ -342,6 +342,10 @@ public class WebPageTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_localloan).getVisibility());
         a.findViewById(R.id.tv_confirm).performClick();
         assertEquals("LoanActivity", started(a));
+
+        // a failed reload whose reply carries no data object shows the failure state
+        a.onRequestFailure(ApiConfig.PRODUCT_LIST, new JSONObject("{\"code\":500}"), "");
+        assertEquals("加载失败,请检查网络状态!", text(a, R.id.tv_empty));
     }
 
     @Test

@@ -169,7 +169,8 @@ public class HidProductActivity extends BaseActivity implements View.OnClickList
                 loadingDialog.dismiss();
             if (jsonObject != null) {
                 date = jsonObject.optJSONObject("data");
-                ToastUtils.show(activity, date.optString("msg"));
+                if (date != null)
+                    ToastUtils.show(activity, date.optString("msg"));
             }
         }
     }

@@ -244,10 +244,12 @@ public class LoadWebItemActivity extends BaseActivity {
             noNetImage.setVisibility(View.VISIBLE);
         } else {
 
-            // With a body, the server "msg" is shown for any url, but the failure layout only
-            // appears for PRODUCT_LIST.
+            // With a "data" object, the server "msg" is shown for any url, but the failure layout
+            // only appears for PRODUCT_LIST.
             JSONObject date = jsonObject.optJSONObject("data");
-            ToastUtils.show(activity, date.optString("msg"));
+            if (date != null) {
+                ToastUtils.show(activity, date.optString("msg"));
+            }
             if (ApiConfig.PRODUCT_LIST.equals(url)) {
                 emptyView.setVisibility(View.VISIBLE);
                 emptyText.setText("加载失败,请检查网络状态!");

@@ -218,7 +218,9 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         if (!"user/addEvent".equals(method)) {
             if (jsonObject != null) {
                 JSONObject data = jsonObject.optJSONObject("data");
-                ToastUtils.show(activity, data.optString("msg"));
+                if (data != null) {
+                    ToastUtils.show(activity, data.optString("msg"));
+                }
                 adapter.loadMoreFail();
             }
             // With no JSON body but a non-empty msg, msg is parsed and shown as a list reply; if
