@@ -8,6 +8,7 @@ import com.calvivio.cainiaodaikuan.config.UserSession;
 import com.calvivio.cainiaodaikuan.ui.activity.LoanDetailActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.LoanHistoryAllActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
@@ -77,11 +79,15 @@ public class LoanHistoryTest {
         shadowOf(a).receiveResult(comment, 991, new Intent().putExtra("isLocal", 1).putExtra("itemPosition", 1));
         assertEquals("已评价", text(row(orders, 1), R.id.tv_comment_btn));
 
-        // Pulling the list down reloads it: a record added meanwhile shows up.
+        // Pulling the list down reloads it: a record added meanwhile shows up. Orders failing on
+        // the load before and records on this one is no failure of both: the orders stay.
+        a.onRequestFailure("user/getOrders", new JSONObject("{\"code\":-1}"), "");
         send(api -> api.submitLoanApply("user/addLoanRecord", UserSession.token, "3", "20000", "90"));
         pull(a.findViewById(R.id.pull_to_refresh));
         waitFor(() -> records.getAdapter().getCount() == 2);
         assertEquals("大额通", text(row(records, 0), R.id.tv_product_name));
+        a.onRequestFailure("user/getLoanRecords", new JSONObject("{\"code\":-1}"), "");
+        assertEquals(View.VISIBLE, orders.getVisibility());
     }
 
     @Test
@@ -117,7 +123,13 @@ public class LoanHistoryTest {
         assertEquals("贷款人 : 李四 贷款金额 : 6000", text(d, R.id.tv_name) + " " + text(d, R.id.tv_money));
         waitFor(() -> "23".equals(text(d, R.id.tv_hour)) && !text(d, R.id.tv_second).isEmpty());
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_timecount).getVisibility());
-        fresh.pause();
+        // left and come back to, the countdown goes on
+        fresh.pause().resume();
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        String second = text(d, R.id.tv_second);
+        waitFor(() -> !second.equals(text(d, R.id.tv_second)));
+        fresh.pause().stop().destroy();
 
         LoanDetailActivity old = detail(a, orders, 1).get();
         waitFor(() -> "暂无人接单".equals(text(old, R.id.tv_blue_statue)));

@@ -277,11 +277,12 @@ public class LoanDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Cancelling the task stops further ticks and messages once paused.
-        if (countdownTask != null) {
-            countdownTask.cancel();
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelling the timer stops further ticks and messages and ends its thread once the
+        // screen is gone; while it is only paused the countdown keeps running.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
         }
     }
 

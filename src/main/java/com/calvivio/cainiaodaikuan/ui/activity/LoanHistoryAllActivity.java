@@ -109,6 +109,11 @@ public class LoanHistoryAllActivity extends BaseActivity {
         // Kept disabled until a response or error arrives, so repeated taps don't send duplicate
         // requests.
         emptyView.setEnabled(false);
+        // Each load starts with both requests pending and the empty view offering a reload.
+        ordersPending = true;
+        recordsPending = true;
+        showingApplyPrompt = false;
+        refreshText.setText("点击刷新");
 
         netClient.requestForUser("user/getOrders", UserSession.mobileNo, UserSession.token, 1);
         netClient.requestForUser("user/getLoanRecords", UserSession.mobileNo, UserSession.token, 1);
@@ -214,8 +219,8 @@ public class LoanHistoryAllActivity extends BaseActivity {
     public void onRequestFailure(String action, JSONObject response, String msg) {
         emptyView.setEnabled(true);
 
-        // The failure panel shows only after both requests have failed. Both flags are then set
-        // back to true for the next attempt.
+        // The failure panel shows only after both requests of one load have failed. Both flags are
+        // then set back to true for the next attempt.
         if ("user/getOrders".equals(action)) {
             ordersPending = false;
             if (!recordsPending && !ordersPending) {
