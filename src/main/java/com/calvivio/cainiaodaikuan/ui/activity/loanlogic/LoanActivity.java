@@ -489,6 +489,13 @@ public class LoanActivity extends BaseActivity {
             loadingDialog.dismiss();
         }
         canSubmit = true;
+        // The order is already placed when only the order list fails, so the flow moves on to the
+        // success page with the earlier imageUrl, as for an empty list.
+        if (url.equals(ApiConfig.orderListPath)) {
+            switchStep(stateSuccess);
+            nextStepView.setVisibility(View.GONE);
+            return;
+        }
 
         // response may be null. When there is no data object a fixed message is shown, and a data
         // object without "msg" shows an empty string.
