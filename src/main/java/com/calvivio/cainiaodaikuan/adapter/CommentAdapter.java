@@ -18,10 +18,12 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean,BaseViewHolder>
 
     @Override
     protected void convert(BaseViewHolder helper, CommentBean item, int position) {
-        // Only the first row turns the top line visible.
+        // Only the first row shows the top line; a recycled row hides it again.
         if(position == 0){
             View lineTop = helper.getView(R.id.line_top);
             lineTop.setVisibility(View.VISIBLE);
+        }else{
+            helper.getView(R.id.line_top).setVisibility(View.GONE);
         }
         String mobileNo = item.getMobileNo();
         // Keeps the first 3 and last 4 characters, so "12345678901" becomes "123****8901". A
