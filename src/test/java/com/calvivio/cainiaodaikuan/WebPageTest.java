@@ -3,16 +3,24 @@ package com.calvivio.cainiaodaikuan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -46,8 +54,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StandInServer;
@@ -109,13 +120,23 @@ public class WebPageTest {
         return a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Calls the page's bridge as its script does: only methods marked @JavascriptInterface are reachable. */
+    /** Calls the page's bridge as its script does: on WebView's bridge thread, and only methods marked @JavascriptInterface are reachable. */
     private static void js(Activity a, String name, String... args) throws Exception {
         Object bridge = shadowOf(web(a)).getJavascriptInterface("MYOBJECT");
         Method m = bridge.getClass().getMethod(name, args.length == 0 ? new Class<?>[0] : new Class<?>[]{String.class});
         assertTrue(name, m.isAnnotationPresent(JavascriptInterface.class));
         m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
+        Throwable[] failed = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                m.invoke(bridge, (Object[]) args);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        if (failed[0] != null) throw new AssertionError(failed[0]);
         ShadowLooper.idleMainLooper();
     }
 
@@ -127,18 +148,39 @@ public class WebPageTest {
         return null;
     }
 
-    /** The file input asks for the permissions; granted as the system screen answers, the picker opens; the pick reaches the page. */
+    /**
+     * The page's file input (its callback, as WebView's, takes one answer) asks for the permissions; the screen pauses
+     * under the system's and resumes after its answer: refused, the page hears nothing was picked, once; granted, the
+     * picker opens and the pick reaches the page.
+     */
     private static void pickFileAfterGrant(Activity a) {
-        List<Uri[]> picked = new ArrayList<>();
-        shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), picked::add, null);
+        assertNull(fileInput(a, PackageManager.PERMISSION_DENIED).get(0));
+        List<Uri[]> picked = fileInput(a, PackageManager.PERMISSION_GRANTED);
+        shadowOf(a).receiveResult(chooser(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+        assertEquals("content://media/7", picked.get(0)[0].toString());
+    }
+
+    private static List<Uri[]> fileInput(Activity a, int answer) {
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), uris -> {
+            assertTrue("answered twice", answers.isEmpty());
+            answers.add(uris);
+        }, null);
         Intent request = shadowOf(a).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length];
+        Arrays.fill(results, answer);
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Instrumentation lifecycle = new Instrumentation();
+        lifecycle.callActivityOnPause(a);
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
-        shadowOf(a).receiveResult(chooser(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
-        assertEquals("content://media/7", picked.get(0)[0].toString());
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        lifecycle.callActivityOnResume(a);
+        // and the screen goes away and back once more
+        lifecycle.callActivityOnPause(a);
+        lifecycle.callActivityOnResume(a);
+        return answers;
     }
 
     @Test
@@ -188,6 +230,53 @@ public class WebPageTest {
         // after copying, back leaves without the apply question
         back(a);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void pagesShareTheLocationOnlyIfTheUserAllowsAndTakeNoPlainHttpIntoASecurePage() throws Exception {
+        for (Activity a : new Activity[]{open(WebviewActivity.class, "webUrl", ApiConfig.baseUrl + "page/p2.html", "id", "2"),
+                open(InsuranceRequestActivity.class, "webUrl", INSURANCE)}) {
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(a).getSettings().getMixedContentMode());
+            // a page asking for the location: the user is asked, and refuses, then allows
+            List<Boolean> allowed = new ArrayList<>();
+            for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+                int answered = allowed.size();
+                shadowOf(web(a)).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://map.example", (origin, allow, retain) -> allowed.add(allow));
+                assertEquals(answered, allowed.size());
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("[false, true]", allowed.toString());
+        }
+    }
+
+    /** Whether two images (one as the stand-in serves it, one as saved to the gallery, a JPEG) have about the same centre colour. */
+    private static boolean sameColour(Bitmap a, Bitmap b) {
+        int x = a.getPixel(a.getWidth() / 2, a.getHeight() / 2), y = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Math.abs(Color.red(x) - Color.red(y)) + Math.abs(Color.green(x) - Color.green(y)) + Math.abs(Color.blue(x) - Color.blue(y)) < 24;
+    }
+
+    @Test
+    public void eachLongPressedImageIsTheOneSaved() throws Exception {
+        WebviewActivity a = open(WebviewActivity.class, "webUrl", ApiConfig.baseUrl + "page/p2.html", "id", "2");
+        // storage allowed, as PackageManager.checkPermission (which the save asks) reports it
+        PackageInfo app = shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName());
+        app.requestedPermissions = new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        app.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED, PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        js(a, "img", "img/");
+        js(a, "cill", "loan_helper");
+        File gallery = new File(Environment.getExternalStorageDirectory(), "CaiNiao");
+        for (String image : new String[]{"img/wechat.png", "img/ad.png"}) {
+            int saved = gallery.exists() ? gallery.list().length : 0;
+            shadowOf(web(a)).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, ApiConfig.baseUrl + image));
+            shadowOf(web(a)).getOnLongClickListener().onLongClick(web(a));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_nologout).performClick();
+            waitFor(() -> gallery.exists() && gallery.list().length > saved);
+            File[] files = gallery.listFiles();
+            Arrays.sort(files);
+            Bitmap served = BitmapFactory.decodeStream(new URL(ApiConfig.baseUrl + image).openStream());
+            assertTrue(image, sameColour(served, BitmapFactory.decodeFile(files[files.length - 1].getPath())));
+        }
     }
 
     @Test

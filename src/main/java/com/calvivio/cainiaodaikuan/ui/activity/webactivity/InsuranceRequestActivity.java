@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -63,6 +65,7 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
     private TextView titleView;
     private boolean pageLoaded;
     private boolean permissionRequested;
+    private boolean chooserOpen;
 
     private ValueCallback<Uri[]> filesCallback;
     private ValueCallback<Uri> fileCallback;
@@ -159,8 +162,21 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
                 super.onGeolocationPermissionsHidePrompt();
             }
 
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback geolocationPermissionsCallback) {
-                geolocationPermissionsCallback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback geolocationPermissionsCallback) {
+                // the page's origin gets the location only if the user allows it
+                new AlertDialog.Builder(InsuranceRequestActivity.this).setTitle("位置权限").setMessage(origin + " 请求获取您的位置")
+                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                geolocationPermissionsCallback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                geolocationPermissionsCallback.invoke(origin, false, false);
+                            }
+                        }).create().show();
                 super.onGeolocationPermissionsShowPrompt(origin, geolocationPermissionsCallback);
             }
 
@@ -204,7 +220,7 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
         settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
     }
@@ -278,6 +294,7 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
 
         startActivityForResult(chooserIntent, 1);
+        chooserOpen = true;
     }
 
     public void chooseFileWithPermission(){
@@ -388,6 +405,7 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
     protected void onActivityResult(int i, int i2, Intent intent) {
         // file input
         if (i == 1 && (this.fileCallback != null || this.filesCallback != null)) {
+            chooserOpen = false;
             Uri uri = null;
             if (intent != null && i2 == -1){
                 uri = intent.getData();
@@ -468,6 +486,9 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
     }
 
     protected void onDestroy() {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
         if (this.webView != null) {
             this.webView.destroy();
         }
@@ -498,7 +519,17 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
         }
 
         @JavascriptInterface
-        public void getResult(String str) {
+        public void getResult(final String str) {
+            // JS interface calls arrive on a background thread: the dialogs are made on the main thread
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getResult(str);
+                    }
+                });
+                return;
+            }
 
             try {
                 JSONObject jSONObject = new JSONObject(str);
@@ -548,13 +579,15 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
 
-        // report an empty result to any file chooser callback still pending
-        if (this.filesCallback != null) {
+        // report an empty result, once, to a file chooser callback still pending with no chooser open (permission refused)
+        if (this.filesCallback != null && !chooserOpen) {
             this.filesCallback.onReceiveValue(null);
+            this.filesCallback = null;
         }
 
-        if (this.fileCallback != null) {
+        if (this.fileCallback != null && !chooserOpen) {
             this.fileCallback.onReceiveValue(null);
+            this.fileCallback = null;
         }
     }
 

@@ -91,6 +91,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
     private ValueCallback<Uri[]> uploadMessageAboveL;
     private String copiedText = "";
     private boolean permissionRequested;
+    private boolean chooserOpen;
     public static void saveBitmapToGallery(Context context, Bitmap image) {
         try {
             //把文件插入到系统图库
@@ -107,8 +108,10 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             try {
                 MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
@@ -155,7 +158,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
         settings.setAppCacheEnabled(true);
         settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
     final class JavaScriptBridge {
@@ -213,7 +216,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
                                         if (!(sdCardWritePermission && phoneSatePermission) ) {
                                             ToastUtils.show(MyApplication.getAppContext(), "无法保存 请打开数据读写权限");
                                         } else {
-                                          if (cachedBitmap != null && cachedBitmap.get() != null) {
+                                          if (url.equals(cachedUrl) && cachedBitmap != null && cachedBitmap.get() != null) {
                                             saveBitmapToGallery(MyApplication.getAppContext(), cachedBitmap.get());
                                             }  else {
                                                 downloadAndSaveImage(url);
@@ -336,9 +339,22 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String arg0,
-                                                           GeolocationPermissions.Callback arg1) {
-                arg1.invoke(arg0, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String arg0,
+                                                           final GeolocationPermissions.Callback arg1) {
+                // the page's origin gets the location only if the user allows it
+                new AlertDialog.Builder(WebviewActivity.this).setTitle("位置权限").setMessage(arg0 + " 请求获取您的位置")
+                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                arg1.invoke(arg0, true, false);
+                            }
+                        })
+                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                arg1.invoke(arg0, false, false);
+                            }
+                        }).create().show();
                 super.onGeolocationPermissionsShowPrompt(arg0, arg1);
             }
             @Override
@@ -433,6 +449,9 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (webView != null) {
             webView.destroy();
         }
@@ -543,7 +562,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
             if (Build.VERSION.SDK_INT >= 19) {
                 webView.evaluateJavascript(js, null);
             } else {
-                String js2 = "javascript:(function({ var localStorage = window.localStorage; localStorage.setItem('cn_AppParam','" + paramsString + "')})()";
+                String js2 = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('cn_AppParam','" + paramsString + "')})()";
                 webView.loadUrl(js2);
                 webView.reload();
             }
@@ -694,6 +713,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
                 Intent chooser = Intent.createChooser(i, "选择图片");
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, paramsListAll.toArray(new Parcelable[] {}));
                 startActivityForResult(chooser, REQUEST_CODE);
+                chooserOpen = true;
                 return;
     }
     public void ensureImagePermissions() {
@@ -757,12 +777,15 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
         }
     }
     private SoftReference<Bitmap> cachedBitmap;
+    private String cachedUrl;
     public void downloadAndSaveImage(final String imageUrl) {
+        cachedBitmap = null;
         Glide.with(this).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 // 在这里可以对加载完成的图像进行处理
                 cachedBitmap = new SoftReference<>(resource);
+                cachedUrl = imageUrl;
                 if (cachedBitmap != null && cachedBitmap.get() != null) {
                     saveBitmapToGallery(MyApplication.getAppContext(), cachedBitmap.get());
                 }
@@ -781,6 +804,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri result = null;
         if (requestCode == REQUEST_CODE && (uploadMessage != null || uploadMessageAboveL != null)) {
+            chooserOpen = false;
             result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
             if (uploadMessageAboveL != null) {
                 handleFileChooserResult(requestCode, resultCode, intent);
@@ -814,11 +838,14 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
     @Override
     protected void onResume() {
         super.onResume();
-        if (uploadMessageAboveL != null){
+        // a callback still pending with no chooser open (permission refused) gets an empty result, once
+        if (uploadMessageAboveL != null && !chooserOpen){
             uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
         }
-        if (uploadMessage != null) {
+        if (uploadMessage != null && !chooserOpen) {
             uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
         }
     }
 }
