@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -164,19 +163,7 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
 
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback geolocationPermissionsCallback) {
                 // the page's origin gets the location only if the user allows it
-                new AlertDialog.Builder(InsuranceRequestActivity.this).setTitle("位置权限").setMessage(origin + " 请求获取您的位置")
-                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                geolocationPermissionsCallback.invoke(origin, true, false);
-                            }
-                        })
-                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                geolocationPermissionsCallback.invoke(origin, false, false);
-                            }
-                        }).create().show();
+                WebviewActivity.askGeolocation(InsuranceRequestActivity.this, origin, geolocationPermissionsCallback);
                 super.onGeolocationPermissionsShowPrompt(origin, geolocationPermissionsCallback);
             }
 

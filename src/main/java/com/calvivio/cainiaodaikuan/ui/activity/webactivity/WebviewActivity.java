@@ -92,6 +92,18 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
     private String copiedText = "";
     private boolean permissionRequested;
     private boolean chooserOpen;
+    /** Asks the user whether a page's origin may have the location; the answer goes to the page. */
+    static void askGeolocation(Activity activity, final String origin, final GeolocationPermissions.Callback callback) {
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+            }
+        };
+        new AlertDialog.Builder(activity).setTitle("位置权限").setMessage(origin + " 请求获取您的位置")
+                .setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).create().show();
+    }
+
     public static void saveBitmapToGallery(Context context, Bitmap image) {
         try {
             //把文件插入到系统图库
@@ -342,19 +354,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
             public void onGeolocationPermissionsShowPrompt(final String arg0,
                                                            final GeolocationPermissions.Callback arg1) {
                 // the page's origin gets the location only if the user allows it
-                new AlertDialog.Builder(WebviewActivity.this).setTitle("位置权限").setMessage(arg0 + " 请求获取您的位置")
-                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                arg1.invoke(arg0, true, false);
-                            }
-                        })
-                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                arg1.invoke(arg0, false, false);
-                            }
-                        }).create().show();
+                askGeolocation(WebviewActivity.this, arg0, arg1);
                 super.onGeolocationPermissionsShowPrompt(arg0, arg1);
             }
             @Override
