@@ -864,6 +864,13 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared manager lets go of this screen, its dialog and its client.
+        detailHelper.init(null, null, null, null);
+    }
+
+    @Override
     protected void initViews() {
         // Below API 19 the status bar is not translucent, so the top spacer is hidden.
         if (Build.VERSION.SDK_INT < 19) {
