@@ -1,14 +1,14 @@
 package com.midezo.reflect;
 
+import com.google.gson.internal.$Gson$Types;
 import com.midezo.core.internal.Primitives;
-import com.midezo.core.internal.Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
  * Equality and hash depend only on the stored type, so tokens built through different constructors
- * are equal when Types.equal matches their types.
+ * are equal when $Gson$Types.equals matches their types.
  */
 public class TypeToken<T> {
     final Type type;
@@ -21,14 +21,14 @@ public class TypeToken<T> {
      */
     protected TypeToken() {
         this.type = getSuperclassTypeParameter(getClass());
-        this.rawType = (Class<? super T>) Types.getRawType(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         // Computed once and cached, which holds because type is final and never reassigned.
         this.hash = this.type.hashCode();
     }
 
     TypeToken(Type type) {
-        this.type = Types.canonicalize(Primitives.wrap(type));
-        this.rawType = (Class<? super T>) Types.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(Primitives.wrap(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -47,7 +47,7 @@ public class TypeToken<T> {
         } else {
             ParameterizedType parameterized = (ParameterizedType) superclass;
             // Takes the first type argument only; TypeToken declares exactly one.
-            return Types.canonicalize(parameterized.getActualTypeArguments()[0]);
+            return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
         }
     }
 
@@ -65,7 +65,7 @@ public class TypeToken<T> {
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof TypeToken && Types.equal(this.type, ((TypeToken) o).type);
+        return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken) o).type);
     }
 
     @Override
@@ -75,6 +75,6 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return Types.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 }
