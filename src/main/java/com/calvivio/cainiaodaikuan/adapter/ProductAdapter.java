@@ -288,7 +288,7 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
                             hideTagView.setTag(position);
                             if (hideOrderDialog != null){
                                 hideOrderDialog.show();
-                                networkClient.fetchLoanForm("user/updateLoanHide",item.getId());
+                                networkClient.hideProduct("user/updateLoanHide",item.getId());
                             }
                         }
                     }

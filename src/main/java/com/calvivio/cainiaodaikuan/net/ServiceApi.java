@@ -163,7 +163,7 @@ public class ServiceApi {
     }
 
     /** 某一类产品 */
-    public void requestPage(String path, int type) {
+    public void requestByType(String path, int type) {
         send(path, "POST", fields("type", "" + type));
     }
 
@@ -199,12 +199,12 @@ public class ServiceApi {
     }
 
     /** 隐藏产品 */
-    public void fetchLoanForm(String path, String id) {
+    public void hideProduct(String path, String id) {
         send(path, "POST", fields("id", id));
     }
 
     /** 取消隐藏产品 */
-    public void requestWithParam(String path, String productName) {
+    public void cancelHideProduct(String path, String productName) {
         send(path, "POST", fields("productName", productName));
     }
 

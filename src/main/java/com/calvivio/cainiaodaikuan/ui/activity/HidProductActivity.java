@@ -67,7 +67,7 @@ public class HidProductActivity extends BaseActivity implements View.OnClickList
                         dialogManager.dismiss();
                         selectedPosition = position;
                         // The string concatenation sends "null" when productName is null.
-                        netClient.requestWithParam("user/updateLoanHideCancel", "" + bean.productName);
+                        netClient.cancelHideProduct("user/updateLoanHideCancel", "" + bean.productName);
                         if (loadingDialog != null) {
                             loadingDialog.show();
                         }

@@ -324,7 +324,7 @@ public class LoadWebItemActivity extends BaseActivity {
     protected void initListeners() {
 
         // Requests the list for valueId. It runs again whenever the empty view is tapped.
-        netClient.requestPage(ApiConfig.PRODUCT_LIST, valueId);
+        netClient.requestByType(ApiConfig.PRODUCT_LIST, valueId);
         // Disabled while loading so repeated taps don't send duplicate requests. onRequestSuccess and
         // onRequestFailure re-enable it.
         emptyView.setEnabled(false);
