@@ -164,7 +164,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void applyStatusBarStyle(boolean translucent) {
         // FLAG_TRANSLUCENT_STATUS needs API 19. Any exception, such as requesting a feature after
         // content is set, is swallowed so the activity still starts.
-        if (translucent && Build.VERSION.SDK_INT >= 19) {
+        if (translucent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -176,9 +176,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         StatusBarUtils.setStatusBarMode(this, true );
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void enableTransparentStatus(boolean isTrans) {
-        if (isTrans && Build.VERSION.SDK_INT >= 19) {
+        if (isTrans && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
