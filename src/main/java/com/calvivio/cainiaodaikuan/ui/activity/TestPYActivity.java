@@ -229,7 +229,7 @@ public class TestPYActivity extends BaseActivity {
         // 监听滑动事件
         scrollView.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
             @Override
-            public void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+            public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // 动态设置透明度
                 float alpha = 1 - y * 1.0f / ScreenUtils.dp2px(20.0);
                 if (alpha < 0) {

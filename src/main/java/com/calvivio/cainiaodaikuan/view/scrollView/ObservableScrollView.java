@@ -34,7 +34,7 @@ public class ObservableScrollView extends ScrollView {
         // position.
         super.onScrollChanged(x, y, oldx, oldy);
         if (scrollViewListener != null) {
-            scrollViewListener.onScrollChanged2(this, x, y, oldx, oldy);
+            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
         }
     }
     
@@ -43,6 +43,6 @@ public class ObservableScrollView extends ScrollView {
     }
     
     public interface ScrollViewListener {
-        void onScrollChanged2 (ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+        void onScrollChanged (ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
     }
 }

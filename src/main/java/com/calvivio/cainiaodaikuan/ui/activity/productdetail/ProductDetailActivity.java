@@ -193,7 +193,7 @@ public class ProductDetailActivity extends BaseActivity {
                 .setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
 
                     @Override
-                    public void onScrollChanged2(ObservableScrollView scrollView,
+                    public void onScrollChanged(ObservableScrollView scrollView,
                                                  int x, int y, int oldx, int oldy) {
                         // Computed on the first scroll only, once layout has a height: content
                         // height minus screen height.
