@@ -79,7 +79,7 @@ public class PermissionGen {
         }
         try {
             method.setAccessible(true);
-            method.invoke(PermissionDenied.getActivity2(host));
+            method.invoke(PermissionDenied.getActivity(host));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ public final class PermissionDenied {
     /**
      * A support Fragment gives its host activity; any other host type gives null.
      */
-    public static Activity getActivity2(Object host) {
+    public static Activity getActivity(Object host) {
         if (host instanceof Fragment) {
             return ((Fragment) host).getActivity();
         } else if (host instanceof Activity) {
