@@ -68,13 +68,13 @@ public class ViewPagerAdapter extends PagerAdapter {
 			for (int i = 0; i < totalStep; i++) {
 				ImageView indicator = (ImageView) View.inflate(context,
 						indicatoricon, null);
-				LinearLayout.LayoutParams param_1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						dotWidth, dotWidth);
-				param_1.leftMargin = margin;
+				params.leftMargin = margin;
 				indicator.setBackgroundResource(dotBg);
 				
 				indicators.add(indicator);
-				indicatorspanel.addView(indicator, param_1);
+				indicatorspanel.addView(indicator, params);
 			}
 		}
 		
