@@ -59,11 +59,11 @@ public class StandInServer {
 
     /** One request: its form/query fields, plus top-level extras for the reply. */
     static class Req {
-        final Map<String, String> f = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         final JsonObject top = new JsonObject();
 
         String get(String name) {
-            String v = f.get(name);
+            String v = fields.get(name);
             return v == null ? "" : v.trim();
         }
 
@@ -197,8 +197,8 @@ public class StandInServer {
                 type = "text/html; charset=UTF-8";
             } else {
                 Req q = new Req();
-                parse(ex.getRequestURI().getRawQuery(), q.f);
-                parse(new String(readAll(ex.getRequestBody()), "UTF-8"), q.f);
+                parse(ex.getRequestURI().getRawQuery(), q.fields);
+                parse(new String(readAll(ex.getRequestBody()), "UTF-8"), q.fields);
                 JsonObject reply = q.top;
                 Handler h = routes.get(path);
                 try {
@@ -575,16 +575,16 @@ public class StandInServer {
         routes.put("user/index", q -> {
             List<JsonObject> vis = visible(q);
             JsonObject d = seed.getAsJsonObject("switches").deepCopy();
-            List<JsonObject> banners = new ArrayList<>(), popups = new ArrayList<>(), cats = new ArrayList<>(), cats0 = new ArrayList<>();
+            List<JsonObject> banners = new ArrayList<>(), popups = new ArrayList<>(), cats = new ArrayList<>(), amountCats = new ArrayList<>();
             for (JsonObject p : withFlag(vis, "bannerImage")) banners.add(brief(p, "bannerImage"));
             for (JsonObject b : list(seed, "banners")) banners.add(absAll(b, "image", "url"));
             for (JsonObject p : withFlag(vis, "popupImage")) popups.add(brief(p, "popupImage"));
             for (JsonObject c : list(seed, "categories")) cats.add(absAll(c, "icon", "icon0", "background", "url"));
-            for (JsonObject c : list(seed, "amountCategories")) cats0.add(absAll(c, "icon"));
+            for (JsonObject c : list(seed, "amountCategories")) amountCats.add(absAll(c, "icon"));
             d.add("main.banner0", array(banners));
             d.add("categories", array(cats));
             d.add("loanPlatformsStick", array(productsOut(withFlag(vis, "stick"))));
-            d.add("categories0", array(cats0));
+            d.add("categories0", array(amountCats));
             d.add("badges", new JsonArray());
             d.add("loanPlatformsHot", array(productsOut(withFlag(vis, "hot"))));
             d.add("client", client());
@@ -602,7 +602,7 @@ public class StandInServer {
         });
         routes.put("user/addMachine", q -> {
             JsonObject m = new JsonObject();
-            for (Map.Entry<String, String> e : q.f.entrySet()) if (!e.getKey().equals("token")) m.addProperty(e.getKey(), e.getValue());
+            for (Map.Entry<String, String> e : q.fields.entrySet()) if (!e.getKey().equals("token")) m.addProperty(e.getKey(), e.getValue());
             m.addProperty("dateTime", now());
             machines.add(m);
             return obj("msg", "ok");
@@ -709,7 +709,7 @@ public class StandInServer {
         routes.put("user/addOrder", q -> {
             JsonObject u = user(q);
             JsonObject o = new JsonObject();
-            for (Map.Entry<String, String> e : q.f.entrySet()) if (!e.getKey().equals("token")) o.addProperty(e.getKey(), e.getValue());
+            for (Map.Entry<String, String> e : q.fields.entrySet()) if (!e.getKey().equals("token")) o.addProperty(e.getKey(), e.getValue());
             o.addProperty("id", nextId++);
             o.addProperty("userId", num(u, "id"));
             o.addProperty("applicationTime", now());
