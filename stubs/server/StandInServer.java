@@ -509,7 +509,7 @@ public class StandInServer {
     // ---------------- paths ----------------
 
     static {
-        // (a) start info
+        // start info
         routes.put("user/getSInfo", q -> {
             JsonObject start = seed.getAsJsonObject("start");
             JsonObject ad = seed.getAsJsonObject("ad");
@@ -519,7 +519,7 @@ public class StandInServer {
                     "ad", obj("url", abs(str(p, "url")), "productName", str(p, "productName"), "image", abs(str(ad, "image"))));
         });
 
-        // (b) login, register, password reset
+        // login, register, password reset
         routes.put("user/sendVerifyCode", q -> sendSms(q, "login", null));
         routes.put("user/login", q -> {
             String phone = phone(q);
@@ -571,7 +571,7 @@ public class StandInServer {
             return obj("msg", "感谢您的反馈");
         });
 
-        // (c) home, version, events, machines, notices
+        // home, version, events, machines, notices
         routes.put("user/index", q -> {
             List<JsonObject> vis = visible(q);
             JsonObject d = seed.getAsJsonObject("switches").deepCopy();
@@ -627,7 +627,7 @@ public class StandInServer {
             throw new Fail(404, "消息不存在");
         });
 
-        // (d) products, comments, hidden products
+        // products, comments, hidden products
         Handler productList = q -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject p : visible(q)) {
@@ -705,7 +705,7 @@ public class StandInServer {
             return obj("msg", "已取消隐藏");
         });
 
-        // the rest: orders, loan records, time, credit test
+        // orders, loan records, time, credit test
         routes.put("user/addOrder", q -> {
             JsonObject u = user(q);
             JsonObject o = new JsonObject();
