@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     public static MainActivity instance;
     public static boolean loanRefreshPending = false; // 刷新借贷超市标识
     public static boolean homeRefreshPending = false;//刷新首页标识
-    private UserSession sysNoticeState;
+    private UserSession userSession;
     private ArrayList<TextView> tabTexts;
     private ArrayList<ImageView> tabIcons;
     private TextView selectedText;
@@ -141,28 +141,28 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             JSONObject data = responseObj.optJSONObject("data");
 
             if (ApiConfig.USER_INFO.equals(requestUrl)) {
-                sysNoticeState = UserSession.getInstance();
-                sysNoticeState.update(data);
+                userSession = UserSession.getInstance();
+                userSession.update(data);
             } else if (ApiConfig.SYS_NOTICE_LIST.equals(requestUrl)) {
 
-                sysNoticeState = UserSession.getInstance();
-                int tag = data.optInt("totalRecords");
+                userSession = UserSession.getInstance();
+                int totalRecords = data.optInt("totalRecords");
 
                 String showNum = PreferenceUtil.getString(activity, "SysNotice", "Num");
                 if (StringUtils.isEmpty(showNum)) {
-                    if (tag != 0) {
-                        sysNoticeState.setFlagged(true);
+                    if (totalRecords != 0) {
+                        userSession.setFlagged(true);
                     } else {
-                        sysNoticeState.setFlagged(false);
+                        userSession.setFlagged(false);
                     }
                 } else {
-                    if (tag > Integer.parseInt(showNum)) {
-                        sysNoticeState.setFlagged(true);
+                    if (totalRecords > Integer.parseInt(showNum)) {
+                        userSession.setFlagged(true);
                     } else {
-                        sysNoticeState.setFlagged(false);
+                        userSession.setFlagged(false);
                     }
                 }
-                sysNoticeState.setLoanTag(tag + "");
+                userSession.setLoanTag(totalRecords + "");
             } else if ("getLatestVersion".equals(requestUrl)) {
                 versionInfo = data;
                 latestVersion = data.optInt("latest_version");
@@ -174,8 +174,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
     @Override
     public void onRequestFailure(String requestUrl, JSONObject responseObj,
-                                String date) throws JSONException {
-        super.onRequestFailure(requestUrl, responseObj, date);
+                                String errorMsg) throws JSONException {
+        super.onRequestFailure(requestUrl, responseObj, errorMsg);
         if ("user/addEvent".equals(requestUrl)) {
 
         }
@@ -195,13 +195,13 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     }
 
     private void reportPopupEvent(String productName, String productTitle, String bannerKey) {
-        String productName1;
+        String reportedName;
         if (!StringUtils.isEmpty(productName)) {
-            productName1 = productName;
+            reportedName = productName;
         } else {
-            productName1 = productTitle;
+            reportedName = productTitle;
         }
-        netClient.reportEvent("user/addEvent", "点击", "产品点击", "" + productName1, "弹窗点击", bannerKey);
+        netClient.reportEvent("user/addEvent", "点击", "产品点击", "" + reportedName, "弹窗点击", bannerKey);
     }
 
 
@@ -402,11 +402,11 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            String productId = bundle.getString("id");
-            String typeId = bundle.getString("value");
+            String amountId = bundle.getString("id");
+            String amountName = bundle.getString("value");
             int position = bundle.getInt("position");
             selectTab(1);
-            loanFragment.reloadWithType(productId, position, typeId);
+            loanFragment.reloadWithType(amountId, position, amountName);
         }
     }
 
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (exitPending) {
                 finish();
@@ -600,9 +600,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
             exitPending = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     /**
      * 弹出版本更新对话框
      */
-    public void showUpdateDialog(String whatToSay, String title, final boolean isForce) {
+    public void showUpdateDialog(String title, String message, final boolean isForce) {
         Window window = getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.gravity = Gravity.CENTER;
@@ -684,18 +684,18 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         dialog.show();
 
 
-        TextView tv_dialog_msg = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         TextView tv_versionDetail = (TextView) view.findViewById(R.id.tv_dialog_message);
-        tv_dialog_msg.setText(whatToSay);
-        tv_versionDetail.setText(title);
+        tv_title.setText(title);
+        tv_versionDetail.setText(message);
 
 
-        TextView tv_ok = (TextView) view.findViewById(R.id.tv_logout);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_nologout);
-        tv_ok.setText("暂不更新");
-        tv_cancel.setText("立即更新");
+        TextView tv_later = (TextView) view.findViewById(R.id.tv_logout);
+        TextView tv_update = (TextView) view.findViewById(R.id.tv_nologout);
+        tv_later.setText("暂不更新");
+        tv_update.setText("立即更新");
 
-        tv_ok.setOnClickListener(new View.OnClickListener() {
+        tv_later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
         });
 
-        tv_cancel.setOnClickListener(new View.OnClickListener() {
+        tv_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = "market://details?id=" + getPackageName();
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             }
         });
         if (isForce) {
-            tv_ok.setVisibility(View.GONE);
+            tv_later.setVisibility(View.GONE);
         }
 
     }
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             }
         }
         UserSession.getInstance().load(MainActivity.this);
-        sysNoticeState = UserSession.getInstance();
+        userSession = UserSession.getInstance();
         if (!UserSession.token.equals("")) {
             if (!StringUtils.isEmpty(UserSession.token)) {
                 netClient.requestWithToken(ApiConfig.USER_INFO, UserSession.token);
