@@ -62,7 +62,7 @@ public class PermissionHelper {
                 Manifest.permission.ACCESS_WIFI_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (permissionGranted) {
             wifiStateGranted=true;
-            wifiMac=context.getChannelName();
+            wifiMac=context.getMacAddress();
             combineDeviceIds();
         } else {
             PermissionGen.with(context).addRequestCode(200)

@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         return DeviceInfo.getDeviceId(context);
     }
 
-    public String getChannelName() {
+    public String getMacAddress() {
         return DeviceInfo.getMacAddress(this);
     }
 
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             case 200:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.wifiStateGranted = true;
-                    PermissionHelper.wifiMac = getChannelName();
+                    PermissionHelper.wifiMac = getMacAddress();
                     PermissionHelper.combineDeviceIds();
                 }
                 break;
