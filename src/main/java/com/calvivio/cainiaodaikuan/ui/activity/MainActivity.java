@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         boolean gpsEnabled = locationManager
                 .isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
         int checkResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean isPermission = checkResult == 0;
+        boolean isPermission = checkResult == PackageManager.PERMISSION_GRANTED;
         if (!isPermission) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 300);
         } else {
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
     @Override
     protected void initViews() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.title_in_first_guide).setVisibility(View.GONE);
         }
 
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             String amountId = bundle.getString("id");
             String amountName = bundle.getString("value");
             int position = bundle.getInt("position");
-            selectTab(1);
+            selectTab(tabLoan);
             loanFragment.reloadWithType(amountId, position, amountName);
         }
     }
@@ -502,9 +502,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 activity.startActivity(intent);
                 mainBannerLayout.setVisibility(View.INVISIBLE);
                 HashMap<String, String> map = new HashMap<>();
-                if (viewPager.getCurrentItem() == 0) {
+                if (viewPager.getCurrentItem() == tabHome) {
                     map.put("type", "首页");
-                } else if (viewPager.getCurrentItem() == 2) {
+                } else if (viewPager.getCurrentItem() == tabMine) {
                     map.put("type", "我的");
                 }
                 MobclickAgent.onEvent(context, "pop_Click", map);
