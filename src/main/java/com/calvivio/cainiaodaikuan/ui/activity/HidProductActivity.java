@@ -48,8 +48,7 @@ public class HidProductActivity extends BaseActivity implements View.OnClickList
      * tv_nologout sends the request. The position is kept in selectedPosition so onRequestSuccess can
      * find the row.
      */
-    private void showCancelDialog(final HidProductBean bean, int pos) {
-        final int position = pos;
+    private void showCancelDialog(final HidProductBean bean, final int position) {
         final DialogManager dialogManager = DialogManager.getInstance();
         dialogManager.init(activity);
         dialogManager.showLayout(R.layout.cancel_hid_product, 270, 160, new DialogManager.ViewCallback() {
@@ -82,9 +81,9 @@ public class HidProductActivity extends BaseActivity implements View.OnClickList
         this.adapter.openLoadAnimation(1);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                HidProductBean bean = (HidProductBean) adapter.getData().get(i);
-                showCancelDialog(bean, i);
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                HidProductBean bean = adapter.getData().get(position);
+                showCancelDialog(bean, position);
             }
         });
     }
@@ -153,7 +152,7 @@ public class HidProductActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestFailure(String url, JSONObject jsonObject, String error_msg) {
         this.refreshLayout.setRefreshing(false);
-        JSONObject date = null;
+        JSONObject data = null;
         emptyView.setEnabled(true);
         if ("user/selectLoanHideList".equals(url)) {
             // Steps back one page but never below 1: 3 becomes 2, and 1 stays 1.
@@ -168,9 +167,9 @@ public class HidProductActivity extends BaseActivity implements View.OnClickList
             if (loadingDialog != null && loadingDialog.isShowing())
                 loadingDialog.dismiss();
             if (jsonObject != null) {
-                date = jsonObject.optJSONObject("data");
-                if (date != null)
-                    ToastUtils.show(activity, date.optString("msg"));
+                data = jsonObject.optJSONObject("data");
+                if (data != null)
+                    ToastUtils.show(activity, data.optString("msg"));
             }
         }
     }

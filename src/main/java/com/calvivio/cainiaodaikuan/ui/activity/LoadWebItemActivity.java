@@ -203,18 +203,18 @@ public class LoadWebItemActivity extends BaseActivity {
         super.onRequestSuccess(url, jsonObject);
 
         emptyView.setEnabled(true);
-        JSONObject date = null;
+        JSONObject data = null;
         // Event-logging responses are ignored apart from re-enabling the empty view above.
         if ("user/addEvent".equals(url)) {
 
         } else if (jsonObject != null) {
-            date = jsonObject.optJSONObject("data");
+            data = jsonObject.optJSONObject("data");
             // A response without a "data" object leaves the screen unchanged.
-            if (date != null) {
+            if (data != null) {
                 if (ApiConfig.PRODUCT_REFRESH.equals(url)) {
                     refreshProducts();
                 } else if (ApiConfig.PRODUCT_LIST.equals(url)) {
-                    JSONArray product_list = date.optJSONArray("records");
+                    JSONArray product_list = data.optJSONArray("records");
                     ArrayList<ProduceBean> valueData = gson.fromJson(product_list.toString(), new TypeToken<ArrayList<ProduceBean>>() {
                     }.getType());
                     productAdapter.setNewData(valueData);
@@ -246,9 +246,9 @@ public class LoadWebItemActivity extends BaseActivity {
 
             // With a "data" object, the server "msg" is shown for any url, but the failure layout
             // only appears for PRODUCT_LIST.
-            JSONObject date = jsonObject.optJSONObject("data");
-            if (date != null) {
-                ToastUtils.show(activity, date.optString("msg"));
+            JSONObject data = jsonObject.optJSONObject("data");
+            if (data != null) {
+                ToastUtils.show(activity, data.optString("msg"));
             }
             if (ApiConfig.PRODUCT_LIST.equals(url)) {
                 emptyView.setVisibility(View.VISIBLE);
