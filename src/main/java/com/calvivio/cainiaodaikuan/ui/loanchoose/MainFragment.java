@@ -222,12 +222,12 @@ public class MainFragment extends BaseFragment {
         initRefresh();
     }
 
-    private void trackProductClick(String productName, String tittle, String key, String eventNameProductClick) {
+    private void trackProductClick(String productName, String tittle, String key, String eventName) {
         // Falls back to the title when the product name is empty, so the event always carries some
         // label.
         if (StringUtils.isEmpty(productName)) productName = tittle;
         netClient.reportEvent("user/addEvent", "点击", "产品点击", "" +
-                productName, eventNameProductClick, key);
+                productName, eventName, key);
     }
 
     /**
@@ -315,9 +315,9 @@ public class MainFragment extends BaseFragment {
         // height.
         layoutParam.width = layoutParam.height;
         loanListFirstLayout.setLayoutParams(layoutParam);
-        LinearLayout.LayoutParams layoutParam2 = (LinearLayout.LayoutParams) loanListLayout.getLayoutParams();
-        layoutParam2.height = height;
-        loanListLayout.setLayoutParams(layoutParam2);
+        LinearLayout.LayoutParams listLayoutParam = (LinearLayout.LayoutParams) loanListLayout.getLayoutParams();
+        listLayoutParam.height = height;
+        loanListLayout.setLayoutParams(listLayoutParam);
         return topView;
     }
 
@@ -596,12 +596,12 @@ public class MainFragment extends BaseFragment {
     /**
      * 绑定贷款入口的点击事件
      */
-    public void bindTopicClick(View para, final JSONObject topic, final int i) {
-        para.setOnClickListener(new OnClickListener() {
+    public void bindTopicClick(View view, final JSONObject topic, final int index) {
+        view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("index", i + "");
+                map.put("index", index + "");
                 MobclickAgent.onEvent(context, "home_topic_click", map);
 
                 Intent intent = null;
@@ -709,11 +709,11 @@ public class MainFragment extends BaseFragment {
             }
             // getString throws JSONException when "background" or "name" is missing. reload()
             // catches it and hides the whole selection and loan-list area.
-            String name = topic.getString("background");
+            String background = topic.getString("background");
+            if (background == null) background = "";
+            String name = topic.getString("name");
             if (name == null) name = "";
-            String tittle = topic.getString("name");
-            if (tittle == null) tittle = "";
-            Glide.with(MyApplication.getContext()).load(name)
+            Glide.with(MyApplication.getContext()).load(background)
                     .placeholder(R.mipmap.img_empty).dontAnimate()
                     .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new RoundedCornersTransformation
                             (context, 5)}).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).error(R.mipmap.img_empty)
@@ -859,15 +859,15 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestSuccess(String url, JSONObject js) {
+    public void onRequestSuccess(String url, JSONObject result) {
         // The empty view and the pull-to-refresh spinner are reset before any URL check, so every
         // response, including event-tracking ones, ends the loading state.
         emptyView.setEnabled(true);
         refreshView.setRefreshing(false);
-        super.onRequestSuccess(url, js);
+        super.onRequestSuccess(url, result);
         // Responses to event tracking carry no home data and are ignored.
         if ("user/addEvent".equals(url)) return;
-        JSONObject data = js.optJSONObject("data");
+        JSONObject data = result.optJSONObject("data");
 
         if ("user/index".equals(url)) {
             loadHomeData(data);
@@ -1046,13 +1046,13 @@ public class MainFragment extends BaseFragment {
 
     private void buildScrollTexts(ArrayList<ScrollProductBean> list) {
         try {
-            for (ScrollProductBean scrollProductJson : list) {
+            for (ScrollProductBean scrollProduct : list) {
                 StringBuffer sb = new StringBuffer();
-                String productName = scrollProductJson.getProductName();
-                String surname = scrollProductJson.getPersonName();
-                String gender = scrollProductJson.getPersonSex();
-                String city = scrollProductJson.getPersonCity();
-                String personLoan = scrollProductJson.getPersonLoan();
+                String productName = scrollProduct.getProductName();
+                String surname = scrollProduct.getPersonName();
+                String gender = scrollProduct.getPersonSex();
+                String city = scrollProduct.getPersonCity();
+                String personLoan = scrollProduct.getPersonLoan();
 
                 String loanSuccessText_Temp = sb.append(productName).append("  ").append(city).append("的")
                         .append(surname).append(gender).append("成功下款")
@@ -1068,7 +1068,7 @@ public class MainFragment extends BaseFragment {
                 loanSuccessTextSP.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 loanSuccessTextSP.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_orange_color)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                loanSuccessProducts.add(scrollProductJson);
+                loanSuccessProducts.add(scrollProduct);
                 loanSuccessTexts.add(loanSuccessTextSP);
             }
         } catch (Exception e) {
@@ -1099,7 +1099,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestFailure(String url, JSONObject js, String request) {
+    public void onRequestFailure(String url, JSONObject result, String errorMsg) {
         refreshView.setRefreshing(false);
         emptyView.setEnabled(true);
         // Failures of the tracking call return before the error view is shown.
