@@ -432,11 +432,11 @@ import org.json.JSONObject;
             {
                 mSprings.get(i).setCurrentValue(300);
             }
-            com.facebook.rebound.Spring s = chain.setControlSpringIndex(0).getControlSpring();
+            com.facebook.rebound.Spring controlSpring = chain.setControlSpringIndex(0).getControlSpring();
             // The slide distance grows with the row count, 80 dp per row plus 10 px: the five
             // amount options give dp2px(400) + 10 px.
-            s.setCurrentValue(ScreenUtils.dp2px(list.size() * 80) + 10);
-            s.setEndValue(0);
+            controlSpring.setCurrentValue(ScreenUtils.dp2px(list.size() * 80) + 10);
+            controlSpring.setEndValue(0);
 
         }
 
@@ -571,11 +571,11 @@ import org.json.JSONObject;
                 continue;
             }
         }
-        com.facebook.rebound.Spring s = chain.setControlSpringIndex(0).getControlSpring();
-        s.setCurrentValue(0);
+        com.facebook.rebound.Spring controlSpring = chain.setControlSpringIndex(0).getControlSpring();
+        controlSpring.setCurrentValue(0);
         // Uses the same distance formula as showSortPanel, taken from the list passed in, so it
         // must be the list currently shown.
-        s.setEndValue(-(ScreenUtils.dp2px(list.size() * 80) + 10));
+        controlSpring.setEndValue(-(ScreenUtils.dp2px(list.size() * 80) + 10));
 
         // The tab reset and selection clearing wait 150 ms for the slide to run. Clearing
         // selectedText, selectedImage and selectedList makes the next tab click take the
@@ -618,7 +618,7 @@ import org.json.JSONObject;
     /**
      * 根据类型通知当前页切换类型
      */
-    public void reloadWithType(String amountId, int index, String request_prompt)
+    public void reloadWithType(String amountId, int index, String amountName)
     {
         // Ignored until typeList holds at least the "所有类型" head entry added in initViews.
         if (typeList.size() == 0) return;
@@ -757,16 +757,16 @@ import org.json.JSONObject;
             Object position = produceAdapter.hideTagView.getTag();
             if (position != null)
             {
-                int p = (int) position;
+                int hidePosition = (int) position;
                 produceAdapter.hideTagView.setTag(null);
-                produceAdapter.getData().get(p).setHide(true);
+                produceAdapter.getData().get(hidePosition).setHide(true);
 
                 int index = ((RecyclerViewLayoutManager) recyclerView.getLayoutManager())
                         .findFirstVisibleItemPosition();
                 // The adapter position minus the value from the layout manager gives the child
                 // index. getChildAt returns null when that index is outside the attached children,
                 // so an off-screen card is only marked hidden.
-                View targetView = recyclerView.getChildAt(p - index);
+                View targetView = recyclerView.getChildAt(hidePosition - index);
                 if (targetView != null) // 卡片可见时收起其高度
                 {
                     View line = targetView.findViewById(R.id.line);
@@ -779,9 +779,9 @@ import org.json.JSONObject;
                 }
 
                 HashMap<String, String> map = new HashMap<>();
-                map.put("index", "" + p);
-                map.put("orderId", produceAdapter.getData().get(p).getId());
-                map.put("productName", produceAdapter.getData().get(p).getProductName());
+                map.put("index", "" + hidePosition);
+                map.put("orderId", produceAdapter.getData().get(hidePosition).getId());
+                map.put("productName", produceAdapter.getData().get(hidePosition).getProductName());
                 MobclickAgent.onEvent(context, "product_hidden", map);
                 if (null != MainActivity.instance && null != MainActivity.instance.homeFragment)
                     MainActivity.instance.homeFragment.initListeners();
