@@ -103,19 +103,19 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
             String[] split = loanScope.split("-");
             for (int i = 0; i < split.length; i++) {
                 try {
-                    int i1 = Integer.parseInt(split[i]);
-                    if (i1 >= 10000){
-                        if (i1 % 10000 == 0){
+                    int amount = Integer.parseInt(split[i]);
+                    if (amount >= 10000){
+                        if (amount % 10000 == 0){
                             if (i == 0){
-                                show+=(i1/10000+"万");
+                                show+=(amount/10000+"万");
                             }else {
-                                show+=("-"+(i1/10000)+"万");
+                                show+=("-"+(amount/10000)+"万");
                             }
                         }else {
                             if (i == 0){
-                                show+=(i1/10000+"万"+i1%10000/1000+"千");
+                                show+=(amount/10000+"万"+amount%10000/1000+"千");
                             }else {
-                                show+=("-"+(i1/10000)+"万"+i1%10000/1000+"千");
+                                show+=("-"+(amount/10000)+"万"+amount%10000/1000+"千");
                             }
                         }
                     }else {
@@ -141,19 +141,19 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
             String[] split = loanScope.split("~");
             for (int i = 0; i < split.length; i++) {
                 try {
-                    int i1 = Integer.parseInt(split[i]);
-                    if (i1 >= 10000){
-                        if (i1 % 10000 == 0){
+                    int amount = Integer.parseInt(split[i]);
+                    if (amount >= 10000){
+                        if (amount % 10000 == 0){
                             if (i == 0){
-                                show+=(i1/10000+"万");
+                                show+=(amount/10000+"万");
                             }else {
-                                show+=("~"+(i1/10000)+"万");
+                                show+=("~"+(amount/10000)+"万");
                             }
                         }else {
                             if (i == 0){
-                                show+=(i1/10000+"万"+i1%10000/1000+"千");
+                                show+=(amount/10000+"万"+amount%10000/1000+"千");
                             }else {
-                                show+=("~"+(i1/10000)+"万"+i1%10000/1000+"千");
+                                show+=("~"+(amount/10000)+"万"+amount%10000/1000+"千");
                             }
                         }
                     }else {
@@ -306,8 +306,8 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
 
         // A row click is a no-op without a BaseActivity. Logged-in users go to the product detail;
         // everyone else goes to login.
-        LinearLayout item1 = (LinearLayout) helper.getView(R.id.re_item);
-        item1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout rowLayout = (LinearLayout) helper.getView(R.id.re_item);
+        rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = null;
@@ -318,12 +318,12 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
                         trackEvent(item.getProductName() , item.getTittle() , item.getKey() , "产品点击");
 
                         intent = new Intent(activity, ProductDetailActivity.class);
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("eventName", "产品点击");
-                        bundle1.putString("id",item.getId());
-                        bundle1.putString("productName",item.getProductName());
-                        bundle1.putString("tittle",item.getTittle());
-                        intent.putExtras(bundle1);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("eventName", "产品点击");
+                        bundle.putString("id",item.getId());
+                        bundle.putString("productName",item.getProductName());
+                        bundle.putString("tittle",item.getTittle());
+                        intent.putExtras(bundle);
 
                         if (analyticsEnabled){
                             HashMap<String, String> map = new HashMap<>();
@@ -400,11 +400,11 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
     /**
      * Falls back to the title when the product name is empty.
      */
-    private void trackEvent(String name, String s, String s2, String s3) {
+    private void trackEvent(String name, String title, String key, String eventName) {
         if (StringUtils.isEmpty(name)){
-            name = s;
+            name = title;
         }
-        networkClient.reportEvent("user/addEvent","点击","产品点击",""+name,s3,s2);
+        networkClient.reportEvent("user/addEvent","点击","产品点击",""+name,eventName,key);
     }
 
 }

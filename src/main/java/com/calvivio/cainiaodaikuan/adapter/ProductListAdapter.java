@@ -55,19 +55,19 @@ public class ProductListAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHo
             String[] split = loanScope.split("-");
             for (int i = 0; i < split.length; i++) {
                 try {
-                    int i1 = Integer.parseInt(split[i]);
-                    if (i1 >= 10000){
-                        if (i1 % 10000 == 0){
+                    int amount = Integer.parseInt(split[i]);
+                    if (amount >= 10000){
+                        if (amount % 10000 == 0){
                             if (i == 0){
-                                show+=(i1/10000+"万");
+                                show+=(amount/10000+"万");
                             }else {
-                                show+=("-"+(i1/10000)+"万");
+                                show+=("-"+(amount/10000)+"万");
                             }
                         }else {
                             if (i == 0){
-                                show+=(i1/10000+"万"+i1%10000/1000+"千");
+                                show+=(amount/10000+"万"+amount%10000/1000+"千");
                             }else {
-                                show+=("-"+(i1/10000)+"万"+i1%10000/1000+"千");
+                                show+=("-"+(amount/10000)+"万"+amount%10000/1000+"千");
                             }
                         }
                     }else {
@@ -92,19 +92,19 @@ public class ProductListAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHo
             String[] split = loanScope.split("~");
             for (int i = 0; i < split.length; i++) {
                 try {
-                    int i1 = Integer.parseInt(split[i]);
-                    if (i1 >= 10000){
-                        if (i1 % 10000 == 0){
+                    int amount = Integer.parseInt(split[i]);
+                    if (amount >= 10000){
+                        if (amount % 10000 == 0){
                             if (i == 0){
-                                show+=(i1/10000+"万");
+                                show+=(amount/10000+"万");
                             }else {
-                                show+=("~"+(i1/10000)+"万");
+                                show+=("~"+(amount/10000)+"万");
                             }
                         }else {
                             if (i == 0){
-                                show+=(i1/10000+"万"+i1%10000/1000+"千");
+                                show+=(amount/10000+"万"+amount%10000/1000+"千");
                             }else {
-                                show+=("~"+(i1/10000)+"万"+i1%10000/1000+"千");
+                                show+=("~"+(amount/10000)+"万"+amount%10000/1000+"千");
                             }
                         }
                     }else {
