@@ -13,8 +13,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     private ArrayList<View> views;
 
-    public ViewPagerAdapter(ArrayList<View> view) {
-        this.views = view;
+    public ViewPagerAdapter(ArrayList<View> views) {
+        this.views = views;
     }
 
     @Override
@@ -31,9 +31,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Identity comparison, because instantiateItem returns the page view itself.
-        return arg0 == arg1;
+        return view == object;
     }
 
 

@@ -57,8 +57,8 @@ public class ImageCarousel {
                 try {
                     String productName = products.get(currentIndex).getProductName();
                     Drawable drawable = drawableCache.get(productName);
-                    BitmapDrawable d = (BitmapDrawable) drawable;
-                    Bitmap bitmap = d.getBitmap();
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
                     if (drawable == null || bitmap == null || bitmap.isRecycled()) {
                         imageSwitcher.setImageResource(R.mipmap.img_empty);
                     } else {
@@ -93,10 +93,10 @@ public class ImageCarousel {
         this.imageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                ImageView i = new ImageView(context);
-                i.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtils.dp2px(17), ScreenUtils.dp2px(17)));
-                i.setPadding(0, ScreenUtils.dp2px(1), 0, ScreenUtils.dp2px(1));
-                return i;
+                ImageView imageView = new ImageView(context);
+                imageView.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtils.dp2px(17), ScreenUtils.dp2px(17)));
+                imageView.setPadding(0, ScreenUtils.dp2px(1), 0, ScreenUtils.dp2px(1));
+                return imageView;
             }
         });
         this.imageSwitcher.setOnClickListener(new View.OnClickListener() {
@@ -151,10 +151,10 @@ public class ImageCarousel {
                                     BitmapDrawable bd = new BitmapDrawable(resource);
                                     // If the name already held a drawable, that old bitmap is
                                     // recycled once the new one has replaced it.
-                                    Drawable remove = drawableCache.put(productName, bd);
-                                    if (remove != null) {
-                                        BitmapDrawable d = (BitmapDrawable) remove;
-                                        d.getBitmap().recycle();
+                                    Drawable replaced = drawableCache.put(productName, bd);
+                                    if (replaced != null) {
+                                        BitmapDrawable replacedDrawable = (BitmapDrawable) replaced;
+                                        replacedDrawable.getBitmap().recycle();
                                     }
                                 } catch (IndexOutOfBoundsException e) {
                                     e.printStackTrace();

@@ -69,15 +69,15 @@ public class TextCarousel {
         this.textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                TextView t = new TextView(context);
-                t.setTextSize(12);
-                t.setEllipsize(TextUtils.TruncateAt.END);
-                t.setTextColor(context.getResources().getColor(R.color.text_color));
-                FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                TextView textView = new TextView(context);
+                textView.setTextSize(12);
+                textView.setEllipsize(TextUtils.TruncateAt.END);
+                textView.setTextColor(context.getResources().getColor(R.color.text_color));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                fl.gravity = Gravity.LEFT;
-                t.setLayoutParams(fl);
-                return t;
+                params.gravity = Gravity.LEFT;
+                textView.setLayoutParams(params);
+                return textView;
             }
         });
         this.textSwitcher.setOnClickListener(new View.OnClickListener() {
