@@ -213,7 +213,7 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
 
         helper.setText(R.id.tv_interest_num,item.getRate());
 
-        final ImageView img = (ImageView) helper.getView(R.id.img);
+        final ImageView img = helper.getView(R.id.img);
 
         imageLoader.load(item.getIcon()).placeholder(R.mipmap.empty_img).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(mContext,5)}).into(img);
 
@@ -251,7 +251,7 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
                             lp.alpha = 1.0f;
                             activity.getWindow().setAttributes(lp);
                         }
-                        RotationAnimator.animateRotation(hideIcon, (float) -90.0, (float) 90.0);
+                        RotationAnimator.animateRotation(hideIcon, -90f, 90f);
                     }
                 });
                 window.setAnimationStyle(R.style.PopupWindow);
@@ -300,13 +300,13 @@ public class ProductAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHolder
                         window.dismiss();
                     }
                 });
-                RotationAnimator.animateRotation(hideIcon, (float) 90.0, (float) -90.0);
+                RotationAnimator.animateRotation(hideIcon, 90f, -90f);
             }
         });
 
         // A row click is a no-op without a BaseActivity. Logged-in users go to the product detail;
         // everyone else goes to login.
-        LinearLayout rowLayout = (LinearLayout) helper.getView(R.id.re_item);
+        LinearLayout rowLayout = helper.getView(R.id.re_item);
         rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -143,7 +143,7 @@ public class ProductListAdapter extends BaseQuickAdapter<ProduceBean, BaseViewHo
         }
         helper.setText(R.id.tv_term,apprivalTime);
 
-        final ImageView img = (ImageView) helper.getView(R.id.img);
+        final ImageView img = helper.getView(R.id.img);
         imageLoader.load(item.getIcon()).placeholder(R.mipmap.empty_img).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornersTransformation(mContext,5)}).into(img);
 
         View line = helper.getView(R.id.line);

@@ -854,7 +854,7 @@ import org.json.JSONObject;
         {
             if (!loadingMore && page == 1)
             {
-                produceAdapter.setNewData((List) null);
+                produceAdapter.setNewData(null);
             }
             produceAdapter.loadMoreEnd();
             updateEmptyState();
@@ -875,7 +875,7 @@ import org.json.JSONObject;
                 // shown.
                 if (!loadingMore && page == 1)
                 {
-                    produceAdapter.setNewData((List) null);
+                    produceAdapter.setNewData(null);
                 }
                 produceAdapter.loadMoreEnd();
                 updateEmptyState();

@@ -200,7 +200,7 @@ public class MainFragment extends BaseFragment {
                     return;
                 }
 
-                ProduceBean hotLoan = (ProduceBean) mRvAdapter.getItem(position);
+                ProduceBean hotLoan = mRvAdapter.getItem(position);
                 trackProductClick(hotLoan.getProductName(), hotLoan.getTittle(), hotLoan.getKey(), "产品点击");
                 Intent intent = new Intent(activity, ProductDetailActivity.class);
                 Bundle bundle = new Bundle();
@@ -879,7 +879,7 @@ public class MainFragment extends BaseFragment {
             // stale items.
             if (hotLoans.size() == 0) {
                 hotProductLayout.setVisibility(View.GONE);
-                mRvAdapter.setNewData((List) null);
+                mRvAdapter.setNewData(null);
             } else {
                 hotProductLayout.setVisibility(View.VISIBLE);
                 mRvAdapter.setNewData(hotLoans);
