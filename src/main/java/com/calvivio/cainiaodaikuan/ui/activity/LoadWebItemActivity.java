@@ -88,10 +88,9 @@ public class LoadWebItemActivity extends BaseActivity {
                 }
             } else {
                 if (StringUtils.isEmpty(bean.url)) {
-                    String iconUrl = bean.icon0;
                     bundle.putString("title", label);
                     bundle.putInt("value", bean.id);
-                    bundle.putString("icon0", iconUrl);
+                    bundle.putString("icon0", bean.icon0);
                     intent = new Intent(activity, LoadWebItemActivity.class);
                 } else {
                     //增加点击代码

@@ -216,11 +216,9 @@ public class SplashActivity extends BaseActivity {
             boolean networkChangePermission = ContextCompat.checkSelfPermission(MyApplication.context, Manifest.permission.CHANGE_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
             boolean bluetoothPermission = ContextCompat.checkSelfPermission(MyApplication.context, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED;
 
-            boolean status = !networkPermission || !writePermission ||
+            if (!networkPermission || !writePermission ||
                     !readPermission || !phonePermission || !wifiWritePermission ||
-                    !wifiReadPermission || !networkChangePermission | !bluetoothPermission;
-
-            if (status) {
+                    !wifiReadPermission || !networkChangePermission | !bluetoothPermission) {
                 // Request code 100 must match the case in onRequestPermissionsResult.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE
