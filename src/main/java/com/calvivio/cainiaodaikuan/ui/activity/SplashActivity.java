@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void enableTransparentStatus(boolean enable) {
-        // No-op when disabled or below KitKat (API 19), matching @TargetApi(19).
+        // No-op when disabled or below KitKat (API 19), matching @TargetApi(KITKAT).
         if (!enable || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
