@@ -180,15 +180,15 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
         }
 
         @JavascriptInterface
-        public void cill(String str) {
-            copiedText = str;  // 将复制的文本赋值给 copiedText 变量
+        public void cill(String text) {
+            copiedText = text;  // 将复制的文本赋值给 copiedText 变量
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // 将文本复制到剪贴板
             clipboardManager.setText(copiedText);
         }
         @JavascriptInterface
-        public void img(String url) {
-            imageKeyword = url;
+        public void img(String keyword) {
+            imageKeyword = keyword;
         }
 
     }
@@ -215,17 +215,17 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
                         rootView.findViewById(R.id.tv_nologout)
                                 .setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         dialogManager.dismiss();
                                         PackageManager pkgManager = getPackageManager();
 
-                                        boolean sdCardWritePermission =
+                                        boolean storageReadPermission =
                                                 pkgManager.checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-                                        boolean phoneSatePermission =
+                                        boolean storageWritePermission =
                                                 pkgManager.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-                                        if (!(sdCardWritePermission && phoneSatePermission) ) {
+                                        if (!(storageReadPermission && storageWritePermission) ) {
                                             ToastUtils.show(MyApplication.getAppContext(), "无法保存 请打开数据读写权限");
                                         } else {
                                           if (url.equals(cachedUrl) && cachedBitmap != null && cachedBitmap.get() != null) {
@@ -276,19 +276,19 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
                 if (url.contains("cainiao://")) {
                     String params = url.substring(url.indexOf("?") + 1, url.length());
                     String[] arrays = params.split("&");
-                    HashMap<String, String > params2 = new HashMap<String, String>();
+                    HashMap<String, String > queryParams = new HashMap<String, String>();
                     for (String item : arrays) {
                         String[] keyValue = item.split("=");
                         if (keyValue.length == 1){
-                            params2.put(keyValue[0], "");
+                            queryParams.put(keyValue[0], "");
                         } else {
-                            params2.put(keyValue[0], keyValue[1]);
+                            queryParams.put(keyValue[0], keyValue[1]);
                         }
                     }
                     if (appParams != null) {
                         appParams.put("type", "2");
-                        params2.putAll(appParams);
-                        apiRequest.postParams("user/addLoanRecord", params2);
+                        queryParams.putAll(appParams);
+                        apiRequest.postParams("user/addLoanRecord", queryParams);
                     }
                     return true;
 
@@ -351,11 +351,11 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(final String arg0,
-                                                           final GeolocationPermissions.Callback arg1) {
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                           final GeolocationPermissions.Callback callback) {
                 // the page's origin gets the location only if the user allows it
-                askGeolocation(WebviewActivity.this, arg0, arg1);
-                super.onGeolocationPermissionsShowPrompt(arg0, arg1);
+                askGeolocation(WebviewActivity.this, origin, callback);
+                super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
@@ -486,13 +486,13 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
         boolean cameraPermission =
                 pkgManager.checkPermission(android.Manifest.permission.CAMERA, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-        boolean sdCardWritePermission =
+        boolean storageReadPermission =
                 pkgManager.checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-        boolean phoneSatePermission =
+        boolean storageWritePermission =
                 pkgManager.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-        if (!cameraPermission || !sdCardWritePermission || !phoneSatePermission)  {
+        if (!cameraPermission || !storageReadPermission || !storageWritePermission)  {
             new AlertDialog.Builder(this)
                     .setTitle("权限申请")
                     .setMessage("我们需要您的身份证信息照片,请允许我们访问您相机和相册的权限申请!")
@@ -562,8 +562,8 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
             if (Build.VERSION.SDK_INT >= 19) {
                 webView.evaluateJavascript(js, null);
             } else {
-                String js2 = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('cn_AppParam','" + paramsString + "')})()";
-                webView.loadUrl(js2);
+                String jsUrl = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('cn_AppParam','" + paramsString + "')})()";
+                webView.loadUrl(jsUrl);
                 webView.reload();
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -593,7 +593,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
                         rootView.findViewById(R.id.tv_nologout)
                                 .setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         apiRequest.submitLoanApply("user/addLoanRecord", UserSession.token, loanPlatformId, loanLimit, loanTerm);
                                         dialogManager.dismiss();
                                         if (UserSession.getInstance().getInsureStatus() == 0) {
@@ -685,25 +685,25 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
     private static final int REQUEST_CODE = 1;
     private void openImageChooser() {
         String path = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/takePic";
-        File file2 = new File(path);
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
-                photoUri = Uri.fromFile(new File(file2, System.currentTimeMillis() + ".jpg"));
+                photoUri = Uri.fromFile(new File(dir, System.currentTimeMillis() + ".jpg"));
 
-                List<Intent> paramsListAll = new ArrayList<Intent>();
-                Intent i2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                List<Intent> cameraIntents = new ArrayList<Intent>();
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 PackageManager packageManager = getPackageManager();
-                List<ResolveInfo> listCam = packageManager.queryIntentActivities(i2, 0);
+                List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
                 for (ResolveInfo res : listCam) {
                     final String packageName = res.activityInfo.packageName;
-                    final Intent intent = new Intent(i2);
+                    final Intent intent = new Intent(captureIntent);
                     intent.setComponent(new ComponentName(
                             res.activityInfo.packageName, res.activityInfo.name));
                     intent.setPackage(packageName);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                    paramsListAll.add(intent);
+                    cameraIntents.add(intent);
                 }
 
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -711,7 +711,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
                 i.setType("image/*");
 
                 Intent chooser = Intent.createChooser(i, "选择图片");
-                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, paramsListAll.toArray(new Parcelable[] {}));
+                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[] {}));
                 startActivityForResult(chooser, REQUEST_CODE);
                 chooserOpen = true;
                 return;
@@ -750,7 +750,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
                     arrayOfUri = new Uri[1];
                     arrayOfUri[0] = this.photoUri;
                 } else {
-                    String str = data.getDataString();
+                    String dataString = data.getDataString();
                     ClipData localClipData = data.getClipData();
                     if (localClipData != null) {
                         arrayOfUri = new Uri[localClipData.getItemCount()];
@@ -758,9 +758,9 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
                             arrayOfUri[i] = localClipData.getItemAt(i).getUri();
                         }
                     }
-                    if (str != null) {
+                    if (dataString != null) {
                         arrayOfUri = new Uri[1];
-                        arrayOfUri[0] = Uri.parse(str);
+                        arrayOfUri[0] = Uri.parse(dataString);
                     }
                 }
                 if (arrayOfUri != null) {
