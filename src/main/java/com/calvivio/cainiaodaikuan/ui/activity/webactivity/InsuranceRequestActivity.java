@@ -82,16 +82,16 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
     {
         webView.setWebViewClient(new WebViewClient() {
 
-            public void onPageFinished(WebView webView, String str) {
-                if (isStartOrigin(str)) {
-                    String xPCJsonData = UserSession.getInstance().toJson();
+            public void onPageFinished(WebView webView, String pageUrl) {
+                if (isStartOrigin(pageUrl)) {
+                    String userJson = UserSession.getInstance().toJson();
                     // quoted as a JavaScript string literal so the data cannot break out of the call
-                    String userInfo = JSONObject.quote(xPCJsonData);
+                    String userInfo = JSONObject.quote(userJson);
                     InsuranceRequestActivity.this.webView.loadUrl("javascript:Obtain(" + userInfo + ")");
                 }
                 String title = webView.getTitle();
                 InsuranceRequestActivity.this.titleView.setText(title);
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, pageUrl);
 
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -103,47 +103,47 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
                 pageLoaded = true;
             }
 
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String pageUrl, Bitmap favicon) {
+                super.onPageStarted(webView, pageUrl, favicon);
             }
 
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 sslErrorHandler.cancel();
             }
 
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                if (str.endsWith(".apk")) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String pageUrl) {
+                if (pageUrl.endsWith(".apk")) {
 
-                    Uri downUri = Uri.parse(str);
+                    Uri downUri = Uri.parse(pageUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, downUri);
                     startActivity(intent);
-                } else if (str.startsWith("tmast://appdetails")) {
+                } else if (pageUrl.startsWith("tmast://appdetails")) {
 
                     if (!AppUtils.isAppInstalled(InsuranceRequestActivity.this, "com.tencent.android.qqdownloader")) {
-                        super.shouldOverrideUrlLoading(webView, str);
+                        super.shouldOverrideUrlLoading(webView, pageUrl);
                         ToastUtils.show(InsuranceRequestActivity.this, "请先安装应用宝!");
                     } else {
 
-                        Uri downUri = Uri.parse(str);
+                        Uri downUri = Uri.parse(pageUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, downUri);
                         startActivity(intent);
                     }
 
 
-                } else if (str.contains(".apk?")) {
+                } else if (pageUrl.contains(".apk?")) {
 
-                    Uri downUri = Uri.parse(str);
+                    Uri downUri = Uri.parse(pageUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, downUri);
                     startActivity(intent);
-                } else if (str.startsWith("http")) {
-                    InsuranceRequestActivity.this.webView.loadUrl(str);
+                } else if (pageUrl.startsWith("http")) {
+                    InsuranceRequestActivity.this.webView.loadUrl(pageUrl);
                 }
 
-                if (!str.startsWith("http")) {
+                if (!pageUrl.startsWith("http")) {
                     return true;
                 }
 
-                return super.shouldOverrideUrlLoading(webView, str);
+                return super.shouldOverrideUrlLoading(webView, pageUrl);
             }
 
         });
@@ -151,7 +151,7 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
         webView.setWebChromeClient(new WebChromeClient()
         {
 
-            public boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+            public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
                 ((WebView.WebViewTransport) message.obj).setWebView(InsuranceRequestActivity.this.webView);
                 message.sendToTarget();
                 return true;
@@ -220,11 +220,11 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
 
         // check whether permissions are granted
         PackageManager pm = getPackageManager();
-        String appName = getPackageName();
+        String packageName = getPackageName();
 
-        camera = (pm.checkPermission(Manifest.permission.CAMERA, appName) == PackageManager.PERMISSION_GRANTED);
-        read = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, appName) == PackageManager.PERMISSION_GRANTED);
-        write = (pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, appName) == PackageManager.PERMISSION_GRANTED);
+        camera = (pm.checkPermission(Manifest.permission.CAMERA, packageName) == PackageManager.PERMISSION_GRANTED);
+        read = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, packageName) == PackageManager.PERMISSION_GRANTED);
+        write = (pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName) == PackageManager.PERMISSION_GRANTED);
 
         // request them
         if (!camera || !read || !write) {
@@ -290,11 +290,11 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
         boolean read = true;
         boolean write = true;
         PackageManager pm = getPackageManager();
-        String appName = getPackageName();
+        String packageName = getPackageName();
 
-        camera = (pm.checkPermission(Manifest.permission.CAMERA, appName) == PackageManager.PERMISSION_GRANTED);
-        read = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, appName) == PackageManager.PERMISSION_GRANTED);
-        write = (pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, appName) == PackageManager.PERMISSION_GRANTED);
+        camera = (pm.checkPermission(Manifest.permission.CAMERA, packageName) == PackageManager.PERMISSION_GRANTED);
+        read = (pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, packageName) == PackageManager.PERMISSION_GRANTED);
+        write = (pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName) == PackageManager.PERMISSION_GRANTED);
 
         if (camera && read && write) {
             launchFileChooser();
@@ -389,17 +389,17 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // file input
-        if (i == 1 && (this.fileCallback != null || this.filesCallback != null)) {
+        if (requestCode == 1 && (this.fileCallback != null || this.filesCallback != null)) {
             chooserOpen = false;
             Uri uri = null;
-            if (intent != null && i2 == -1){
+            if (intent != null && resultCode == -1){
                 uri = intent.getData();
             }
 
             if (filesCallback != null) {
-                handleFileChooserResult(i, i2, intent);
+                handleFileChooserResult(requestCode, resultCode, intent);
             } else if (fileCallback != null) {
 
                 Log.e("Mr.Kang","onActivityResult: "+uri);
@@ -482,9 +482,9 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
         super.onDestroy();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i != KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         if (this.webView.canGoBack()) {
             webView.goBack();
@@ -496,8 +496,8 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
 
 
     // forward permission results to PermissionGen
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        PermissionGen.onRequestPermissionsResult(this, i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     final class WebResultBridge {
@@ -506,24 +506,24 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
         }
 
         @JavascriptInterface
-        public void getResult(final String str) {
+        public void getResult(final String json) {
             // JS interface calls arrive on a background thread: the dialogs are made on the main thread
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getResult(str);
+                        getResult(json);
                     }
                 });
                 return;
             }
 
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                int optInt = jSONObject.optInt("status");
-                if (optInt == 1) {
-                    String optString = jSONObject.optString("inName");
-                    final ChoiceDialog choiceDialog = new ChoiceDialog(InsuranceRequestActivity.this, optString, ChoiceDialog.MODE_NAME);
+                JSONObject reply = new JSONObject(json);
+                int status = reply.optInt("status");
+                if (status == 1) {
+                    String inName = reply.optString("inName");
+                    final ChoiceDialog choiceDialog = new ChoiceDialog(InsuranceRequestActivity.this, inName, ChoiceDialog.MODE_NAME);
                     //添加监听器监听对话框的退出
                     choiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -540,22 +540,22 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
                         }
                     });
                     choiceDialog.show();
-                } else if (optInt == 0) {
-                    final ChoiceDialog choiceDialog2 = new ChoiceDialog(InsuranceRequestActivity.this, "", ChoiceDialog.MODE_EMPTY);
+                } else if (status == 0) {
+                    final ChoiceDialog emptyDialog = new ChoiceDialog(InsuranceRequestActivity.this, "", ChoiceDialog.MODE_EMPTY);
                     //添加监听器监听对话框的退出
-                    choiceDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    emptyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finish();
                         }
                     });
-                    choiceDialog2.setResultListener(new ChoiceDialog.ResultDialogListener() {
+                    emptyDialog.setResultListener(new ChoiceDialog.ResultDialogListener() {
                         @Override
                         public void onResult(int result) {
-                            choiceDialog2.dismiss();
+                            emptyDialog.dismiss();
                         }
                     });
-                    choiceDialog2.show();
+                    emptyDialog.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
