@@ -40,9 +40,9 @@ public class TestPYActivity extends BaseActivity {
     private View fullScreenTop;
     private RelativeLayout mainLayout;
     private ImageView backButton;
-    private TextView titleView2;
+    private TextView pageTitleView;
     private View bottomLine;
-    private LinearLayout rootLayout2;
+    private LinearLayout titleBarLayout;
     private TextView checkButton;
     private ObservableScrollView scrollView;
     private TextView telephoneView;
@@ -134,7 +134,7 @@ public class TestPYActivity extends BaseActivity {
         fullScreenTop = findViewById(R.id.full_screen_top);
         mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
         backButton = (ImageView) findViewById(R.id.img_public_left);
-        titleView2 = (TextView) findViewById(R.id.tv_public_title);
+        pageTitleView = (TextView) findViewById(R.id.tv_public_title);
         bottomLine = findViewById(R.id.bottom_line);
         creditReportButton = (TextView) findViewById(R.id.tv_get_credit_report);
         topNumberImage = (ImageView) findViewById(R.id.iv_top_number);
@@ -148,9 +148,9 @@ public class TestPYActivity extends BaseActivity {
             telephoneView.setText("客服电话: " + AppInfo.deviceId);
         }
         // 动态修改控件透明度
-        rootLayout2 = (LinearLayout) findViewById(R.id.root);
+        titleBarLayout = (LinearLayout) findViewById(R.id.root);
         // Starts fully opaque to match the scroll position at the top.
-        rootLayout2.setAlpha(1);
+        titleBarLayout.setAlpha(1);
 
         againLayout = (LinearLayout) findViewById(R.id.ll_get_credit_report_again);
         againButton = (TextView) findViewById(R.id.tv_get_credit_report_agagin);
@@ -160,8 +160,8 @@ public class TestPYActivity extends BaseActivity {
         fullScreenTop.setBackgroundResource(R.color.py_top_background);
         mainLayout.setBackgroundResource(R.color.py_top_background);
         backButton.setImageResource(R.mipmap.ic_py_back);
-        titleView2.setTextColor(getResources().getColor(R.color.white));
-        titleView2.setText("测一测");
+        pageTitleView.setTextColor(getResources().getColor(R.color.white));
+        pageTitleView.setText("测一测");
         bottomLine.setVisibility(View.GONE);
 
         // Only types 1 and 2 change the image and buttons; any other value keeps the layout's
@@ -235,7 +235,7 @@ public class TestPYActivity extends BaseActivity {
                 if (alpha < 0) {
                     alpha = 0;
                 }
-                rootLayout2.setAlpha(alpha);
+                titleBarLayout.setAlpha(alpha);
             }
         });
 
