@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -394,7 +395,7 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
         if (requestCode == 1 && (this.fileCallback != null || this.filesCallback != null)) {
             chooserOpen = false;
             Uri uri = null;
-            if (intent != null && resultCode == -1){
+            if (intent != null && resultCode == RESULT_OK){
                 uri = intent.getData();
             }
 
@@ -442,7 +443,7 @@ public class InsuranceRequestActivity extends Activity implements View.OnClickLi
        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         this.webView = (WebView) findViewById(R.id.webview);
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         this.findViewById(R.id.img_public_left).setOnClickListener(this);
         this.titleView = (TextView) findViewById(R.id.tv_public_title);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -169,7 +170,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
         settings.setDatabaseEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
@@ -406,7 +407,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         webView = (WebView) findViewById(R.id.webview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null); // 开启硬件加速
 
 
@@ -517,10 +518,10 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setupStatusBar(boolean translucent) {
         if (translucent) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Window window = getWindow();
@@ -559,7 +560,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
             Gson gson = new Gson();
             String paramsString = gson.toJson(params);
             String js = "window.localStorage.setItem('cn_AppParam','" + paramsString + "');";
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(js, null);
             } else {
                 String jsUrl = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('cn_AppParam','" + paramsString + "')})()";
@@ -741,11 +742,11 @@ public class WebviewActivity extends Activity implements View.OnClickListener, R
             openImageChooser();
         }
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
-        if ((requestCode == 1) && (this.uploadMessageAboveL != null)) {
+        if ((requestCode == REQUEST_CODE) && (this.uploadMessageAboveL != null)) {
             Uri[] arrayOfUri = null;
-            if ((resultCode == -1)) {
+            if ((resultCode == Activity.RESULT_OK)) {
                 if (data == null) {
                     arrayOfUri = new Uri[1];
                     arrayOfUri[0] = this.photoUri;
