@@ -45,7 +45,7 @@ public abstract class LoanOptionsFragment extends Fragment implements View.OnCli
      */
     protected ArrayList amountChoices;
     // 0-3
-    protected String levelOptionsA[];
+    protected String creditLevelOptions[];
     // 0-4
     protected String fiveOptions[];
     // 大一 大二 大三 大四 大五
@@ -67,13 +67,13 @@ public abstract class LoanOptionsFragment extends Fragment implements View.OnCli
     // 0 1
     protected String boolCodeOptions[];
     // 0-5
-    protected String codeOptionsG[];
+    protected String annualFlowOptions[];
     // 信用卡或贷款的逾期情况
     protected String creditRecordOptions[];
     // 0-4
     protected String codeOptionsK[];
     // 0-4
-    protected String codeOptionsI[];
+    protected String compYearOptions[];
     // 有 无
     protected String hasOptions[];
     // 0-3
@@ -129,7 +129,7 @@ public abstract class LoanOptionsFragment extends Fragment implements View.OnCli
             digitOptions = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
             fiveOptions = new String[]{"0", "1", "2", "3", "4"};
             // 0-3
-            levelOptionsA = new String[]{"0", "1", "2", "3"};
+            creditLevelOptions = new String[]{"0", "1", "2", "3"};
             // 1 2 3 4
             rankOptions = new String[]{"1", "2", "3", "4"};
             // 本地社保
@@ -150,11 +150,11 @@ public abstract class LoanOptionsFragment extends Fragment implements View.OnCli
             // 1年以下 1年 1-2年 2-3年 3年以上
             employmentYearOptions = new String[]{"1年以下", "1年", "1-2年", "2-3年", "3年以上"};
             // 0-5
-            codeOptionsG = new String[]{"0", "1", "2", "3", "4", "5"};
+            annualFlowOptions = new String[]{"0", "1", "2", "3", "4", "5"};
             // 0 1
             boolCodeOptions = new String[]{"0", "1"};
             // 0-4
-            codeOptionsI = new String[]{"0", "1", "2", "3", "4"};
+            compYearOptions = new String[]{"0", "1", "2", "3", "4"};
             // 统招全日制四年本科 统招全日制五年本科 统招全日制三年大专 其他
             educationOptions = new String[]{"统招全日制四年本科", "统招全日制五年本科", "统招全日制三年大专", "其他"};
             // 大一 大二 大三 大四 大五

@@ -62,7 +62,7 @@ public class BusinessLoanFragment extends LoanOptionsFragment {
                     loanInfo.setFree_asset(fiveOptions[options1]);
                 } else if (selectedTextView == creditText) {
                     creditText.setText(creditRecordOptions[options1]);
-                    loanInfo.setFree_credit(levelOptionsA[options1]);
+                    loanInfo.setFree_credit(creditLevelOptions[options1]);
                 } else if (selectedTextView == educationText) {
                     educationText.setText(degreeOptions[options1]);
                     loanInfo.setFree_education(rankOptions[options1]);
@@ -71,13 +71,13 @@ public class BusinessLoanFragment extends LoanOptionsFragment {
                     loanInfo.setFree_gradution(yearValueOptions[options1]);
                 } else if (selectedTextView == yearsIncomeText) {
                     yearsIncomeText.setText(loanAmountOptions[options1]);
-                    loanInfo.setYearsIncome(codeOptionsG[options1]);
+                    loanInfo.setYearsIncome(annualFlowOptions[options1]);
                 } else if (selectedTextView == rightsText) {
                     rightsText.setText(hasOptions[options1]);
                     loanInfo.setCompRights(boolCodeOptions[options1]);
                 } else {
                     compYearText.setText(employmentYearOptions[options1]);
-                    loanInfo.setCompyears(codeOptionsI[options1]);
+                    loanInfo.setCompyears(compYearOptions[options1]);
                 }
 
                 updateSubmitState();

@@ -41,7 +41,7 @@ public class LoanAmountFragment extends LoanOptionsFragment {
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 if (selectedTextView == schoolingText) {
                     schoolingText.setText(educationOptions[options1]);
-                    loanInfo.setSchooling(levelOptionsA[options1]);
+                    loanInfo.setSchooling(codeOptionsJ[options1]);
                 } else {
                     gradeText.setText(gradeOptions[options1]);
                     loanInfo.setGrade(fiveOptions[options1]);
