@@ -74,8 +74,8 @@ public class HadLoanProductAdapter extends BaseJsonAdapter {
 
         // Keeps only the part before the first space, so "D T" becomes "D".
         if(applicationTime != null){
-            String[] s = applicationTime.split(" ");
-            applicationTime = s[0];
+            String[] parts = applicationTime.split(" ");
+            applicationTime = parts[0];
         }
         viewHolder.hideTime.setText(applicationTime);
         imageLoader.load(item.optString("icon")).placeholder(R.mipmap.logo).into(viewHolder.icon);

@@ -51,11 +51,11 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
      * Callers read the chosen city from the "city" extra.
      */
     private void finishWithCity(String city) {
-        Intent i = new Intent();
+        Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("city", city);
-        i.putExtras(bundle);
-        setResult(RESULT_OK, i);
+        intent.putExtras(bundle);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -164,17 +164,17 @@ public class CommentActivity extends BaseActivity {
 
         badTagAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.isSelected()) {
                     view.setSelected(false);
-                    selectedTags.remove(badTags.get(i));
+                    selectedTags.remove(badTags.get(position));
                 } else {
                     if (selectedTags.size() >= 3) {
                         ToastUtils.show(MyApplication.getInstance(), "最多选择三个标签");
                         return;
                     }
                     view.setSelected(true);
-                    selectedTags.add(badTags.get(i));
+                    selectedTags.add(badTags.get(position));
                 }
                 updateSubmitState();
             }

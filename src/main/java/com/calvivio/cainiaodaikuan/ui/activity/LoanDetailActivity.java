@@ -108,11 +108,11 @@ public class LoanDetailActivity extends BaseActivity {
     @Override
     protected void initParams() {
         // If the extras are absent or the string doesn't parse, loanInfo stays null.
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
 
             try {
-                loanInfo = new JSONObject(b.getString("json"));
+                loanInfo = new JSONObject(extras.getString("json"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -144,15 +144,15 @@ public class LoanHistoryAllActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (data != null) {
-            Bundle b = data.getExtras();
-            if (b != null) {
+            Bundle extras = data.getExtras();
+            if (extras != null) {
 
                 // "isLocal" 0 updates the selection in the records list; any other value sets the
                 // comment position in the orders list. getInt returns 0 for a missing key, so
                 // results without "isLocal" go to the records adapter.
-                int itempisition = b.getInt("itemPosition");
+                int itempisition = extras.getInt("itemPosition");
 
-                if (b.getInt("isLocal") == 0) {
+                if (extras.getInt("isLocal") == 0) {
                     recordAdapter.setSelectedPosition(itempisition);
                     recordAdapter.notifyDataSetChanged();
 

@@ -228,7 +228,7 @@ public abstract class LoanOptionsFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
     }
 
     @Override
