@@ -12,7 +12,7 @@ public class ProductDetailManager implements ResponseCallback{
     private static ProductDetailManager instance = null;
     private Activity activity;
     private JSONObject detailJson;
-    protected ServiceApi callback;
+    protected ServiceApi netClient;
     private LoadingDialog loadingDialog;
 
     private ProductDetailManager(){
@@ -24,11 +24,11 @@ public class ProductDetailManager implements ResponseCallback{
         }
         return instance;
     }
-    public void init(Activity v, JSONObject jsonObject, LoadingDialog dialog, ServiceApi api){
-        this.activity = v;
+    public void init(Activity activity, JSONObject jsonObject, LoadingDialog dialog, ServiceApi api){
+        this.activity = activity;
         this.detailJson = jsonObject;
         this.loadingDialog = dialog;
-        this.callback = api;
+        this.netClient = api;
 
     }
 
