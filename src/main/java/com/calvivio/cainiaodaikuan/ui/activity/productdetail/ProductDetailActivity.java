@@ -94,7 +94,7 @@ public class ProductDetailActivity extends BaseActivity {
     /**
      * Vibrates for 300ms to signal a rejected amount.
      */
-    public static void vibrate2(Context con) {
+    public static void vibrate(Context con) {
         Vibrator vib = (Vibrator) con
                 .getSystemService(con.VIBRATOR_SERVICE);
         vib.vibrate(300); // 震动300ms
@@ -326,7 +326,7 @@ public class ProductDetailActivity extends BaseActivity {
                     }
 
                     if (loanNum > loanScopeMax) {
-                        vibrate2(MyApplication.getContext());
+                        vibrate(MyApplication.getContext());
                         ToastUtils.show(MyApplication.getContext(), "该产品借款不得多于" + loanScopeMax);
                         // Moves the cursor to the end so typing continues after the restored
                         // value.
