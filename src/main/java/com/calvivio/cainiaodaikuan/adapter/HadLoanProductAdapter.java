@@ -110,7 +110,7 @@ public class HadLoanProductAdapter extends BaseJsonAdapter {
                     bundle.putString("loanPlatformId",productId);
                     bundle.putInt("itemPosition",position);
                     intent.putExtras(bundle);
-                    ((Activity)activity).startActivityForResult(intent,991);
+                    activity.startActivityForResult(intent,991);
                 }else {
                     ToastUtils.show(activity,"已评价");
                 }

@@ -332,7 +332,7 @@ public class CommentActivity extends BaseActivity {
             // and icon.
             if (isLocal == 1) {
                 productNameText.setText(getResources().getString(R.string.app_name_sesame));
-                imageLoader.load(Integer.valueOf(R.mipmap.logo)).placeholder(R.mipmap.empty_img)
+                imageLoader.load(R.mipmap.logo).placeholder(R.mipmap.empty_img)
                         .transform(new RoundedCornersTransformation(context, 5))
                         .into(productImage);
             } else {

@@ -202,7 +202,7 @@ public class LoanDetailActivity extends BaseActivity {
 
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms. Both times are treated as milliseconds. A
                 // record more than a day past its application shows the no-taker state.
-                if (Long.valueOf(currentTime - Long.parseLong(applicationTime)) > (24 * 60 * 60 * 1000)) {//当前时间减去申请时间,得出时间差
+                if (currentTime - Long.parseLong(applicationTime) > (24 * 60 * 60 * 1000)) {//当前时间减去申请时间,得出时间差
 
                     blueStatusView.setText("暂无人接单");
                     statusImage.setBackgroundResource(R.mipmap.img_noget);

@@ -279,7 +279,7 @@ public class ProductDetailActivity extends BaseActivity {
         // 评论
         commentsContainer = (LinearLayout) findViewById(R.id.ll_comments);
         recommendContainer = (LinearLayout) findViewById(R.id.ll_commentProducts);
-        commentDivider = (View) findViewById(R.id.comment_divider_line);
+        commentDivider = findViewById(R.id.comment_divider_line);
         // 星级
         starText = (TextView) findViewById(R.id.tv_star);
         // 推荐产品列表
@@ -382,7 +382,7 @@ public class ProductDetailActivity extends BaseActivity {
     // 绑定评论列表为空时的view
     private void bindEmptyViews() {
         emptyCommentText = (TextView) findViewById(R.id.tv_nocomment);
-        moreView = (View) findViewById(R.id.ll_getmore);
+        moreView = findViewById(R.id.ll_getmore);
         moreView.setOnClickListener(this);
     }
 
@@ -657,7 +657,7 @@ public class ProductDetailActivity extends BaseActivity {
             JSONArray array = jsonObj.optJSONArray("records");
             Type type = new TypeToken<ArrayList<CommentBean>>() {
             }.getType();
-            comments = (ArrayList<CommentBean>) gson.fromJson(array.toString(), type);
+            comments = gson.fromJson(array.toString(), type);
             // Shows at most two comments.
             if (comments.size() != 0) {
                 commentDivider.setVisibility(View.VISIBLE);
@@ -765,7 +765,7 @@ public class ProductDetailActivity extends BaseActivity {
             JSONArray array = contentObj.optJSONArray("records");
             Type type = new TypeToken<ArrayList<ProduceBean>>() {
             }.getType();
-            ArrayList<ProduceBean> products = (ArrayList<ProduceBean>) gson.fromJson(array.toString(),
+            ArrayList<ProduceBean> products = gson.fromJson(array.toString(),
                     type);
 
             if (products.size() > 0) {
@@ -883,7 +883,7 @@ public class ProductDetailActivity extends BaseActivity {
         }
 
         titleView.setText(title);
-        emptyView = (View) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
         // Tapping the overlay repeats the detail and recommendation requests.
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
