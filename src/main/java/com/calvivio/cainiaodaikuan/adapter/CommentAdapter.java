@@ -48,8 +48,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean,BaseViewHolder>
         // element.
         String[] split = labels.split(",");
         for (int i = 0; i < split.length; i++) {
-            int layoutId = R.layout.item_recomend_themecolor;
-            View inflate = View.inflate(mContext, layoutId,null);
+            View inflate = View.inflate(mContext, R.layout.item_recomend_themecolor,null);
             TextView tv_labes_watcher = (TextView) inflate.findViewById(R.id.tv_labes_watcher);
             TextView tv_labes = (TextView) inflate.findViewById(R.id.tv_labes);
             tv_labes_watcher.setText(split[i]);

@@ -226,8 +226,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
             // With no JSON body but a non-empty msg, msg is parsed and shown as a list reply; if
             // msg is not JSON, JSONException leaves this method.
             if (jsonObject == null && !StringUtils.isEmpty(msg) && !isLoadingMore) {
-                JSONObject jsonObject1 = new JSONObject(msg);
-                showNotices(jsonObject1);
+                showNotices(new JSONObject(msg));
             }
 
             // A failed first page stays page 1; a failed later page goes back to the last loaded one
