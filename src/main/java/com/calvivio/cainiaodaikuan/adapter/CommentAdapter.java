@@ -48,12 +48,12 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean,BaseViewHolder>
         // element.
         String[] split = labels.split(",");
         for (int i = 0; i < split.length; i++) {
-            View inflate = View.inflate(mContext, R.layout.item_recomend_themecolor,null);
-            TextView tv_labes_watcher = (TextView) inflate.findViewById(R.id.tv_labes_watcher);
-            TextView tv_labes = (TextView) inflate.findViewById(R.id.tv_labes);
+            View labelItem = View.inflate(mContext, R.layout.item_recomend_themecolor,null);
+            TextView tv_labes_watcher = (TextView) labelItem.findViewById(R.id.tv_labes_watcher);
+            TextView tv_labes = (TextView) labelItem.findViewById(R.id.tv_labes);
             tv_labes_watcher.setText(split[i]);
             tv_labes.setText(split[i]);
-            flexboxLayout.addView(inflate);
+            flexboxLayout.addView(labelItem);
         }
         helper.setText(R.id.tv_coment,item.getContent());
     }
