@@ -829,7 +829,7 @@ public class ProductDetailActivity extends BaseActivity {
     protected void applyStatusBarStyle(boolean isTranslucentStatus) {
         // The translucent status flag needs API 19 or later. requestWindowFeature throws once
         // content has been added, and the catch lets the page continue either way.
-        if (isTranslucentStatus && Build.VERSION.SDK_INT >= 19) {
+        if (isTranslucentStatus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 getWindow().addFlags(
@@ -873,7 +873,7 @@ public class ProductDetailActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // Below API 19 the status bar is not translucent, so the top spacer is hidden.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             contentView.findViewById(R.id.top_view).setVisibility(View.GONE);
         }
 
