@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class PersonFragment extends BaseFragment {
 
     /**
-     * These values must match the literal cases 1, 2 and 3 in onActivityResult, and the literal 3
-     * passed for the settings screen.
+     * Request codes for the screens this tab starts for a result; onActivityResult switches on
+     * them.
      */
     private final int requestLogin = 1;
     private final int requestUserInfo = 2;
@@ -82,7 +82,7 @@ public class PersonFragment extends BaseFragment {
     public void onClick(View view) {
         Intent intent = null;
         // With no token, every click goes to login with requestLogin. The label and avatar are
-        // then refreshed in onActivityResult case 1.
+        // then refreshed in onActivityResult's requestLogin case.
         if (StringUtils.isEmpty(UserSession.token)){
             startActivityForResult(new Intent(activity, MyNewLoginActivity.class), requestLogin);
             ToastUtils.show(activity, "请先登录");
@@ -102,7 +102,7 @@ public class PersonFragment extends BaseFragment {
                     // Settings is started for result, so returning from it can reset the label
                     // when the token was cleared there. It returns early because no plain intent
                     // is built.
-                    startActivityForResult(new Intent(context, SettingActivity.class), 3);
+                    startActivityForResult(new Intent(context, SettingActivity.class), requestSetting);
                     return;
                 case R.id.ll_wechat:
                     showWechatDialog();
@@ -168,13 +168,13 @@ public class PersonFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case requestLogin:
                 // After login, onResume refills the label only while it still reads "点击登录".
                 // refreshUserInfo then sets it unconditionally.
                 onResume();
                 refreshUserInfo();
                 break;
-            case 2:
+            case requestUserInfo:
                 // The avatar is left unchanged when the session has no icon.
                 if (!StringUtils.isEmpty(user.getIcon())){
                     Glide.with(context).load(user.getIcon()).placeholder(R.mipmap.default_head).dontAnimate().into(avatarView);
@@ -191,7 +191,7 @@ public class PersonFragment extends BaseFragment {
                 }
                 loginText.setText(nickName);
                 break;
-            case 3:
+            case requestSetting:
                 if (loginText != null) {
                     // Only the logged-out case is handled here. A still-valid token keeps the
                     // current name and avatar.
