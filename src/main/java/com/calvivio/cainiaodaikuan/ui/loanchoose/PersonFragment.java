@@ -127,10 +127,9 @@ public class PersonFragment extends BaseFragment {
                     nickName = user.getNickname();
                 }
                 if (StringUtils.isEmpty(user.getNickname())) {
-                    String text1 = nickName;
                     // Assumes the number has at least 7 characters. For example, 13812345678
                     // becomes 138****5678: only positions 3 to 6 are masked.
-                    nickName = text1.substring(0, 3) + "****" + text1.substring(7);
+                    nickName = nickName.substring(0, 3) + "****" + nickName.substring(7);
                 }
                 loginText.setText(nickName);
                 Glide.with(context).load(UserSession.getInstance().getIcon()).placeholder(R.mipmap.default_head).dontAnimate().into(avatarView);
@@ -186,8 +185,7 @@ public class PersonFragment extends BaseFragment {
                     nickName = user.getNickname();
                 }
                 if (StringUtils.isEmpty(user.getNickname())) {
-                    String text1 = nickName;
-                    nickName = text1.substring(0, 3) + "****" + text1.substring(7);
+                    nickName = nickName.substring(0, 3) + "****" + nickName.substring(7);
                 }
                 loginText.setText(nickName);
                 break;
@@ -226,8 +224,7 @@ public class PersonFragment extends BaseFragment {
                     nickName = userSession.getNickname();
                 }
                 if (StringUtils.isEmpty(userSession.getNickname())) {
-                    String text1 = nickName;
-                    nickName = text1.substring(0, 3) + "****" + text1.substring(7);
+                    nickName = nickName.substring(0, 3) + "****" + nickName.substring(7);
                 }
                 loginText.setText(nickName);
                 Glide.with(context).load(UserSession.getInstance().getIcon()).placeholder(R.mipmap.default_head).dontAnimate().into(avatarView);
