@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
      * the transformation.
      */
     private boolean passwordVisible;
-    private ImageView captchaImage;
+    private ImageView eyeIcon;
 
     @Override
     protected int getLayoutId() {
@@ -86,10 +86,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         sendCodeText.setOnClickListener(this);
         passwordEdit = (EditText) findViewById(R.id.pas_edit);
         nextText.setText("提交");
-        captchaImage = (ImageView) findViewById(R.id.img_show);
+        eyeIcon = (ImageView) findViewById(R.id.img_show);
         // The initial icon must agree with passwordVisible being false, or the first tap would
         // show the wrong icon.
-        captchaImage.setBackgroundResource(R.mipmap.img_psw_hiden);
+        eyeIcon.setBackgroundResource(R.mipmap.img_psw_hiden);
         findViewById(R.id.ll_psw_sh).setOnClickListener(this);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("注册中...");
@@ -123,10 +123,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
             case R.id.ll_psw_sh:
                 if (passwordVisible) {
                     passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    captchaImage.setBackgroundResource(R.mipmap.img_psw_hiden);
+                    eyeIcon.setBackgroundResource(R.mipmap.img_psw_hiden);
                 } else {
                     passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    captchaImage.setBackgroundResource(R.mipmap.img_psw_show);
+                    eyeIcon.setBackgroundResource(R.mipmap.img_psw_show);
                 }
                 passwordVisible = !passwordVisible;
                 break;
