@@ -62,14 +62,14 @@ public class FindPaseActivitySecond extends BaseActivity implements TextWatcher 
             loadingDialog.dismiss();
         }
         String erroorMsg = "";
-        JSONObject date = null;
+        JSONObject data = null;
         if (jsonObject != null) {
-            date = jsonObject.optJSONObject("data");
+            data = jsonObject.optJSONObject("data");
         }
         if ("user/changePasswdFinish".equals(url)) {
             // With no "data" object the toast says "请求失败". If "data" has no "msg", optString gives
             // "" and the toast is empty.
-            erroorMsg = date == null ? "请求失败" : date.optString("msg");
+            erroorMsg = data == null ? "请求失败" : data.optString("msg");
             ToastUtils.show(activity, erroorMsg);
         }
     }
