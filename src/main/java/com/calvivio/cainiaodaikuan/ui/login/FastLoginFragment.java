@@ -216,12 +216,12 @@ public class FastLoginFragment extends BaseFragment implements TextWatcher {
                     break;
                 }
             case R.id.tv_load_user_read: // 用户协议
-                Intent intent1 = new Intent(context, WebviewActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("webUrl", "https://www.loan-portal.example/flow/html/protocol.html");
-                bundle1.putString("webTitle", "用户协议");
-                intent1.putExtras(bundle1);
-                activity.startActivity(intent1);
+                Intent intent = new Intent(context, WebviewActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("webUrl", "https://www.loan-portal.example/flow/html/protocol.html");
+                bundle.putString("webTitle", "用户协议");
+                intent.putExtras(bundle);
+                activity.startActivity(intent);
                 break;
             default:
                 break;
