@@ -229,10 +229,10 @@ public class PasswordLoginFragment extends BaseFragment {
     /**
      * 埋点：页面停留时间，传1开始计时，其他值结束计时并上报
      */
-    public void trackPageTime(int arg) {
+    public void trackPageTime(int position) {
         // A value of 1 restarts the timer and overwrites any running start without reporting it.
         // Any other value reports only if a start is pending.
-        if (arg == 1) {
+        if (position == 1) {
             openTimestamp = System.currentTimeMillis();
         } else {
             if (openTimestamp != 0) {
