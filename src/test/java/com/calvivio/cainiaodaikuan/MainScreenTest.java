@@ -349,14 +349,14 @@ public class MainScreenTest {
     @Test
     public void unreadNoticeFlagFollowsTheNoticeCount() throws Exception {
         start();
-        waitFor(() -> UserSession.getInstance().getLoanTag().equals("12"));
+        waitFor(() -> UserSession.getInstance().getNoticeCount().equals("12"));
         assertTrue(ReflectionHelpers.<Boolean>getField(UserSession.getInstance(), "flagged"));
         leave();
 
         PreferenceUtil.putString(main, "SysNotice", "Num", "12");
-        UserSession.getInstance().setLoanTag("");
+        UserSession.getInstance().setNoticeCount("");
         start();
-        waitFor(() -> UserSession.getInstance().getLoanTag().equals("12"));
+        waitFor(() -> UserSession.getInstance().getNoticeCount().equals("12"));
         assertFalse(ReflectionHelpers.<Boolean>getField(UserSession.getInstance(), "flagged"));
     }
 

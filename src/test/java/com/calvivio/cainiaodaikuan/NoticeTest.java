@@ -67,7 +67,7 @@ public class NoticeTest {
 
     @Test
     public void noticesLoadOnOpenPageByPageAndRefresh() throws Exception {
-        UserSession.getInstance().setLoanTag("12");
+        UserSession.getInstance().setNoticeCount("12");
         UserSession.getInstance().setFlagged(true);
         open();
         assertEquals("12", PreferenceUtil.getString(list, "SysNotice", "Num"));

@@ -30,7 +30,7 @@ public class UserSession {
     private int haveNativeNssf = -1;//是否有本地社保
     private int haveNativeCpf = -1; //是否有公积金
     private int insureStatus = -1;// 投保状态
-    private String loanTag = "";
+    private String noticeCount = "";
     private int signin;// 签到状态
     private int status;// 用户状态
     private int socialMsg;// 社交信息
@@ -50,8 +50,8 @@ public class UserSession {
         return instance;
     }
 
-    public String getLoanTag() {
-        return loanTag;
+    public String getNoticeCount() {
+        return noticeCount;
     }
 
     /**
@@ -157,8 +157,8 @@ public class UserSession {
         return newsCount;
     }
 
-    public void setLoanTag(String loanTag) {
-        this.loanTag = loanTag;
+    public void setNoticeCount(String noticeCount) {
+        this.noticeCount = noticeCount;
     }
 
     /**
@@ -190,7 +190,7 @@ public class UserSession {
         socialMsg = 0;
         newsCount = 0;
         status = 0;
-        loanTag = "";
+        noticeCount = "";
         wagePaymentForm = "";
         workingYears = "";
         userId = -1;

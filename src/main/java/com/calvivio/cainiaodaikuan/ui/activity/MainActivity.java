@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                         userSession.setFlagged(false);
                     }
                 }
-                userSession.setLoanTag(totalRecords + "");
+                userSession.setNoticeCount(totalRecords + "");
             } else if ("getLatestVersion".equals(requestUrl)) {
                 versionInfo = data;
                 latestVersion = data.optInt("latest_version");

@@ -117,9 +117,9 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         initRefresh();
 
         UserSession userSession = UserSession.getInstance();
-        // Every opening of this screen stores the session's loan tag under SysNotice/Num and
+        // Every opening of this screen stores the session's notice count under SysNotice/Num and
         // clears the flagged state.
-        PreferenceUtil.putString(activity, "SysNotice", "Num", "" + (userSession.getLoanTag()));
+        PreferenceUtil.putString(activity, "SysNotice", "Num", "" + (userSession.getNoticeCount()));
         userSession.setFlagged(false);
 
     }
