@@ -9,7 +9,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import kr.co.namee.permissiongen.util.PermissionDenied;
+import kr.co.namee.permissiongen.util.PermissionUtils;
 
 /**
  * Requests runtime permissions and reports the result to the activity's method annotated with
@@ -46,11 +46,11 @@ public class PermissionGen {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public void request() {
-        if (!PermissionDenied.isAboveMarshmallow()) {
+        if (!PermissionUtils.isAboveMarshmallow()) {
             invoke(activity, PermissionGranted.class, requestCode);
             return;
         }
-        List<String> denied = PermissionDenied.getDeniedPermissions(activity, permissions);
+        List<String> denied = PermissionUtils.getDeniedPermissions(activity, permissions);
         if (denied.isEmpty()) {
             invoke(activity, PermissionGranted.class, requestCode);
         } else {
@@ -73,13 +73,13 @@ public class PermissionGen {
      * Calls the activity's method carrying the annotation with this request code, if there is one.
      */
     private static void invoke(Object host, Class<? extends Annotation> annotation, int requestCode) {
-        Method method = PermissionDenied.findAnnotatedMethod(host.getClass(), annotation, requestCode);
+        Method method = PermissionUtils.findAnnotatedMethod(host.getClass(), annotation, requestCode);
         if (method == null) {
             return;
         }
         try {
             method.setAccessible(true);
-            method.invoke(PermissionDenied.getActivity(host));
+            method.invoke(PermissionUtils.getActivity(host));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import java.util.List;
 import kr.co.namee.permissiongen.PermissionGranted;
 import kr.co.namee.permissiongen.PermissionRefused;
 
-public final class PermissionDenied {
+public final class PermissionUtils {
 
 
     /**
